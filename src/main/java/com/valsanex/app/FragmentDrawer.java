@@ -1,0 +1,264 @@
+package com.valsanex.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.a.j;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valsanex.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ui.navigation.drawer.adapter.NavigationDrawerAdapter;
+import ui.navigation.drawer.model.NavDrawerItem;
+
+/**
+ * Navigation drawer fragment: builds the menu from R.array.nav_drawer_items and reports taps
+ * through DrawerItemListener.
+ */
+public class FragmentDrawer extends j {
+
+    private static String TAG = FragmentDrawer.class.getSimpleName();
+
+    public static  SharedPreferences preferences;
+    public static  SharedPreferences.Editor preferencesEditor;
+
+    private RecyclerView recyclerView;
+    private NavigationDrawerAdapter navAdapter;
+    private View drawerContainer;
+    private DrawerItemListener itemClickListener;
+    /**
+     * Static, filled in the fragment create callback; buildNavItems throws a NullPointerException
+     * if it runs before that.
+     */
+    private static String[] navItems = null;
+    private DrawerLayout drawerLayout;
+    private android.support.v7.app.b_2 drawerToggle;
+    /**
+     * Static views, so they refer to whichever drawer was inflated last.
+     */
+    public static  ImageView googlePlusIcon;
+    public static  ImageView twitterIcon;
+    public static  ImageView linkedInIcon;
+    public static  ImageView facebookIcon;
+
+
+    /**
+     * Icons are tied to position: the first eight entries get fixed icons, and any later entries
+     * get none. Indices 1 and 4 share the same icon.
+     */
+    public static List<NavDrawerItem> buildNavItems() {
+        List<NavDrawerItem> navigationItems = new ArrayList<>();
+
+
+
+        for (int i = 0; i < FragmentDrawer.navItems.length; i++) {
+            NavDrawerItem navItem = new NavDrawerItem();
+            navItem.setTitle(FragmentDrawer.navItems[i]);
+            if (i == 0) {
+                navItem.setIcon(R.drawable.ic_home);
+            } else if (i == 1) {
+                navItem.setIcon(R.drawable.f_account);
+            } else if (i == 2) {
+                navItem.setIcon(R.drawable.f_info);
+            } else if (i == 3) {
+                navItem.setIcon(R.drawable.f_faq);
+            } else if (i == 4) {
+                navItem.setIcon(R.drawable.f_account);
+            } else if (i == 5) {
+                navItem.setIcon(R.drawable.tips);
+            }
+            else if (i == 6) {
+                navItem.setIcon(R.drawable.mediarate);
+            }
+            else if (i == 7) {
+                navItem.setIcon(R.drawable.contactus);
+            }
+
+            navigationItems.add(navItem);
+        }
+
+        return navigationItems;
+    }
+
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_navigation_drawer,
+                container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.drawerList);
+        TextView name= (TextView) view.findViewById(R.id.name);
+
+         googlePlusIcon = (ImageView) view.findViewById(R.id.googleplus);
+         twitterIcon = (ImageView) view.findViewById(R.id.twitter);
+         linkedInIcon = (ImageView) view.findViewById(R.id.linkedin);
+         facebookIcon = (ImageView) view.findViewById(R.id.facebook);
+
+        // preferences is set in the create callback, which must run before this view is built.
+        name.setText(preferences.getString("name",""));
+
+        navAdapter = new NavigationDrawerAdapter(k(), buildNavItems());
+
+        recyclerView.setAdapter(navAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+
+        recyclerView.a(new RecyclerTouchListener(k(),
+                recyclerView, new ClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Needs setItemClickListener and setUp to have been called first, or this throws a
+                // NullPointerException.
+                itemClickListener.onDrawerItemSelected(view, position);
+                drawerLayout.i(drawerContainer);
+
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+            }
+        }));
+
+        return view;
+    }
+
+
+    /**
+     * Must be called by the host with the drawer's fragment id; closeDrawer and item taps depend
+     * on the fields set here.
+     */
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
+        drawerContainer = k().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+        drawerToggle = new android.support.v7.app.b_2(k(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                FragmentDrawer.this.k().invalidateOptionsMenu();
+            }
+
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+                FragmentDrawer.this.k().invalidateOptionsMenu();
+            }
+
+
+            @Override
+            public void a(View drawerView, float slideOffset) {
+                super.a(drawerView, slideOffset);
+                // Fades the toolbar as the drawer opens: a fully open drawer (offset 1) leaves
+                // alpha 0.5.
+                toolbar.setAlpha(1 - slideOffset / 2);
+            }
+        };
+
+        this.drawerLayout.setDrawerListener(drawerToggle);
+        // Posted so the toggle syncs after the layout has restored its drawer state.
+        this.drawerLayout.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                drawerToggle.a();
+            }
+
+        });
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // drawer labels
+        navItems = k().getResources().getStringArray(R.array.nav_drawer_items);
+        // preference class
+        preferences= PreferenceManager.getDefaultSharedPreferences(k());
+        preferencesEditor = preferences.edit();
+    }
+
+    public void setItemClickListener(DrawerItemListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+
+    public static interface ClickListener {
+        public void onItemClick(View view, int position);
+
+        public void onItemLongClick(View view, int position);
+    }
+
+    /**
+     * Turns raw touches on the RecyclerView into item clicks and long presses using a
+     * GestureDetector.
+     */
+    static class RecyclerTouchListener implements RecyclerView.l {
+
+        private GestureDetector gestureDetector;
+        private ClickListener listener;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener listener) {
+            this.listener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    // Returning true marks a single tap, which is what makes the intercept check
+                    // below report a click.
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.a(e.getX(), e.getY());
+                    if (child != null && listener != null) {
+                        listener.onItemLongClick(child, recyclerView.f(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a(boolean disallowIntercept) {
+
+        }
+
+        @Override
+        public boolean a(RecyclerView rv, MotionEvent e) {
+            View child = rv.a(e.getX(), e.getY());
+            if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+                listener.onItemClick(child, rv.f(child));
+            }
+            // Always false, so touches are never taken from the RecyclerView and scrolling still
+            // works.
+            return false;
+        }
+
+        @Override
+        public void b(RecyclerView rv, MotionEvent e) {
+
+        }
+    }
+
+    public static interface DrawerItemListener {
+        public void onDrawerItemSelected(View view, int position);
+    }
+
+
+    public void closeDrawer() {
+        drawerLayout.b();
+    }
+}

@@ -1,0 +1,73 @@
+package com.valsanex.home;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsanex.AppUtils;
+import com.valsanex.R;
+import com.valsanex.database.AdsDatabaseHelper;
+import com.valsanex.dialog.FaqAdapter;
+import com.valsanex.model.InfoItem;
+
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class FaqFragment2 extends j
+implements FaqAdapter.OnItemClickListener {
+
+	Context context;
+	static ListView offerList;
+	TextView emptyText;
+	LinearLayout emptyLayout;
+
+	static FaqAdapter offerAdapter;
+	List<InfoItem> offers;
+	public static SharedPreferences prefs;
+	public static SharedPreferences.Editor prefsEditor;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		context = k().getBaseContext();
+
+		View V = inflater.inflate(R.layout.faq_activity, container, false);
+		emptyLayout = (LinearLayout) V.findViewById(R.id.hide);
+		emptyLayout.setVisibility(View.GONE);
+		emptyText = (TextView) V.findViewById(R.id.tv_nothing);
+		AppUtils.videoDatabase  = new AdsDatabaseHelper(k(), null, null, 1);
+		offers = AppUtils.videoDatabase.getAllToggles();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefsEditor = prefs.edit();
+		try{
+			offerList = (ListView) V.findViewById(R.id.offer_list);
+			offerAdapter = new FaqAdapter(k(), R.layout.faq_list_item,
+					R.id.offerTxt,offers);
+			offerAdapter.setListener(this);
+			offerList.setAdapter(offerAdapter);
+
+			if(offers == null || offers.size()==0 ) {
+				emptyText.setVisibility(View.VISIBLE);
+				offerList.setVisibility(View.GONE);
+				emptyText.setText("Try Again");
+			}
+		}catch(Exception e) {
+			Log.e("Ads db ", " Not found "+ e.toString());
+		}
+	return V;
+}
+
+@Override
+public void onItemClick(int position, InfoItem selectedItem) {
+}
+}

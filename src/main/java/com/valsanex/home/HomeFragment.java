@@ -1,0 +1,820 @@
+package com.valsanex.home;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.valsanex.AppUtils;
+import com.valsanex.R;
+import com.valsanex.app.PermissionHelper;
+import com.valsanex.database.AdTrackingDatabase;
+import com.valsanex.database.AdsDatabaseHelper;
+import com.valsanex.database.SponsorDatabase;
+import com.valsanex.database.ViewsDatabaseHelper;
+import com.valsanex.model.AdDetails;
+import com.valsanex.model.AdStats;
+import com.valsanex.model.SponsorTracking;
+import com.valsanex.model.UserPoints;
+import com.valsanex.dialog.BrandOfferDialog;
+import com.valsanex.dialog.SaveEarningDialog;
+import com.valsanex.game.PlayActivity;
+import com.valsanex.service.MyReciever;
+import com.valsanex.util.AlarmReceiver;
+
+import java.io.FileNotFoundException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class HomeFragment extends Fragment
+{
+	ImageView redLight, yellowLight, greenLight;
+	int lightPhase;
+	
+	View view;
+	public static Timer refreshTimer;
+	Context context;
+	
+	Button startButton, saveButton;
+	
+	public static SharedPreferences prefs;
+	public static ProgressDialog loadingDialog;
+ 	public static SharedPreferences.Editor prefsEditor;
+ 	
+ 	UserPoints earningSummary;
+ 	ViewsDatabaseHelper earningStore;
+ 	
+ 	StartCountdown countdown;
+ 	int adsFirst;
+ 	String today, lastDate;
+ 	
+ 	static ArrayList<AdDetails> ads ;
+ 	String adCount, adMaxId;
+ 	Integer sponsorStatus;
+ 	
+ 		 	
+ 	@Override
+ 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+ 		view = inflater.inflate(R.layout.activity_main, container, false);
+ 		
+ 		context = getActivity().getBaseContext();
+ 		
+ 		AppUtils.statsRecorder = new AdTrackingDatabase(context, null, null, 1);
+ 		AppUtils.videoDatabase = new AdsDatabaseHelper(getActivity(), null, null, 1);
+ 		AppUtils.sponsorRepository = new SponsorDatabase(getActivity(), null, null, 1);
+ 		
+ 		ads = (ArrayList<AdDetails>) AppUtils.videoDatabase.getActiveAds();
+ 		
+ 		startButton = (Button) view.findViewById(R.id.startgame);
+ 		saveButton = (Button) view.findViewById(R.id.saveearning);
+ 		
+ 		redLight = (ImageView) view.findViewById(R.id.redlight);
+ 		yellowLight = (ImageView) view.findViewById(R.id.yellowlight);
+ 		greenLight = (ImageView) view.findViewById(R.id.greenlight);
+ 		
+ 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+	 	prefsEditor = prefs.edit();
+	 	
+	 	earningStore = new ViewsDatabaseHelper(getActivity(), null, null, 1);
+		earningSummary = earningStore.findById(1);
+	 	
+		adsFirst = prefs.getInt("getAdsFirst", 0);
+		
+		lightPhase = 1;
+		
+		Calendar c = Calendar.getInstance(); 
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+		today = dateformat.format(c.getTime());
+		
+		lastDate = prefs.getString("fdate", "");
+	    if(lastDate.equals("")) {
+	    	lastDate = dateformat.format(c.getTime());
+	    }
+	    
+	    // A new day resets today's earnings
+	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	    try {
+	    	Date date1 = sdf.parse(lastDate);
+	    	Date date2 = sdf.parse(today);
+		    if(date1.compareTo(date2) < 0) {
+		    	prefs.edit().putString("fdate", today).apply();
+		    	prefs.edit().putString("todayEarn", "0.0").apply();
+		    }
+	    } catch (ParseException e1) {
+			e1.printStackTrace();
+		}
+	    
+	    
+	    
+	    Calendar cal = Calendar.getInstance();
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss"); 
+		Date date = null;
+		try {
+			 date = dateFormat.parse("24:00:00");
+	    } catch (ParseException e1) {
+	    	e1.printStackTrace();
+		}
+		long future= date.getTime();
+	    
+	    String eLimit = "0";
+	    
+	    try {
+	    	eLimit = prefs.getString("elimit", "");
+	    	String todayEarn = prefs.getString("todayEarn", "");
+	    	double eLimitYear = Double.parseDouble(eLimit);
+	    	double todayEarnYear = Double.parseDouble(todayEarn);
+	    	
+	    }catch(NullPointerException ne) {
+	    	eLimit = "10.0";
+	    }
+	    
+	    if(adsFirst == 1) {
+	    	prefs.edit().putString("todayEarn", "0").apply();
+	    	
+	    	if(AppUtils.isNetworkAvailable(getActivity())) {
+		    	new SponsorAdFetchTask().execute(); 
+		    }
+	    }
+	    
+		 
+	    String todayEarn = prefs.getString("todayEarn", "");
+	    
+	    // Daily limit reached: lock the start button until midnight
+	    if(Double.parseDouble(eLimit) <= Double.parseDouble(todayEarn)) {
+	    	prefs.edit().putInt("isTimeChanged", 1).apply();
+	    	startButton.setClickable(false);
+		    startButton.setEnabled(false);
+		    
+		    SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
+		    String currentTime =  sdf1.format(c.getTime());
+		    long current = 0;
+			try {
+				current = sdf1.parse(currentTime).getTime();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			} 
+			
+		    long differenceInMilliSeconds = future - current;
+		    
+			Intent intent = new Intent(getActivity(), AlarmReceiver.class); 
+			PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
+			long time = differenceInMilliSeconds;
+			AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time, sender);
+			
+			countdown = new StartCountdown(differenceInMilliSeconds, 1000); 
+		    countdown.start();
+	    } else {
+	    	startButton.setClickable(true);
+		    startButton.setEnabled(true);
+	    }
+	    
+		Handler handler = new Handler();
+		
+		final Runnable Update = new Runnable() 
+		{
+		         public void run() 
+		         {
+		        	 cycleLights();
+		         }
+		};
+		
+		refreshTimer = new Timer();
+		
+		refreshTimer.scheduleAtFixedRate(new TimerTask() { 
+            public void run()  
+            {
+            	handler.post(Update);
+            }                            
+        }, 0, 2000);
+	 	
+	 	
+		startButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View v) {
+				ads = (ArrayList<AdDetails>) AppUtils.videoDatabase.getActiveAds();
+				
+				if(ads == null || ads.size() == 0) {
+	        		SaveEarningDialog dialog = new SaveEarningDialog(getActivity());
+	                                    	
+	        		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	        		dialog.show();
+	        	} else {
+	        		refreshTimer.cancel();
+	        		
+	        		Intent ih = new Intent(getActivity(), PlayActivity.class);
+			        startActivity(ih);
+	        	}
+				
+			}
+		});
+		
+		
+		saveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	
+					requestStoragePermission();
+					if (PermissionHelper.allGranted) {
+						adCount = String.valueOf(AppUtils.videoDatabase
+								.countPendingAds());
+						String totalEarn = String.valueOf(earningSummary
+								.getTotalPoint());
+						String uname = prefs.getString("name", "");
+	
+						if (AppUtils.isNetworkAvailable(getActivity())) {
+	
+							if (AppUtils.counter == 0) {
+								AppUtils.counter = 1;
+								List<AdStats> guessTracks = AppUtils.videoDatabase
+										.getAllGuessTracks();
+	
+								if (guessTracks.size() > 0) {
+									for (AdStats ad : guessTracks) {
+										AppUtils.rewardIds.add(ad.getGtId());
+										AppUtils.sponsorIds.add(ad.getAdId());
+										AppUtils.videoIds.add(ad
+												.getSuccessViews());
+										AppUtils.pendingIds.add(ad
+												.getFailureViews());
+										AppUtils.doneIds.add(ad.getDial());
+										AppUtils.skippedIds.add(ad.getOrder());
+										AppUtils.playedIds.add(ad.getShare());
+										AppUtils.earnedIds.add(ad.getDetail());
+										AppUtils.failedIds.add(ad.getMap());
+										AppUtils.queuedIds.add(ad.getMyLike());
+										AppUtils.retryIds.add(ad
+												.getSkipViews());
+										AppUtils.clickIds.add(ad.getWatchTime());
+									}
+	
+									adMaxId = String.valueOf(AppUtils.videoDatabase
+											.getMaxAdId());
+	
+									new AdsUploadTask().execute();
+	
+									List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
+											.getAllRecords();
+	
+									if (sponsorTracking.size() > 0) {
+										for (SponsorTracking st : sponsorTracking) {
+											AppUtils.loadedIds.add(st
+													.getTrackingId());
+											AppUtils.videoNames.add(String.valueOf(st
+													.getSponsorAd()));
+											AppUtils.videoPaths.add(String.valueOf(st
+													.getCompleteViews()));
+											AppUtils.adNames
+													.add(String.valueOf(st.getSkipViews()));
+											AppUtils.adPaths
+													.add(String.valueOf(st.getWatchTime()));
+										}
+	
+										new SponsorViewsUploadTask().execute();
+									}
+								} else {
+									AppUtils.counter = 0;
+									Toast.makeText(getActivity(), "Watch Ads", Toast.LENGTH_LONG).show();
+								}
+							} else {
+								new LoadingTask().execute();
+	
+								Toast.makeText(getActivity(), "Saved", Toast.LENGTH_LONG)
+										.show();
+							}
+						} else {
+							Toast.makeText(getActivity(), "Check Internet Connection",
+									Toast.LENGTH_LONG).show();
+						}
+					}
+				} else {
+					adCount = String.valueOf(AppUtils.videoDatabase
+							.countPendingAds());
+					String totalEarn = String.valueOf(earningSummary
+							.getTotalPoint());
+					String uname = prefs.getString("name", "");
+	
+					if (AppUtils.isNetworkAvailable(getActivity())) {
+	
+						if (AppUtils.counter == 0) {
+							AppUtils.counter = 1;
+							List<AdStats> guessTracks = AppUtils.videoDatabase
+									.getAllGuessTracks();
+	
+							if (guessTracks.size() > 0) {
+								for (AdStats ad : guessTracks) {
+									AppUtils.rewardIds.add(ad.getGtId());
+									AppUtils.sponsorIds.add(ad.getAdId());
+									AppUtils.videoIds.add(ad.getSuccessViews());
+									AppUtils.pendingIds
+											.add(ad.getFailureViews());
+									AppUtils.doneIds.add(ad.getDial());
+									AppUtils.skippedIds.add(ad.getOrder());
+									AppUtils.playedIds.add(ad.getShare());
+									AppUtils.earnedIds.add(ad.getDetail());
+									AppUtils.failedIds.add(ad.getMap());
+									AppUtils.queuedIds.add(ad.getMyLike());
+									AppUtils.retryIds
+											.add(ad.getSkipViews());
+									AppUtils.clickIds.add(ad.getWatchTime());
+								}
+	
+								adMaxId = String.valueOf(AppUtils.videoDatabase
+										.getMaxAdId());
+	
+								new AdsUploadTask().execute();
+	
+								List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
+										.getAllRecords();
+	
+								if (sponsorTracking.size() > 0) {
+									for (SponsorTracking st : sponsorTracking) {
+										AppUtils.loadedIds.add(st
+												.getTrackingId());
+										AppUtils.videoNames.add(String.valueOf(st.getSponsorAd()));
+										AppUtils.videoPaths.add(String.valueOf(st
+												.getCompleteViews()));
+										AppUtils.adNames
+												.add(String.valueOf(st.getSkipViews()));
+										AppUtils.adPaths.add(String.valueOf(st.getWatchTime()));
+									}
+	
+									new SponsorViewsUploadTask().execute();
+								}
+							} else {
+								AppUtils.counter = 0;
+								Toast.makeText(getActivity(), "Watch Ads", Toast.LENGTH_LONG).show();
+							}
+	
+						} else {
+							new LoadingTask().execute();
+	
+							Toast.makeText(getActivity(), "Saved", Toast.LENGTH_LONG).show();
+						}
+					} else {
+						Toast.makeText(getActivity(), "Check Internet Connection",
+								Toast.LENGTH_LONG).show();
+					}
+				}
+			}
+		});
+        
+		return view;
+	}
+
+	
+	public class StartCountdown extends CountDownTimer
+    {
+
+        public StartCountdown(long startTime, long interval)
+        {
+            super(startTime, interval);
+        }
+
+        @Override
+        public void onFinish()
+        {
+        	startButton.setText("Start");
+        	startButton.setClickable(true);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished)
+        {
+        	StringBuffer time = new StringBuffer("");
+        	if (millisUntilFinished > AlarmManager.INTERVAL_DAY) {
+    			time.append(millisUntilFinished / AlarmManager.INTERVAL_DAY)
+    					.append(" days ");
+    			millisUntilFinished %= AlarmManager.INTERVAL_DAY;
+    		}
+    		if (millisUntilFinished > AlarmManager.INTERVAL_HOUR) {
+    			time.append(millisUntilFinished / AlarmManager.INTERVAL_HOUR)
+    					.append(" h ");
+    			millisUntilFinished %= AlarmManager.INTERVAL_HOUR;
+    		}
+    		if (millisUntilFinished > AlarmManager.INTERVAL_HOUR / 60) {
+    			time.append(millisUntilFinished / (AlarmManager.INTERVAL_HOUR / 60))
+    					.append(" mins ");
+    			millisUntilFinished %= AlarmManager.INTERVAL_HOUR / 60;
+    		}
+    		if (millisUntilFinished > AlarmManager.INTERVAL_HOUR / 3600) {
+    			time.append(
+    					millisUntilFinished / (AlarmManager.INTERVAL_HOUR / 3600))
+    					.append(" secs ");
+    			millisUntilFinished %= AlarmManager.INTERVAL_HOUR / 3600;
+    		}
+        	startButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        	startButton.setText("Start with in: "+time.toString());
+        }
+    }
+
+    
+   	class SponsorAdFetchTask extends AsyncTask<String, String, String> {
+           
+    	protected String doInBackground(String... args) {
+  			JSONObject json = new JSONObject();
+  			sponsorStatus = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/getSponsorAd.php", "POST", json);
+  			
+  			return null;
+   		}
+       
+  			protected void onPostExecute(String file_url) {
+  				if(sponsorStatus != null && sponsorStatus == 1) {
+	    			new AdsUploadTask().execute();
+	    		}
+  			}
+  			
+  			@Override
+	  		protected void onPreExecute() {
+	  			super.onPreExecute();
+	  			
+	  			loadingDialog = new ProgressDialog(getActivity());
+	  			loadingDialog.setTitle("Brand Names Loading. . .");
+	  			loadingDialog.setMessage("Please wait.");
+	
+	  			loadingDialog.setCancelable(false);
+	  			loadingDialog.setIndeterminate(true);
+	  			loadingDialog.show();
+	  		}		
+   	}
+   	
+   	
+           
+    class AdsUploadTask extends AsyncTask<String, String, String> {
+           
+    	protected String doInBackground(String... params) {
+    		
+    		if(adsFirst == 0) {
+        		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
+        		
+        		for(Integer id : AppUtils.sponsorIds) {
+        			nameValuePairs.add(new BasicNameValuePair("ads_id[]", String.valueOf(id)));
+        		}
+        		
+        		for(Integer id : AppUtils.videoIds) {
+        			nameValuePairs.add(new BasicNameValuePair("successViews[]", String.valueOf(id)));
+        		} 
+        		
+        		for(Integer id : AppUtils.pendingIds) {
+        			nameValuePairs.add(new BasicNameValuePair("failureViews[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.doneIds) {
+        			nameValuePairs.add(new BasicNameValuePair("dial[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.skippedIds) {
+        			nameValuePairs.add(new BasicNameValuePair("order[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.playedIds) {
+        			nameValuePairs.add(new BasicNameValuePair("share[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.earnedIds) {
+        			nameValuePairs.add(new BasicNameValuePair("detail[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.failedIds) {
+        			nameValuePairs.add(new BasicNameValuePair("map[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.queuedIds) {
+        			nameValuePairs.add(new BasicNameValuePair("myLike[]", String.valueOf(id)));
+        		}
+        		for(Integer id : AppUtils.retryIds) {
+        			nameValuePairs.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(id)));
+        		}
+        		
+        		for(Integer id : AppUtils.clickIds) {
+        			nameValuePairs.add(new BasicNameValuePair("watchTime[]", String.valueOf(id)));
+        		}
+        		
+    		}
+    		
+    			JSONObject json = new JSONObject();
+    			if(adsFirst == 1) {
+	  				try {
+	  					json.put("uid", String.valueOf(prefs.getInt("uid", 0)));
+	  				} catch (Exception e1) {
+	  					e1.printStackTrace();
+	  				}
+    			} else if(adsFirst == 0) {
+  					try {
+  						JSONArray ads = new JSONArray();
+  						
+  						if(adsFirst == 0) {
+  							// With nothing recorded, send a single placeholder entry
+  							if(AppUtils.sponsorIds.size() == 0) {
+  								AppUtils.sponsorIds.add(0);
+  		  						AppUtils.videoIds.add(0);
+  		  						AppUtils.pendingIds.add(0);
+  		  						AppUtils.doneIds.add(0);
+  		  						AppUtils.skippedIds.add(0);
+  		  						AppUtils.playedIds.add(0);
+  		  						AppUtils.earnedIds.add(0);
+  		  						AppUtils.failedIds.add(0);
+  		  						AppUtils.queuedIds.add(0);
+  		  						AppUtils.retryIds.add(0);
+  		  						AppUtils.clickIds.add(0);
+  		  						
+  		  						JSONObject j = new JSONObject();
+  		  						j.put("ads_id", AppUtils.sponsorIds.get(0));
+  		  						j.put("successViews", AppUtils.videoIds.get(0));
+  		  						j.put("failureViews", AppUtils.pendingIds.get(0));
+  		  						j.put("dial", AppUtils.doneIds.get(0));
+  		  						j.put("order", AppUtils.skippedIds.get(0));
+  		  						j.put("share", AppUtils.playedIds.get(0));
+  		  						j.put("detail", AppUtils.earnedIds.get(0));
+  		  						j.put("map", AppUtils.failedIds.get(0));
+  		  						j.put("myLike", AppUtils.queuedIds.get(0));
+  		  						j.put("AdsSkipViews", AppUtils.retryIds.get(0));
+  		  						j.put("watchTime", AppUtils.clickIds.get(0));
+  		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
+  		  						j.put("ref_earning", earningSummary.getRefPoint());
+  		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
+  		  						j.put("adMaxId", adMaxId);
+  		  						j.put("adCount", adCount);
+  		  						ads.put(j);
+  							}
+  							for(int i = 0; i < AppUtils.sponsorIds.size(); i++) {
+  		  						JSONObject j = new JSONObject();
+  		  						j.put("ads_id", AppUtils.sponsorIds.get(i));
+  		  						j.put("successViews", AppUtils.videoIds.get(i));
+  		  						j.put("failureViews", AppUtils.pendingIds.get(i));
+  		  						j.put("dial", AppUtils.doneIds.get(i));
+  		  						j.put("order", AppUtils.skippedIds.get(i));
+  		  						j.put("share", AppUtils.playedIds.get(i));
+  		  						j.put("detail", AppUtils.earnedIds.get(i));
+  		  						j.put("map", AppUtils.failedIds.get(i));
+  		  						j.put("myLike", AppUtils.queuedIds.get(i));
+  		  						j.put("AdsSkipViews", AppUtils.retryIds.get(i));
+  		  						j.put("watchTime", AppUtils.clickIds.get(i));
+  		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
+  		  						j.put("ref_earning", earningSummary.getRefPoint());
+  		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
+  		  						j.put("adMaxId", adMaxId);
+  		  						j.put("adCount", adCount);
+  		  						ads.put(j);
+  							}
+	  						
+  		  					json.put("ads_detail", ads);
+  		  					Log.d("json: ", json.toString());
+  						}
+  					} catch (Exception e) {
+  						e.printStackTrace();
+  					}
+    			}
+	  			
+    			
+    			Integer status = AppUtils.fileCleaner.postJson(adsFirst == 1 ? "http://rewards-server.example/api/getAdsFirst.php"
+    					: "http://rewards-server.example/api/getAds.php", "POST", json); 
+    				
+    			if(status == null) {
+    				getActivity().runOnUiThread(new Runnable() {
+    		    	    @Override
+    		    	    public void run() {
+    		    	    	Toast.makeText(getActivity(), " Connection timeOut !try again later.", Toast.LENGTH_LONG).show();
+    		    	    }
+    		    	});
+    			} else if(status == 1) {
+        			prefs.edit().putInt("getAdsFirst", 0).apply();
+        		} else if(status == 2) {
+    	  			getActivity().runOnUiThread(new Runnable() {
+    	  			    @Override
+    	  			    public void run() {
+    	  			    	BrandOfferDialog dialog = new BrandOfferDialog(getActivity(), "Your Account Has Been Disable By Admin\n\t\t PLease Contact Us", "Your Account Has Been Disable By Admin\n\t\t PLease Contact Us", "0", "");
+    	  	                                    	  	
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                            dialog.show();
+    	  			    }
+    	  			});
+        		}
+    			return null;
+        }
+       
+        protected void onPostExecute(String file_url) {	
+        	if(adsFirst == 0) {
+        		for(int deleteId = 0; deleteId < AppUtils.rewardIds.size(); deleteId++) {
+	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(deleteId));
+	          	 }
+        	}
+        	
+        	AppUtils.sponsorIds.clear();
+			AppUtils.videoIds.clear();
+			AppUtils.pendingIds.clear();
+			AppUtils.doneIds.clear();
+			AppUtils.skippedIds.clear();
+			AppUtils.playedIds.clear();
+			AppUtils.earnedIds.clear();
+			AppUtils.failedIds.clear();
+			AppUtils.queuedIds.clear();
+			AppUtils.retryIds.clear();
+			AppUtils.rewardIds.clear();
+			AppUtils.clickIds.clear();
+			
+			
+			List<AdDetails> currAds = AppUtils.videoDatabase.getAllocatedAds();
+			if(currAds.size() > 0) {
+				for(AdDetails ad : currAds) {
+					AppUtils.videoDatabase.deleteAd(ad.getAdId());
+					
+					if(ad.getAdType().equals("1")) {
+						try {
+							AppUtils.deleteFileInDir("/data/data/com.valsanex"+"Ads", ad.getAdId()+".mp4");
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					} else {
+						String path = AppUtils.findImage("/data/data/com.valsanexAds"+ad.getAdId()); 
+						try {
+							AppUtils.deleteQuietly(path);
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+        		loadingDialog.dismiss();
+        		
+        		AppUtils.counter = 0;
+        		
+        		if(adsFirst == 1) {
+        			Intent ih = new Intent(getActivity(), MyReciever.class);
+			        getActivity().sendBroadcast(ih);
+        		}
+        		}
+        		protected void onPreExecute() {
+       			 if(adsFirst == 0) {
+       				 super.onPreExecute();
+       			 
+       			loadingDialog = new ProgressDialog(getActivity());
+      			loadingDialog.setTitle("Brand Names Loading. . .");
+      			loadingDialog.setMessage("Please wait.");
+
+      			loadingDialog.setCancelable(false);
+      			loadingDialog.setIndeterminate(true);
+      			loadingDialog.show();
+       		 }
+        }
+    }
+     
+       
+   class SponsorViewsUploadTask extends AsyncTask<String, String, String> {
+           
+    protected String doInBackground(String... params) {	
+   		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
+  			
+  			for(String id : AppUtils.videoNames) {
+  	  			nameValuePairs.add(new BasicNameValuePair("ads_id[]", id));
+  	  		}
+  	  			for(String id : AppUtils.videoPaths) {
+  	  			nameValuePairs.add(new BasicNameValuePair("c_views[]", id));
+  	  		}
+  	  			
+  	  			for(String id : AppUtils.adNames) {
+  	  			nameValuePairs.add(new BasicNameValuePair("s_views[]", id));
+  	  		}
+  	  			for(String id : AppUtils.adPaths) {
+  	  			nameValuePairs.add(new BasicNameValuePair("watchTime[]", id));
+  	  		}
+  	  			
+  			JSONObject json = new JSONObject();
+  			try {
+  				
+  				JSONArray ads = new JSONArray();
+  				for(int i = 0; i < AppUtils.videoNames.size(); i++) {
+  					JSONObject j = new JSONObject();
+  					j.put("ads_id", AppUtils.videoNames.get(i));
+  					j.put("c_views", AppUtils.videoPaths.get(i));
+  					j.put("s_views", AppUtils.adNames.get(i));
+  					j.put("watchTime", AppUtils.adPaths.get(i));
+  					j.put("uid", String.valueOf(prefs.getInt("uid", 0)));
+  					ads.put(j);
+  				}
+  				json.put("sponsor", ads);
+  				Log.d("json: ", json.toString());
+  			} catch (Exception e) {
+  					e.printStackTrace();
+  			}
+				Integer status = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/updateSponsorViews.php", "POST", json); 
+    		return null;
+        }
+       
+        protected void onPostExecute(String file_url) {
+        	AppUtils.counter = 1;	
+        	if(sponsorStatus == 1) {
+        		for(int loadedId : AppUtils.loadedIds) {
+          			 AppUtils.statsRecorder.deleteRecord(loadedId);
+          		 }
+  				}
+  			AppUtils.loadedIds.clear();
+  			AppUtils.videoNames.clear();
+  			AppUtils.videoPaths.clear();
+  			AppUtils.adNames.clear();
+  			AppUtils.adPaths.clear();
+        }
+    }
+    
+    
+    
+    class LoadingTask extends AsyncTask<String, Void, String> {
+ 		protected String doInBackground(String... params) {
+
+ 			 new Thread() {
+ 		    	  @Override
+ 		    	   public void run() {
+ 		    	                try {
+ 		    	                   sleep(2 * 1000);
+ 		    	                } catch (Exception e) {
+ 		    	                }
+ 		    	   }
+ 		    	  }.start();
+ 			
+ 			return null;
+ 		}
+
+ 		protected void onPostExecute(String earningUrl) {
+ 			loadingDialog.dismiss();
+ 		}
+
+ 		@Override
+ 		protected void onPreExecute() {
+ 			super.onPreExecute();
+
+ 			loadingDialog = new ProgressDialog(getActivity());
+ 			loadingDialog.setTitle("Brand Names Loading. . .");
+ 			loadingDialog.setMessage("Please wait.");
+
+ 			loadingDialog.setCancelable(false);
+ 			loadingDialog.setIndeterminate(true);
+ 			loadingDialog.show();
+ 		}
+ 	}
+    
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResult) {
+		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permission, grantResult);
+		ArrayList<String> granted = ((PermissionHelper.PermissionResult) AppUtils.appConfig.getResults().get(0)).grantedPermissions;
+		ArrayList<String> denied = ((PermissionHelper.PermissionResult) AppUtils.appConfig.getResults().get(0)).deniedPermissions;
+	}
+
+	public void cycleLights() {
+		if((lightPhase % 3) == 1) {
+			redLight.setImageResource(R.drawable.redlight);
+			yellowLight.setImageResource(R.drawable.yellowdark);
+			greenLight.setImageResource(R.drawable.greendark);
+		} else if((lightPhase % 3) == 2) {
+			redLight.setImageResource(R.drawable.reddark);
+			yellowLight.setImageResource(R.drawable.yellowlight);
+			greenLight.setImageResource(R.drawable.greendark);
+		} else if((lightPhase % 3) == 0) {
+			redLight.setImageResource(R.drawable.reddark);
+			yellowLight.setImageResource(R.drawable.yellowdark);
+			greenLight.setImageResource(R.drawable.greenlight);
+		}
+		
+		lightPhase++;
+	}
+	
+	public void requestStoragePermission() {
+		AppUtils.appConfig = new PermissionHelper() {
+
+			@Override
+			public List<String> getRequestedPermissions() {
+				List<String> permissions = new ArrayList<String>();
+				permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				return permissions;
+			}
+		};
+		AppUtils.appConfig.checkPermissions(getActivity());
+	 }
+}

@@ -1,0 +1,619 @@
+package com.valsanex.service;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.valsanex.AppUtils;
+import com.valsanex.MainDrawer;
+import com.valsanex.R;
+import com.valsanex.SyncManager;
+import com.valsanex.database.AdTrackingDatabase;
+import com.valsanex.database.AdsDatabaseHelper;
+import com.valsanex.database.SponsorDatabase;
+import com.valsanex.database.SurveyDatabaseHelper;
+import com.valsanex.database.ViewsDatabaseHelper;
+import com.valsanex.game.ShowAd;
+import com.valsanex.model.AdDetails;
+import com.valsanex.model.AdStats;
+import com.valsanex.model.CategoryItem;
+import com.valsanex.model.ChannelItem;
+import com.valsanex.model.NotificationDetails;
+import com.valsanex.model.ProgramItem;
+import com.valsanex.model.SponsorTracking;
+import com.valsanex.model.SurveyItem;
+import com.valsanex.model.UserPoints;
+import com.valsanex.model.ViewLog;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BgService extends Service {
+	SyncManager apiClient;
+	UserPoints earnings;
+	ViewsDatabaseHelper earningsDb;
+	String today, fileDate, adMaxId, adCount; int adsFirst;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		ConnectivityManager connMgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+		apiClient = new SyncManager();
+		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		AppUtils.prefsEditor = AppUtils.prefs.edit();
+		AppUtils.statsRecorder = new AdTrackingDatabase(getApplicationContext(), null, null, 1);
+		AppUtils.sponsorRepository = new SponsorDatabase(getApplicationContext(), null, null, 1);
+		AppUtils.videoDatabase = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
+		earningsDb = new ViewsDatabaseHelper(getApplicationContext(), null, null, 1);
+		AppUtils.statsRecord = new SurveyDatabaseHelper(getApplicationContext(), null, null, 1);
+		earnings = earningsDb.findById(1);
+		adsFirst = AppUtils.prefs.getInt("getAdsFirst", 0);
+		adCount = String.valueOf(AppUtils.videoDatabase.getAdCount());
+		Calendar cal = Calendar.getInstance();
+		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+		today = inputFormat.format(cal.getTime());
+		fileDate = AppUtils.prefs.getString("fdate", "");
+		if(fileDate.equals("")) fileDate = inputFormat.format(cal.getTime());
+		SimpleDateFormat mydate = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			Date date1 = mydate.parse(fileDate);
+			Date date2 = mydate.parse(today);
+			if(date1.compareTo(date2)<0) {
+				AppUtils.prefs.edit().putString("fdate", today).apply();
+				if(AppUtils.prefs.getString("todayEarn", "").equals("0.0"))
+					if(!AppUtils.prefs.getString("fdate", "").equals("")) 
+						showAdNotification(getApplicationContext(), "Watch Ads & Earn Money");
+				AppUtils.prefs.edit().putString("todayEarn", "0.0").apply();
+				removeOldAds(getApplicationContext());
+			}
+		} catch (ParseException p) { p.printStackTrace(); }
+		if (networkInfo != null && networkInfo.isConnected()) {
+			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getSurveys();
+			if(AppUtils.popupItems.size()>0) {
+				for (SurveyItem using : AppUtils.popupItems) {
+					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getSurveyPrograms(using.getSid());
+					if(AppUtils.notiItems.size()>0) {
+						int novice = 0;
+						for (ProgramItem usingINote : AppUtils.notiItems) {
+							programIds.add(usingINote.getProgramId());
+							rates.add(usingINote.getRate());
+							// only the first program of a survey carries its survey and notification ids
+							if(novice==0) {
+								surveyIds.add(using.getSid());
+								channelIds.add(String.valueOf(using.getNid()));
+								novice++;
+							}
+							else {
+								surveyIds.add("0");
+								channelIds.add("0");
+							}
+						}
+						AppUtils.notiItems.clear();
+					}
+				}
+				new RateUploadTask().execute();
+			}
+			List<AdDetails> adLists = AppUtils.videoDatabase.getAdsToDownload();
+			if(adLists.size() > 0) cacheAdFiles(adLists);
+			List<ViewLog> vLogs = AppUtils.videoDatabase.getNotiDetails();
+			if(vLogs.size() > 0) queueNotiStats(vLogs);
+			List<SponsorTracking> stLists = AppUtils.statsRecorder.getSponsorViews();
+			if(stLists.size() > 0) {
+				for (SponsorTracking stInfo : stLists) {
+					AppUtils.loadedIds.add(stInfo.getId());
+					AppUtils.videoNames.add(String.valueOf(stInfo.getAdsId()));
+					AppUtils.videoPaths.add(String.valueOf(stInfo.getCViews()));
+					AppUtils.adNames.add(String.valueOf(stInfo.getSViews()));
+					AppUtils.adPaths.add(String.valueOf(stInfo.getWatchTime()));
+				}
+				new SponsorUploadTask().execute();
+			}
+			if(adsFirst==0 && AppUtils.counter==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
+				AppUtils.counter=1;
+				pendingAdCount = AppUtils.videoDatabase.getPendingAdCount();
+				List<AdStats> adLists2;
+				try {
+					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getAdStats(pendingAdCount);
+					else adLists2 = AppUtils.videoDatabase.getAllAdStats();
+				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllAdStats(); }
+				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", ""))) {
+					if(adLists2.size() > 0) {
+						for (AdStats adinfo : adLists2) {
+							AppUtils.rewardIds.add(adinfo.getRowId());
+							AppUtils.sponsorIds.add(adinfo.getAdsId());
+							AppUtils.videoIds.add(adinfo.getSuccessViews());
+							AppUtils.pendingIds.add(adinfo.getFailureViews());
+							AppUtils.doneIds.add(adinfo.getDial());
+							AppUtils.skippedIds.add(adinfo.getOrder());
+							AppUtils.playedIds.add(adinfo.getShare());
+							AppUtils.earnedIds.add(adinfo.getDetail());
+							AppUtils.failedIds.add(adinfo.getMap());
+							AppUtils.queuedIds.add(adinfo.getMyLike());
+							AppUtils.retryIds.add(adinfo.getSkipViews());
+							AppUtils.clickIds.add(adinfo.getWatchTime());
+						}
+					}
+					adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
+					AppUtils.pendingCount=1;
+					new AdsStatsUploadTask().execute();
+				}
+				else {
+					if(adLists2.size() > 0) {
+						for (AdStats adinfo : adLists2) {
+							AppUtils.rewardIds.add(adinfo.getRowId());
+							AppUtils.sponsorIds.add(adinfo.getAdsId());
+							AppUtils.videoIds.add(adinfo.getSuccessViews());
+							AppUtils.pendingIds.add(adinfo.getFailureViews());
+							AppUtils.doneIds.add(adinfo.getDial());
+							AppUtils.skippedIds.add(adinfo.getOrder());
+							AppUtils.playedIds.add(adinfo.getShare());
+							AppUtils.earnedIds.add(adinfo.getDetail());
+							AppUtils.failedIds.add(adinfo.getMap());
+							AppUtils.queuedIds.add(adinfo.getMyLike());
+							AppUtils.retryIds.add(adinfo.getSkipViews());
+							AppUtils.clickIds.add(adinfo.getWatchTime());
+						}
+						adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
+						AppUtils.pendingCount=1;
+						new AdsStatsUploadTask().execute();					
+					} else AppUtils.counter=0;
+				}
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	class AdsStatsUploadTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... args) {
+			if(adsFirst==0) {
+				List<NameValuePair> adfields = new ArrayList<NameValuePair>();
+				for(Integer adIId : AppUtils.sponsorIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adIId)));
+				for(Integer adSId : AppUtils.videoIds) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(adSId)));
+				for(Integer fAdId : AppUtils.pendingIds) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(fAdId)));
+				for(Integer adCId : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(adCId)));
+				for(Integer adOId : AppUtils.skippedIds) adfields.add(new BasicNameValuePair("order[]", String.valueOf(adOId)));
+				for(Integer adDId : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(adDId)));
+				for(Integer adLId :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(adLId)));
+				for(Integer adMId : AppUtils.failedIds) adfields.add(new BasicNameValuePair("map[]", String.valueOf(adMId)));
+				for(Integer adGId : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(adGId)));
+				for(Integer skipViews : AppUtils.retryIds) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
+				for(Integer adWatchTime : AppUtils.clickIds) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
+			}
+			JSONObject jObj = new JSONObject();
+			try {
+				JSONArray jArray = new JSONArray();
+				if(adsFirst==0) {
+					if(AppUtils.sponsorIds.size()==0) {
+						AppUtils.sponsorIds.add(0);
+						AppUtils.videoIds.add(0);
+						AppUtils.pendingIds.add(0);
+						AppUtils.doneIds.add(0);
+						AppUtils.skippedIds.add(0);
+						AppUtils.playedIds.add(0);
+						AppUtils.earnedIds.add(0);
+						AppUtils.failedIds.add(0);
+						AppUtils.queuedIds.add(0);
+						AppUtils.retryIds.add(0);
+						AppUtils.clickIds.add(0);
+						JSONObject jAdsDetail2 = new JSONObject();
+						jAdsDetail2.put("ads_id", AppUtils.sponsorIds.get(0));
+						jAdsDetail2.put("successViews", AppUtils.videoIds.get(0));
+						jAdsDetail2.put("failureViews", AppUtils.pendingIds.get(0));
+						jAdsDetail2.put("dial", AppUtils.doneIds.get(0));
+						jAdsDetail2.put("order", AppUtils.skippedIds.get(0));
+						jAdsDetail2.put("share", AppUtils.playedIds.get(0));
+						jAdsDetail2.put("detail", AppUtils.earnedIds.get(0));
+						jAdsDetail2.put("map", AppUtils.failedIds.get(0));
+						jAdsDetail2.put("myLike", AppUtils.queuedIds.get(0));
+						jAdsDetail2.put("AdsSkipViews", AppUtils.retryIds.get(0));
+						jAdsDetail2.put("watchTime", AppUtils.clickIds.get(0));
+						jAdsDetail2.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
+						jAdsDetail2.put("ref_earning", earnings.getRefPoint());
+						jAdsDetail2.put("total_earning", String.valueOf(earnings.getTotalPoint()));
+						jAdsDetail2.put("adMaxId", adMaxId);
+						jAdsDetail2.put("adCount", adCount);
+						jArray.put(jAdsDetail2);
+					}
+					for (int i = 0; i < AppUtils.sponsorIds.size(); i++) {
+						JSONObject jAdsDetail = new JSONObject();
+						jAdsDetail.put("ads_id", AppUtils.sponsorIds.get(i));
+						jAdsDetail.put("successViews", AppUtils.videoIds.get(i));
+						jAdsDetail.put("failureViews", AppUtils.pendingIds.get(i));
+						jAdsDetail.put("dial", AppUtils.doneIds.get(i));
+						jAdsDetail.put("order", AppUtils.skippedIds.get(i));
+						jAdsDetail.put("share", AppUtils.playedIds.get(i));
+						jAdsDetail.put("detail", AppUtils.earnedIds.get(i));
+						jAdsDetail.put("map", AppUtils.failedIds.get(i));
+						jAdsDetail.put("myLike", AppUtils.queuedIds.get(i));
+						jAdsDetail.put("AdsSkipViews", AppUtils.retryIds.get(i));
+						jAdsDetail.put("watchTime", AppUtils.clickIds.get(i));
+						jAdsDetail.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
+						jAdsDetail.put("ref_earning", earnings.getRefPoint());
+						jAdsDetail.put("total_earning", String.valueOf(earnings.getTotalPoint()));
+						jAdsDetail.put("adMaxId", adMaxId);
+						jAdsDetail.put("adCount", adCount);
+						jArray.put(jAdsDetail);
+					}
+					jObj.put("ads_detail", jArray);
+					Log.d("json: ", jObj.toString());
+				}
+			} catch (Exception ex) { ex.printStackTrace(); }
+			lastResult = apiClient.postJson((adsFirst==1) ? "http://api.example/app/getAdsFirst.php" : "http://api.example/app/getAds.php", "POST", jObj);
+			if(lastResult==1) AppUtils.prefs.edit().putInt("getAdsFirst", 0).apply();
+			return null;
+		}
+		@Override
+		protected void onPostExecute(String url) {
+			if(adsFirst==0) {
+				if(lastResult==1) {
+					for (int i = 0; i < AppUtils.rewardIds.size(); i++) {
+						AppUtils.videoDatabase.deleteAdStats(AppUtils.rewardIds.get(i));
+					}
+				}
+			}
+			AppUtils.sponsorIds.clear();
+			AppUtils.videoIds.clear();
+			AppUtils.pendingIds.clear();
+			AppUtils.doneIds.clear();
+			AppUtils.skippedIds.clear();
+			AppUtils.playedIds.clear();
+			AppUtils.earnedIds.clear();
+			AppUtils.failedIds.clear();
+			AppUtils.queuedIds.clear();
+			AppUtils.retryIds.clear();
+			AppUtils.rewardIds.clear();
+			AppUtils.clickIds.clear();
+			List<AdDetails> list_ads = AppUtils.videoDatabase.getExpiredAds();
+			if(list_ads.size() > 0) {
+				for (AdDetails adC : list_ads) {
+					AppUtils.videoDatabase.deleteAd(adC.getAdId());
+					if(adC.getAdType().equals("1")) {
+						try { AppUtils.deleteFileInDir("/data/data/com.valsanex/"+"Ads", adC.getAdId()+".mp4"); } 
+						catch (FileNotFoundException e) { e.printStackTrace(); }
+					} else {
+						String path = AppUtils.findImage("/data/data/com.valsanex/Ads/"+adC.getAdId());
+						try { AppUtils.deleteQuietly(path); } catch (FileNotFoundException e) { e.printStackTrace(); }
+					}
+				}
+			}
+			AppUtils.counter=0;
+		}
+	}
+
+	public void queueNotiStats(List<ViewLog> vLogs) {
+		for (ViewLog log : vLogs) {
+			notiIds.add(String.valueOf(log.getId()));
+			dialHits.add(String.valueOf(log.getDial()));
+			orderHits.add(String.valueOf(log.getOrder()));
+			shareHits.add(String.valueOf(log.getShare()));
+			detailHits.add(String.valueOf(log.getDetail()));
+			mapHits.add(String.valueOf(log.getMap()));
+			myLikes.add(String.valueOf(log.getMyLike()));
+			watchTimes.add(String.valueOf(log.getWatchTime()));
+			skips.add(String.valueOf(log.getSkipCount()));
+		}
+		new NotiDetailUploadTask().execute();
+	}
+
+	class NotiDetailUploadTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... args) {
+			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
+			for(String nIds : notiIds) adfields.add(new BasicNameValuePair("NId[]", nIds));
+			for(String adCIds : dialHits) adfields.add(new BasicNameValuePair("dialhit[]", adCIds));
+			for(String adOIds : orderHits) adfields.add(new BasicNameValuePair("orderhit[]", adOIds));
+			for(String adPIds : shareHits) adfields.add(new BasicNameValuePair("sharehit[]", adPIds));
+			for(String adSIds : detailHits) adfields.add(new BasicNameValuePair("detailhit[]", adSIds));
+			for(String adLIds : mapHits) adfields.add(new BasicNameValuePair("maphit[]", adLIds));
+			for(String adGIds : myLikes) adfields.add(new BasicNameValuePair("NMyLike[]", adGIds));
+			for(String aidWISDOM : watchTimes) adfields.add(new BasicNameValuePair("NWatchTime[]", aidWISDOM));
+			for(String adIds : skips) adfields.add(new BasicNameValuePair("NSkip[]", adIds));
+			JSONObject jObj = new JSONObject();
+			try {
+				JSONArray jArray = new JSONArray();
+				for (int i = 0; i < notiIds.size(); i++) {
+					JSONObject jAdsDetail = new JSONObject();
+					jAdsDetail.put("NId", notiIds.get(i));
+					jAdsDetail.put("dialhit", dialHits.get(i));
+					jAdsDetail.put("orderhit", orderHits.get(i));
+					jAdsDetail.put("sharehit", shareHits.get(i));
+					jAdsDetail.put("detailhit", detailHits.get(i));
+					jAdsDetail.put("maphit", mapHits.get(i));
+					jAdsDetail.put("NMyLike", myLikes.get(i));
+					jAdsDetail.put("NWatchTime", watchTimes.get(i));
+					jAdsDetail.put("NSkip", skips.get(i));
+					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
+					jArray.put(jAdsDetail);
+					AppUtils.videoDatabase.deleteNotiDetail(notiIds.get(i));
+				}
+				jObj.put("ads_detail", jArray);
+				Log.d("json: ", jObj.toString());
+			} catch (Exception ex) { ex.printStackTrace(); }
+			Integer json = AppUtils.fileCleaner.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
+			if(json==0) {}
+			else {
+				switch(json) {
+				case 1: break;
+				case 2: break;
+				}
+			}
+			return null;
+		}
+	}
+
+	public void cacheAdFiles(List<AdDetails> adLists) {
+		for (AdDetails adInfo : adLists) {
+			String[] cacheAdsFormat = adInfo.getAdPath().split("\\.(?=[^\\.]+$)");
+			String[] cacheLogoFormat = adInfo.getBrandLogo().split("\\.(?=[^\\.]+$)");
+			String adtype = cacheAdsFormat[1];
+			String logotype = cacheLogoFormat[1];
+			String filepath = adInfo.getAdPath();
+			String brandpath = adInfo.getBrandLogo();
+			downloadFile(filepath, adInfo.getAdId()+"."+adtype, "Ads");
+			downloadFile(brandpath, adInfo.getAdId()+"."+logotype, "brandLogo");
+			String fname = adInfo.getAdId()+"."+adtype;
+			String bname = adInfo.getAdId()+"."+logotype;
+			File ad = new File("/data/data/com.valsanex/"+"Ads"+"/");
+			File brand = new File("/data/data/com.valsanex/" + "brandLogo" + "/");
+			String casfile = ad + "/" + fname;
+			String nasfile = brand + "/" + bname;
+			File adfDir = new File(casfile);
+			File bfDir = new File(nasfile);
+			if(adfDir.exists() && bfDir.exists())
+				AppUtils.videoDatabase.markAdDownloaded(adInfo.getAdId());
+		}
+	}
+
+	@SuppressLint("SdCardPath")
+	protected void downloadFile(final String fileUrl, final String fileName, final String folderName) {
+		File folder = new File("/data/data/com.valsanex/" + folderName + "/");
+		if (!folder.exists() )
+			folder.mkdirs();
+		Thread downloadThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL(fileUrl);
+					Log.i("FILE_NAME", "File name is " + fileName);
+					Log.i("FILE_URLLINK", "File URL is " + url);
+					URLConnection ucon = url.openConnection();
+					ucon.setConnectTimeout(14000);
+					ucon.setReadTimeout(20000); 
+					ucon.connect();
+					long fileSize = ucon.getContentLength();
+					Log.d("DOWNLOAD_IMAGE", "Length of file: " + fileSize);
+					InputStream is = new BufferedInputStream(url.openStream());
+					String targetFileName = folder + "/" + fileName;
+					File resultfile = new File(targetFileName);
+					OutputStream output;
+					// an existing partial file is appended to
+					if (resultfile.exists()) {
+						int file_size = (int) resultfile.length();
+						Log.d("FILE WAS DOWNLOADED", "Length of file: " + file_size);
+						output = new FileOutputStream(targetFileName, true);
+					} else {
+						output = new FileOutputStream(targetFileName);
+					}
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = is.read(data)) != -1) {
+						total += count;
+						output.write(data, 0, count);
+					}
+					output.flush();
+					output.close();
+					is.close();
+				} catch (Exception e) { e.printStackTrace(); }
+			}
+		};
+		downloadThread.start();
+		try {
+			downloadThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} finally {
+			downloadThread.interrupt();
+		}
+	}
+
+
+	public void removeOldAds(Context c) {
+		List<NotificationDetails> notiLists = AppUtils.videoDatabase.getNotificationsByDate(today);
+		if(notiLists.size() > 0) {
+			for (NotificationDetails notiDetail : notiLists) {
+				String nid = notiDetail.getNid();
+				AppUtils.cancelNotification(c, Integer.parseInt(notiDetail.getNotifyId()));
+				AppUtils.videoDatabase.deleteNotiDetail(nid);
+				AppUtils.videoDatabase.deleteNotification(nid);
+				String path = AppUtils.findMedia(AppUtils.mediaDir + nid);
+				if(path.contains(".mp4")) {
+					try {
+						AppUtils.deleteFileInDir(AppUtils.mediaDir, nid + ".mp4");
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+				}
+				else {
+					try { AppUtils.deleteQuietly(path); } catch (FileNotFoundException e) { e.printStackTrace(); }
+				}
+			}
+		}
+	}
+
+	class RateUploadTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... args) {
+			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
+			for(String pIds : programIds) adfields.add(new BasicNameValuePair("program_id[]", pIds));
+			for(String rates : rates) adfields.add(new BasicNameValuePair("rate[]", rates));
+			for(String sids : surveyIds) adfields.add(new BasicNameValuePair("sid[]", sids));
+			for(String nids : channelIds) adfields.add(new BasicNameValuePair("nid[]", nids));
+			JSONObject jObj = new JSONObject();
+			try {
+				JSONArray jArray = new JSONArray();
+				for (int i = 0; i < programIds.size(); i++) {
+					JSONObject jAdsDetail = new JSONObject();
+					jAdsDetail.put("program_id", programIds.get(i));
+					jAdsDetail.put("rate", rates.get(i));
+					jAdsDetail.put("sid", surveyIds.get(i));
+					jAdsDetail.put("nid", channelIds.get(i));
+					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
+					jArray.put(jAdsDetail);
+				}
+				jObj.put("user_rate", jArray);
+			} catch (Exception ex) { ex.printStackTrace(); }
+			JSONObject jsonObject = AppUtils.clickCounter.requestJson("http://api.example/app/insert_rate.php", "POST", jObj);
+			try { lastResult = jsonObject.getInt("success"); } catch (JSONException e1) { e1.printStackTrace(); } 
+			switch(lastResult){
+			case 1: 
+				break;
+			case 0:
+				break;
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(String url) {
+			if(lastResult==1) {
+				programIds.clear();
+				rates.clear();
+				for(String sid : surveyIds) {
+					List<CategoryItem> categoryLists = AppUtils.statsRecord.getCategories(sid);
+					for(CategoryItem catInfo : categoryLists) {
+						String catImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyCategory/"+catInfo.getCategoryId());
+						try { AppUtils.deleteQuietly(catImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
+						List<ChannelItem> channelLists = AppUtils.statsRecord.getChannels(catInfo.getCategoryId());
+						for(ChannelItem channel : channelLists) {
+							String chImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyChannel/"+channel.getChannelId());
+							try { AppUtils.deleteQuietly(chImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
+							List<ProgramItem> iProgram = AppUtils.statsRecord.getChannelPrograms(channel.getChannelId());
+							for(ProgramItem iProgItem : iProgram) {
+								AppUtils.statsRecord.deleteProgram(iProgItem.getProgramId());
+							}
+							AppUtils.statsRecord.deleteChannel(channel.getChannelId());
+						}
+						AppUtils.statsRecord.deleteCategory(catInfo.getCategoryId());
+					}
+					AppUtils.statsRecord.deleteSurvey(sid);
+				}
+				surveyIds.clear();
+			}
+		}
+	}
+
+	class SponsorUploadTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... args) {
+			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
+			for(String adIId : AppUtils.videoNames) adfields.add(new BasicNameValuePair("ads_id[]", adIId));
+			for(String adSId : AppUtils.videoPaths) adfields.add(new BasicNameValuePair("c_views[]", adSId));
+			for(String fAdId : AppUtils.adNames) adfields.add(new BasicNameValuePair("s_views[]", fAdId));
+			for(String adCId : AppUtils.adPaths) adfields.add(new BasicNameValuePair("watchTime[]", adCId));
+			JSONObject jObj = new JSONObject();
+			try {
+				JSONArray jArray = new JSONArray();
+				for (int i = 0; i < AppUtils.videoNames.size(); i++) {
+					JSONObject jAdsDetail = new JSONObject();
+					jAdsDetail.put("ads_id", AppUtils.videoNames.get(i));
+					jAdsDetail.put("c_views", AppUtils.videoPaths.get(i));
+					jAdsDetail.put("s_views", AppUtils.adNames.get(i));
+					jAdsDetail.put("watchTime", AppUtils.adPaths.get(i));
+					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
+					jArray.put(jAdsDetail);
+				}
+				jObj.put("sponsor", jArray);
+				Log.d("json: ", jObj.toString());
+			} catch (Exception ex) { ex.printStackTrace(); }
+			lastResult = AppUtils.fileCleaner.postJson("http://api.example/app/updateSponsorViews.php", "POST", jObj);
+			return null;
+		}
+		@Override
+		protected void onPostExecute(String url) {
+			if(lastResult==1) {
+				for (int intentaIds : AppUtils.loadedIds) {
+					AppUtils.statsRecorder.deleteSponsorView(intentaIds);
+				}
+			}
+			AppUtils.loadedIds.clear();
+			AppUtils.videoNames.clear();
+			AppUtils.videoPaths.clear();
+			AppUtils.adNames.clear();
+			AppUtils.adPaths.clear();
+		}
+	}
+
+	int lastResult;
+	int pendingAdCount=0;
+
+	List<String> programIds = new ArrayList<String>();
+	List<String> rates 		= new ArrayList<String>();
+
+	List<String> surveyIds 	= new ArrayList<String>();
+	List<String> channelIds = new ArrayList<String>();
+
+	List<String> notiIds = new ArrayList<String>();
+	List<String> dialHits = new ArrayList<String>();
+	List<String> orderHits = new ArrayList<String>();
+	List<String> shareHits = new ArrayList<String>();
+	List<String> detailHits = new ArrayList<String>();
+	List<String> mapHits = new ArrayList<String>();
+	List<String> myLikes = new ArrayList<String>();
+	List<String> watchTimes = new ArrayList<String>();
+	List<String> skips = new ArrayList<String>();
+
+	protected static void showAdNotification(Context mContext, String message) {
+		Uri soundUri 		= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		Intent mIntent 		= new Intent(mContext, MainDrawer.class);
+		mIntent.putExtra("myposition", 0);
+		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+		.setSmallIcon(R.drawable.ic_notification)
+		.setTicker("Guess N Earn - Ad Alert"+message)
+		.setContentTitle("Guess N Earn")
+		.setContentText(message)
+		.setContentIntent(pIntent)
+		.setAutoCancel(true);
+		Random randomGenerator = new Random(); 
+		int m = randomGenerator.nextInt(8999) + 1000;
+		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(m, builder.build());
+	}
+}
