@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment
 									new AdsUploadTask().execute();
 	
 									List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
-											.getAllRecords();
+											.getSponsorViews();
 	
 									if (sponsorTracking.size() > 0) {
 										for (SponsorTracking st : sponsorTracking) {
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment
 								new AdsUploadTask().execute();
 	
 								List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
-										.getAllRecords();
+										.getSponsorViews();
 	
 								if (sponsorTracking.size() > 0) {
 									for (SponsorTracking st : sponsorTracking) {
@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment
         	AppUtils.counter = 1;	
         	if(sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
-          			 AppUtils.statsRecorder.deleteRecord(loadedId);
+          			 AppUtils.statsRecorder.deleteSponsorView(loadedId);
           		 }
   				}
   			AppUtils.loadedIds.clear();

@@ -24,8 +24,7 @@ public class SurveyItem {
     private String surveyDate;
 
     /**
-     * Status and completion are strings under "sstats" and "siscomplete". There are no getters for
-     * them here.
+     * Status and completion are strings under "sstats" and "siscomplete".
      */
     @SerializedName(value = "sstats")
     private String surveyStatus;
@@ -84,6 +83,10 @@ public class SurveyItem {
 
     public void setSurveyStatus(String surveyStatus) {
         this.surveyStatus = surveyStatus;
+    }
+
+    public String getSurveyStatus() {
+        return surveyStatus;
     }
 
     public String getSurveyCost() {
