@@ -205,7 +205,7 @@ public class Launcher extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			JSONObject j = new JSONObject();
-			followUsResult = AppUtils.fileCleaner.sendRequest("http://app-server.example/app/get_followus.php", "POST", j);
+			followUsResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_followus.php", "POST", j);
 
 			return null;
 		}
@@ -276,7 +276,7 @@ public class Launcher extends AppCompatActivity {
 					ex.printStackTrace();
 				}
 				
-		      Integer result = AppUtils.fileCleaner.sendRequest("http://app-server.example/app/update_noti_detail.php","POST", j);
+		      Integer result = AppUtils.fileCleaner.postJson("http://app-server.example/app/update_noti_detail.php","POST", j);
 		      
 		      if(result==0){
 	        	 
@@ -315,7 +315,7 @@ public class Launcher extends AppCompatActivity {
 			}
 			JSONObject j1 = null;
 			try{
-				j1 = AppUtils.clickCounter.makeHttpRequest("http://app-server.example/app/getlimits.php", "POST", j);
+				j1 = AppUtils.jsonRequester.makeHttpRequest("http://app-server.example/app/getlimits.php", "POST", j);
 			}catch(NullPointerException n){
 				n.printStackTrace();
 			}

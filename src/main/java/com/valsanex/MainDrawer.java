@@ -168,8 +168,8 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		if (currentFragment != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.a(R.id.container_body, currentFragment);
-			fragmentTransaction.b();
+			fragmentTransaction.replace(R.id.container_body, currentFragment);
+			fragmentTransaction.commit();
 
 		} else {
 			Log.e("MainActivity", "Error in creating fragment");
@@ -201,20 +201,20 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		// Add a drawable to the toolbar
-		getSupportActionBar().a(new ColorDrawable(Color.parseColor("#21494a")));
-		getSupportActionBar().a(Html.fromHtml("<font color='#f8e982'>\tGuess & Earn</font>"));
-		 getSupportActionBar().a(R.drawable.title_icon);
-		getSupportActionBar().b(R.drawable.ic_drawer);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#21494a")));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#f8e982'>\tGuess & Earn</font>"));
+		 getSupportActionBar().setIcon(R.drawable.title_icon);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
 		// Actionbar Drawer Toggle
 		toolbar.setNavigationIcon(R.drawable.ic_drawer);
 		drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
 		drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
-		drawerFragment.setDrawerListener(this);
+		drawerFragment.setItemClickListener(this);
 
 		/**
 		 * Remove the popup view if it is still showing
@@ -237,7 +237,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 				// checking for type intent filter
 				if (intent.getAction().equals("registrationComplete")) {
 					// registration completed, handle the `global` topic
-					FirebaseMessaging.getInstance().a("global");
+					FirebaseMessaging.getInstance().subscribeToTopic("global");
 
 					registerDevice();
 
@@ -395,7 +395,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		protected String doInBackground(String... args) {
 
 			JSONObject j = new JSONObject();
-			apiResult = AppUtils.fileCleaner.sendRequest("http://app-server.example/app/get_tog.php", "POST", j);
+			apiResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_tog.php", "POST", j);
 
 			return null;
 		}
@@ -443,7 +443,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		protected String doInBackground(String... args) {
 
 			JSONObject j = new JSONObject();
-			apiResult = AppUtils.fileCleaner.sendRequest("http://app-server.example/app/get_faq.php", "POST", j);
+			apiResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_faq.php", "POST", j);
 
 			return null;
 		}
@@ -484,7 +484,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 				}
 		    JSONObject js;
 		 // Getting JSON Object
-		   js = AppUtils.clickCounter.makeHttpRequest("http://app-server.example/app/register.php" , "POST", j);
+		   js = AppUtils.jsonRequester.makeHttpRequest("http://app-server.example/app/register.php" , "POST", j);
 	 
 	        // check for success tag
 	        try {

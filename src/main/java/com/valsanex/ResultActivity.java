@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class ResultActivity extends e implements NearbyOfferAdapter.OnItemClickListener {
+public class ResultActivity extends AppCompatActivity implements NearbyOfferAdapter.OnItemClickListener {
 
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;

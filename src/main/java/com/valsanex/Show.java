@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.valsanex.database.AdsDatabaseHelper;
 import com.valsanex.database.ViewsDatabaseHelper;
 import com.valsanex.dialog.BrandOfferDialog;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Show extends e {
+public class Show extends AppCompatActivity {
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     public static AdsDatabaseHelper database;
@@ -174,7 +174,7 @@ public class Show extends e {
         // that the share button sends. If decoding fails, bitmap keeps its previous value.
         imagePath = AppUtils.findImage("/data/data/com.valsanex/NotiAd/" + offerId);
         File imgFile = new File(imagePath);
-        t.a(context).a(imgFile).c().a().a(R.drawable.ic_launcher).a(photo);
+        Picasso.with(context).load(imgFile).fit().centerCrop().placeholder(R.drawable.ic_launcher).into(photo);
         try {
             FileInputStream fis = new FileInputStream(imagePath);
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.valsanex.app.PermissionHelper;
 import com.valsanex.database.AdsDatabaseHelper;
 import com.valsanex.database.ViewsDatabaseHelper;
@@ -147,9 +147,9 @@ public class ShowOffer extends AppCompatActivity {
 		distanceText.setText(String.format("%.2f", radius) + "  KM Away");
 		String imagePath = AppUtils.findImage("/data/data/com.valsanex/NotiAd/" + offerId);
 		File mFile = new File(imagePath);
-		t.a(context).a(mFile).c().a()
-				.a(R.drawable.ic_launcher)
-				.a(offerImage);
+		Picasso.with(context).load(mFile).fit().centerCrop()
+				.placeholder(R.drawable.ic_launcher)
+				.into(offerImage);
 
 		//decode the offer image for sharing
 		try
@@ -455,7 +455,7 @@ public class ShowOffer extends AppCompatActivity {
 	}
 
 	public void requestPhonePermission(){
-		AppUtils.permissionHelper = new PermissionHelper() {
+		AppUtils.appConfig = new PermissionHelper() {
 
 			@Override
 			public List<String> getRequestedPermissions() {
@@ -466,16 +466,16 @@ public class ShowOffer extends AppCompatActivity {
 			}
 		};
 
-		AppUtils.permissionHelper.checkPermissions(this);
+		AppUtils.appConfig.checkPermissions(this);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		AppUtils.permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		ArrayList<String> grantedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).grantedPermissions;
-		ArrayList<String> deniedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).deniedPermissions;
+		ArrayList<String> grantedPermissions = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> deniedPermissions = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                JSONObject json = AppUtils.JsonRequester.a("http://app-backend.example/api/sign_up.php", "POST", userObj);
+                JSONObject json = AppUtils.jsonRequester.makeHttpRequest("http://app-backend.example/api/sign_up.php", "POST", userObj);
                 try {
                     Log.d("Create Response", json.toString());
                     signUpResult = json.getInt("success");
@@ -216,7 +216,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             JSONObject json = null;
             try {
-                json = AppUtils.JsonRequester.a("http://app-backend.example/api/check_number.php", "POST", userObj);
+                json = AppUtils.jsonRequester.makeHttpRequest("http://app-backend.example/api/check_number.php", "POST", userObj);
             }catch (NullPointerException np){
                 np.printStackTrace();
             }
@@ -323,7 +323,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JSONObject json = AppUtils.JsonRequester.a("http://app-backend.example/api/forget_pass.php", "POST", userObj);
+            JSONObject json = AppUtils.jsonRequester.makeHttpRequest("http://app-backend.example/api/forget_pass.php", "POST", userObj);
 
             if(json==null){
                 runOnUiThread(new Runnable() {
@@ -869,6 +869,8 @@ public class WelcomeActivity extends AppCompatActivity {
         pagerAdapter = new SlidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
+        // ReadTermandCondition comes back to the sign-up page (5)
+        viewPager.setCurrentItem(getIntent().getIntExtra("page", 0));
         nextButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {

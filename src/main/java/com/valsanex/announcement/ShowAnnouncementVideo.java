@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -18,7 +18,7 @@ import java.util.TimerTask;
  * Plays the announcement video stored under the id with a seconds countdown, then returns to the
  * image screen.
  */
-public class ShowAnnouncementVideo extends e {
+public class ShowAnnouncementVideo extends AppCompatActivity {
     VideoView videoView;
     String announcementId;
     String title,description;

@@ -2,8 +2,8 @@ package com.valsanex.app;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.valsanex.R;
 
 import java.util.HashMap;
@@ -22,8 +22,8 @@ public final class AnalyticsTrackers {
 
         private static AnalyticsTrackers instance;
         private final Context appContext;
-        private final Map<TrackerTarget, g> trackers
-                = new HashMap<TrackerTarget, g>();
+        private final Map<TrackerTarget, Tracker> trackers
+                = new HashMap<TrackerTarget, Tracker>();
 
         private AnalyticsTrackers(Context context) {
             // Keeps the application context, so a passed Activity is not held for the life of the
@@ -51,14 +51,14 @@ public final class AnalyticsTrackers {
          * Each target's tracker is built once and reused on later calls; synchronized so two
          * threads cannot both build it.
          */
-        public synchronized g getTracker(TrackerTarget target) {
+        public synchronized Tracker getTracker(TrackerTarget target) {
             if (!trackers.containsKey(target)) {
-                g tracker;
+                Tracker tracker;
                 switch (target) {
                     case APP:
 
-                            tracker = c.a(appContext)
-                                .a(R.xml.app_tracker);
+                            tracker = GoogleAnalytics.getInstance(appContext)
+                                .newTracker(R.xml.app_tracker);
 
                         trackers.put(target, tracker);
                         break;

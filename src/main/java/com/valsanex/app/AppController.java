@@ -3,6 +3,9 @@ package com.valsanex.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.valsanex.database.OfferDatabaseHelper;
+import com.valsanex.home.AccountFragment;
+
 /**
  * Application subclass that keeps the static instance and sets up analytics once per process.
  */
@@ -18,7 +21,7 @@ public class AppController extends Application {
         super.attachBaseContext(base);
 
         // Runs in attachBaseContext because it has to happen before onCreate.
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -26,6 +29,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // SyncManager stores the offers it receives here, whichever screen or service fetched them.
+        AccountFragment.referralDb = new OfferDatabaseHelper(this, null, null, 1);
 
         // initialize2 throws if called twice, so it must stay here, where it runs once per
         // process.

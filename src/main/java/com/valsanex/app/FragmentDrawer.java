@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +29,7 @@ import ui.navigation.drawer.model.NavDrawerItem;
  * Navigation drawer fragment: builds the menu from R.array.nav_drawer_items and reports taps
  * through DrawerItemListener.
  */
-public class FragmentDrawer extends j {
+public class FragmentDrawer extends Fragment {
 
     private static String TAG = FragmentDrawer.class.getSimpleName();
 
@@ -46,7 +46,7 @@ public class FragmentDrawer extends j {
      */
     private static String[] navItems = null;
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     /**
      * Static views, so they refer to whichever drawer was inflated last.
      */
@@ -97,7 +97,7 @@ public class FragmentDrawer extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer,
                 container, false);
 
@@ -112,19 +112,19 @@ public class FragmentDrawer extends j {
         // preferences is set in the create callback, which must run before this view is built.
         name.setText(preferences.getString("name",""));
 
-        navAdapter = new NavigationDrawerAdapter(k(), buildNavItems());
+        navAdapter = new NavigationDrawerAdapter(getActivity(), buildNavItems());
 
         recyclerView.setAdapter(navAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        recyclerView.a(new RecyclerTouchListener(k(),
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 recyclerView, new ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Needs setItemClickListener and setUp to have been called first, or this throws a
                 // NullPointerException.
                 itemClickListener.onDrawerItemSelected(view, position);
-                drawerLayout.i(drawerContainer);
+                drawerLayout.closeDrawer(drawerContainer);
 
             }
 
@@ -142,25 +142,25 @@ public class FragmentDrawer extends j {
      * on the fields set here.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        drawerContainer = k().findViewById(fragmentId);
+        drawerContainer = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        drawerToggle = new android.support.v7.app.b_2(k(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                FragmentDrawer.this.k().invalidateOptionsMenu();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                FragmentDrawer.this.k().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                FragmentDrawer.this.getActivity().invalidateOptionsMenu();
             }
 
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // Fades the toolbar as the drawer opens: a fully open drawer (offset 1) leaves
                 // alpha 0.5.
                 toolbar.setAlpha(1 - slideOffset / 2);
@@ -174,20 +174,20 @@ public class FragmentDrawer extends j {
 
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
 
         });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // drawer labels
-        navItems = k().getResources().getStringArray(R.array.nav_drawer_items);
+        navItems = getActivity().getResources().getStringArray(R.array.nav_drawer_items);
         // preference class
-        preferences= PreferenceManager.getDefaultSharedPreferences(k());
+        preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         preferencesEditor = preferences.edit();
     }
 
@@ -206,7 +206,7 @@ public class FragmentDrawer extends j {
      * Turns raw touches on the RecyclerView into item clicks and long presses using a
      * GestureDetector.
      */
-    static class RecyclerTouchListener implements RecyclerView.l {
+    static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private GestureDetector gestureDetector;
         private ClickListener listener;
@@ -223,24 +223,24 @@ public class FragmentDrawer extends j {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildPosition(child));
             }
             // Always false, so touches are never taken from the RecyclerView and scrolling still
             // works.
@@ -248,7 +248,7 @@ public class FragmentDrawer extends j {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
     }
@@ -259,6 +259,6 @@ public class FragmentDrawer extends j {
 
 
     public void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 }

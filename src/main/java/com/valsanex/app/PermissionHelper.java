@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v7.app.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.valsanex.AppUtils;
 
@@ -34,10 +36,10 @@ public  abstract class PermissionHelper {
      * @param onclick  The ClickListener for dialog buttons
      */
     private void showRationale(final Activity activity, String msg, DialogInterface.OnClickListener onclick) {
-        final d alertBuilder = new d.a_2(activity)
-                .b(msg)
-                .a("OK", onclick)
-                .b("Cancel", onclick).b();
+        final AlertDialog alertBuilder = new AlertDialog.Builder(activity)
+                .setMessage(msg)
+                .setPositiveButton("OK", onclick)
+                .setNegativeButton("Cancel", onclick).create();
         alertBuilder.show();
     }
 
@@ -87,7 +89,7 @@ public  abstract class PermissionHelper {
                         for (String perm : perms) {
                             // If no denied permission may show a rationale, the user chose never
                             // ask again, so only Settings can grant it.
-                            boolean showRationale1 = android.support.v4.a.a_2.a(activity, perm);
+                            boolean showRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
                             if (showRationale1) {
                                 showRationale = true;
                                 break;
@@ -119,12 +121,12 @@ public  abstract class PermissionHelper {
             List<String> listPermissionsNeeded = new ArrayList<>();
             for (String permission : permissions) {
                 // Only permissions not yet granted are requested again.
-                if (android.support.v4.b.b_2.a(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED)
                     listPermissionsNeeded.add(permission);
             }
 
             if (!listPermissionsNeeded.isEmpty()) {
-                android.support.v4.a.a_2.a(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
+                ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         1212);
                 return false;
             }
@@ -138,12 +140,12 @@ public  abstract class PermissionHelper {
      *
      */
     public class PermissionResult {
-        public ArrayList<String> GrantedPermissions;
-        public ArrayList<String> DeniedPermissions;
+        public ArrayList<String> grantedPermissions;
+        public ArrayList<String> deniedPermissions;
 
         PermissionResult(ArrayList<String> Granted, ArrayList<String> Denied) {
-            this.DeniedPermissions = Denied;
-            this.GrantedPermissions = Granted;
+            this.deniedPermissions = Denied;
+            this.grantedPermissions = Granted;
         }
     }
 
@@ -158,7 +160,7 @@ public  abstract class PermissionHelper {
         ArrayList<String> denied = new ArrayList<String>();
         List<String> permissions = getRequestedPermissions();
         for (String permission : permissions) {
-            if (android.support.v4.b.b_2.a(activity.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED)
                 granted.add(permission);
             else
                 denied.add(permission);

@@ -45,6 +45,10 @@ public class SponsorDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
+    public List<VoucherItem> getAllSponsors() {
+        return getSponsors("SELECT * FROM sponsortable", null);
+    }
+
     public List<VoucherItem> getSponsorsById(int id) {
         return getSponsors("SELECT * FROM sponsortable WHERE sid = ?", new String[]{String.valueOf(id)});
     }

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.valsanex.AppUtils;
 import com.valsanex.R;
 
@@ -48,13 +48,13 @@ public class BrandOfferDialog extends Dialog implements
         if(!logoFileName.equals("0")) {
             String filePath = AppUtils.findImage("/data/data/com.valsanex/brandLogo/" + logoFileName);
             File imgFile = new File(filePath);
-            t
-                    .a(context)
-                    .a(imgFile)
-                    .c()
-                    .a()
-                    .a(R.drawable.ic_launcher)
-                    .a(logoView);
+            Picasso
+                    .with(context)
+                    .load(imgFile)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_launcher)
+                    .into(logoView);
         }else {
             logoView.setVisibility(View.GONE);
         }

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.valsanex.AppUtils;
 import com.valsanex.MyMainActivity;
 import com.valsanex.R;
@@ -105,6 +105,12 @@ public class ShowAd extends Activity {
 	public static boolean rewardGiven = false;
 
 	public static int gameId = 0;
+
+	/**
+	 * The ad on screen after a game, so BgService leaves that game's track out of its upload until
+	 * ExitDialog or PlayActivity clears it.
+	 */
+	public static ShowAd rewardManager;
 
 	Timer videoTimer = new Timer();
 	Timer offerTimer = new Timer();
@@ -244,6 +250,7 @@ public class ShowAd extends Activity {
 
 		// rewardGiven is static, so it is cleared for each new ad shown.
 		rewardGiven = false;
+		rewardManager = this;
 
 		Calendar cc = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -256,12 +263,12 @@ public class ShowAd extends Activity {
 		
 		if(!gameIdStored){
 			if(PlayActivity.won){
-				PlayActivity.dbHelper.addGame(Integer.parseInt(adId), 1, 0, 0);			
+				PlayActivity.dbHelper.insertGuessTrack(Integer.parseInt(adId), 1, 0, 0);			
 			}else{
-				PlayActivity.dbHelper.addGame(Integer.parseInt(adId), 0, 1, 0);
+				PlayActivity.dbHelper.insertGuessTrack(Integer.parseInt(adId), 0, 1, 0);
 			}
 			
-			gameId = PlayActivity.dbHelper.getLastGameId();
+			gameId = PlayActivity.dbHelper.getLatestGuessId();
 			AppUtils.prefs.edit().putInt("GId", gameId).apply();
 			
 			gameIdStored = true;
@@ -291,7 +298,7 @@ public class ShowAd extends Activity {
 			String imgPath = AppUtils.findImage("/data/data/com.valsanex/Ads/"
 					+ adId);
 			File imgFile = new File(imgPath);
-			ImageLoader.with(context).load(imgFile).fit().centerCrop().placeholder(R.drawable.ic_launcher).into(imageView);
+			Picasso.with(context).load(imgFile).fit().centerCrop().placeholder(R.drawable.ic_launcher).into(imageView);
 			// A second decode keeps a Bitmap for sharing. If it fails, the error is only logged
 			// and adBitmap stays null.
 			try {
@@ -401,7 +408,7 @@ public class ShowAd extends Activity {
 									// one each tick. For example, offerSecondsLeft 0 gives 5, and
 									// -3 gives 8.
 									int losePoint = (offerSecondsLeft*-1) + 5;
-									PlayActivity.dbHelper.updateWatchTime(gameId, losePoint, 0);
+									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, losePoint, 0);
 									// Only image ads swap the countdown ring for a close button
 									// and pay out here. Video ads are paid in the completion
 									// listener.
@@ -421,7 +428,7 @@ public class ShowAd extends Activity {
 											// Earnings are credited only after a won game. The
 											// view count is updated either way.
 											if(PlayActivity.won){
-												viewsHelper.addEarnings(account,
+												viewsHelper.addViewPoints(account,
 														Double.parseDouble(cost));
 												double tomayEarn = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "")) + Double.parseDouble(cost);
 												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(tomayEarn)).apply();
@@ -432,7 +439,7 @@ public class ShowAd extends Activity {
 												AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
 											}
 											viewCount++;
-											PlayActivity.dbHelper.updateViewCount(adId,viewCount);
+											PlayActivity.dbHelper.updateAdViews(adId,viewCount);
 											rewardGiven = true;
 										}
 									}
@@ -442,7 +449,7 @@ public class ShowAd extends Activity {
 									// watched. For example, offerSecondsLeft 5 gives 0, and
 									// offerSecondsLeft 1 gives 4.
 									int watchTime = 5 - offerSecondsLeft;
-									PlayActivity.dbHelper.updateWatchTime(gameId, watchTime, 1);
+									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 1);
 									if (offerFlag.equals("1")) {
 										offertimer
 												.setText(String.valueOf(offerSecondsLeft));
@@ -484,8 +491,8 @@ public class ShowAd extends Activity {
 				// Earnings are added only when the preceding game was won. A loss still records
 				// the game and increments the view count.
 				if(PlayActivity.won){
-					PlayActivity.dbHelper.updateVideoGame(AppUtils.prefs.getInt("GId", 0), 1, 0, videoDuration);
-					viewsHelper.addEarnings(account,Double.parseDouble(cost));
+					PlayActivity.dbHelper.updateGuessResult(AppUtils.prefs.getInt("GId", 0), 1, 0, videoDuration);
+					viewsHelper.addViewPoints(account,Double.parseDouble(cost));
 					double todayEarned = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "")) + Double.parseDouble(cost);
 					AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 					AppUtils.prefs.edit().putString("fdate", dateString).apply();
@@ -493,14 +500,14 @@ public class ShowAd extends Activity {
 					String rewardusr = "Congratulations you Have earn "+cost;
 					AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
 				}else{
-					PlayActivity.dbHelper.updateVideoGame(AppUtils.prefs.getInt("GId", 0), 0, 1, videoDuration);
+					PlayActivity.dbHelper.updateGuessResult(AppUtils.prefs.getInt("GId", 0), 0, 1, videoDuration);
 				}
 
 				videoProgress.setVisibility(View.GONE);
 				editText.setVisibility(View.GONE);
 
 				viewCount++;
-				PlayActivity.dbHelper.updateViewCount(adId,viewCount);
+				PlayActivity.dbHelper.updateAdViews(adId,viewCount);
 
 				videoView.clearFocus();
 				videoView.suspend();
@@ -569,7 +576,7 @@ public class ShowAd extends Activity {
 								// Uses the count after decrementing. For example, a 12-second
 								// video gives a watch time of 1 on the first tick.
 								int watchTime = videoDuration - videoSecondsLeft;
-								PlayActivity.dbHelper.updateWatchTime(gameId, watchTime, 1);
+								PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 1);
 									if (videoSecondsLeft <= 0) {
 										videoTimer.cancel();
 									} else {
@@ -595,7 +602,7 @@ public class ShowAd extends Activity {
 			likeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlayActivity.dbHelper.setLiked(gameId, 1);
+					PlayActivity.dbHelper.updateGuessLike(gameId, 1);
 					likeButton.setImageResource(R.drawable.liked);
 				}
 			});
@@ -607,7 +614,7 @@ public class ShowAd extends Activity {
 			likeOfferButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PlayActivity.dbHelper.setLiked(gameId, 1);
+					PlayActivity.dbHelper.updateGuessLike(gameId, 1);
 					likeOfferImage.setImageResource(R.drawable.likedo);
 				}
 			});
@@ -619,7 +626,7 @@ public class ShowAd extends Activity {
 			public void onClick(View v) {
 				// keepPlaying is cleared before any action that leaves this screen.
 				keepPlaying = false;
-				PlayActivity.dbHelper.setShared(String.valueOf(gameId),1);
+				PlayActivity.dbHelper.updateGuessShare(String.valueOf(gameId),1);
 				shareBitmap(adBitmap);
 			}
 		});
@@ -648,7 +655,7 @@ public class ShowAd extends Activity {
 			public void onClick(View v) {
 				if (activeNetwork != null && activeNetwork.isConnected()) {
 					keepPlaying = false;
-					PlayActivity.dbHelper.setOrdered(String.valueOf(gameId), 1);
+					PlayActivity.dbHelper.updateGuessOrder(String.valueOf(gameId), 1);
 					Uri url = Uri.parse(orderUrl);
 					AppUtils.prefs.edit().putInt("results", 1).apply();
 					Intent launchBrowser = new Intent(Intent.ACTION_VIEW,url);
@@ -676,7 +683,7 @@ public class ShowAd extends Activity {
 								Toast.makeText(context, "Cannot Dial", Toast.LENGTH_SHORT).show();
 							} else {
 								keepPlaying = false;
-								PlayActivity.dbHelper.setDialed(String.valueOf(gameId), 1);
+								PlayActivity.dbHelper.updateGuessDial(String.valueOf(gameId), 1);
 								Uri number = Uri.parse("tel:" + contactNumber);
 								Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 								try {
@@ -698,7 +705,7 @@ public class ShowAd extends Activity {
 							Toast.makeText(context, "Cannot Dial", Toast.LENGTH_SHORT).show();
 						} else {
 							keepPlaying = false;
-							PlayActivity.dbHelper.setDialed(String.valueOf(gameId), 1);
+							PlayActivity.dbHelper.updateGuessDial(String.valueOf(gameId), 1);
 							Uri number = Uri.parse("tel:" + contactNumber);
 							Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 							try {
@@ -719,7 +726,7 @@ public class ShowAd extends Activity {
 		detailLay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PlayActivity.dbHelper.setDetailViewed(String.valueOf(gameId), 1);
+				PlayActivity.dbHelper.updateGuessDetail(String.valueOf(gameId), 1);
 				BrandOfferDialog brandDialog = new BrandOfferDialog(context, offerDetail,offerDetail, "0", "");
 				brandDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				brandDialog.show();
@@ -730,7 +737,7 @@ public class ShowAd extends Activity {
 			@Override
 			public void onClick(View v) {
 				keepPlaying = false;
-				PlayActivity.dbHelper.setMapOpened(String.valueOf(gameId), 1);
+				PlayActivity.dbHelper.updateGuessMap(String.valueOf(gameId), 1);
 				Intent mainIntent =  new Intent(getApplicationContext(), MyMainActivity.class);
 				startActivity(mainIntent);
 			}
@@ -739,7 +746,7 @@ public class ShowAd extends Activity {
 		detailButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PlayActivity.dbHelper.setDetailViewed(String.valueOf(gameId), 1);
+				PlayActivity.dbHelper.updateGuessDetail(String.valueOf(gameId), 1);
 				BrandOfferDialog brandDialog = new BrandOfferDialog(context, offerDetail,offerDetail, "0", "");
 				brandDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				brandDialog.show();
@@ -756,7 +763,7 @@ public class ShowAd extends Activity {
 			public void onClick(View v) {
 				if (activeNetwork != null && activeNetwork.isConnected()) {				
 					keepPlaying = false;
-					PlayActivity.dbHelper.setOrdered(String.valueOf(gameId), 1);
+					PlayActivity.dbHelper.updateGuessOrder(String.valueOf(gameId), 1);
 					Uri url = Uri.parse(orderUrl);
 					AppUtils.prefs.edit().putInt("results", 1).apply();
 					Intent launchBrowser = new Intent(Intent.ACTION_VIEW,url);
@@ -773,7 +780,7 @@ public class ShowAd extends Activity {
 			@Override
 			public void onClick(View v) {
 				keepPlaying = false;
-				PlayActivity.dbHelper.setShared(String.valueOf(gameId), 1);
+				PlayActivity.dbHelper.updateGuessShare(String.valueOf(gameId), 1);
 				shareBitmap(adBitmap);
 			}
 		});

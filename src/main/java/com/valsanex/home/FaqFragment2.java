@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.valsanex.model.InfoItem;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class FaqFragment2 extends j
+public class FaqFragment2 extends Fragment
 implements FaqAdapter.OnItemClickListener {
 
 	Context context;
@@ -36,22 +36,22 @@ implements FaqAdapter.OnItemClickListener {
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor prefsEditor;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		context = k().getBaseContext();
+		context = getActivity().getBaseContext();
 
 		View V = inflater.inflate(R.layout.faq_activity, container, false);
 		emptyLayout = (LinearLayout) V.findViewById(R.id.hide);
 		emptyLayout.setVisibility(View.GONE);
 		emptyText = (TextView) V.findViewById(R.id.tv_nothing);
-		AppUtils.videoDatabase  = new AdsDatabaseHelper(k(), null, null, 1);
+		AppUtils.videoDatabase  = new AdsDatabaseHelper(getActivity(), null, null, 1);
 		offers = AppUtils.videoDatabase.getAllToggles();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
 		try{
 			offerList = (ListView) V.findViewById(R.id.offer_list);
-			offerAdapter = new FaqAdapter(k(), R.layout.faq_list_item,
+			offerAdapter = new FaqAdapter(getActivity(), R.layout.faq_list_item,
 					R.id.offerTxt,offers);
 			offerAdapter.setListener(this);
 			offerList.setAdapter(offerAdapter);

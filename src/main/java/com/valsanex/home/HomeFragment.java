@@ -783,8 +783,8 @@ public class HomeFragment extends Fragment
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResult) {
 		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permission, grantResult);
-		ArrayList<String> granted = ((PermissionHelper.PermissionResult) AppUtils.appConfig.getResults().get(0)).grantedPermissions;
-		ArrayList<String> denied = ((PermissionHelper.PermissionResult) AppUtils.appConfig.getResults().get(0)).deniedPermissions;
+		ArrayList<String> granted = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).grantedPermissions;
+		ArrayList<String> denied = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).deniedPermissions;
 	}
 
 	public void cycleLights() {

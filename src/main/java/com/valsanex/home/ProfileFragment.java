@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.valsanex.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileFragment extends j {
+public class ProfileFragment extends Fragment {
 
 	TextView usernameText, passwordText, nameText, emailText,
 	addressText, genderText, memberSinceText;
@@ -36,12 +36,12 @@ public class ProfileFragment extends j {
 	Context context;
 
 	@Override
-	  public View a(LayoutInflater inflater, ViewGroup container,
+	  public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	      Bundle savedInstanceState)
 	  {
 	    View V = (View)inflater.inflate(R.layout.profile, container, false);
-	    context = k().getBaseContext();
-	    prefs = PreferenceManager.getDefaultSharedPreferences(k());
+	    context = getActivity().getBaseContext();
+	    prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		prefsEditor = prefs.edit();
 		bindViews(V);
 		editButton.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class ProfileFragment extends j {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(k());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Updating..");
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(true);
@@ -180,7 +180,7 @@ public class ProfileFragment extends j {
 				e.printStackTrace();
 			}
 
-			JSONObject json = AppUtils.jsonRequester.request("http://gameapp.example/api/update_user.php", "POST", params);
+			JSONObject json = AppUtils.jsonRequester.makeHttpRequest("http://gameapp.example/api/update_user.php", "POST", params);
 
 			try {
 				Log.d("Create Response", json.toString());
@@ -191,9 +191,9 @@ public class ProfileFragment extends j {
 					prefs.edit().putString("address", newAddress).apply();
 					prefs.edit().putString("gender", newGender).apply();
 				} else if(success == 2){
-					k().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(k(), "Try Later.", Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), "Try Later.", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -84,7 +84,7 @@ public class BgService extends Service {
 		AppUtils.statsRecord = new SurveyDatabaseHelper(getApplicationContext(), null, null, 1);
 		earnings = earningsDb.findById(1);
 		adsFirst = AppUtils.prefs.getInt("getAdsFirst", 0);
-		adCount = String.valueOf(AppUtils.videoDatabase.getAdCount());
+		adCount = String.valueOf(AppUtils.videoDatabase.countPendingAds());
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 		today = inputFormat.format(cal.getTime());
@@ -104,19 +104,19 @@ public class BgService extends Service {
 			}
 		} catch (ParseException p) { p.printStackTrace(); }
 		if (networkInfo != null && networkInfo.isConnected()) {
-			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getSurveys();
+			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getCompletedSurveys();
 			if(AppUtils.popupItems.size()>0) {
 				for (SurveyItem using : AppUtils.popupItems) {
-					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getSurveyPrograms(using.getSid());
+					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getActiveProgramsForSurvey(using.getSurveyId());
 					if(AppUtils.notiItems.size()>0) {
 						int novice = 0;
 						for (ProgramItem usingINote : AppUtils.notiItems) {
 							programIds.add(usingINote.getProgramId());
-							rates.add(usingINote.getRate());
+							rates.add(usingINote.getRating());
 							// only the first program of a survey carries its survey and notification ids
 							if(novice==0) {
-								surveyIds.add(using.getSid());
-								channelIds.add(String.valueOf(using.getNid()));
+								surveyIds.add(using.getSurveyId());
+								channelIds.add(String.valueOf(using.getNotiId()));
 								novice++;
 							}
 							else {
@@ -129,34 +129,34 @@ public class BgService extends Service {
 				}
 				new RateUploadTask().execute();
 			}
-			List<AdDetails> adLists = AppUtils.videoDatabase.getAdsToDownload();
+			List<AdDetails> adLists = AppUtils.videoDatabase.getInactiveAds();
 			if(adLists.size() > 0) cacheAdFiles(adLists);
-			List<ViewLog> vLogs = AppUtils.videoDatabase.getNotiDetails();
+			List<ViewLog> vLogs = AppUtils.videoDatabase.getSeenNotiTracks();
 			if(vLogs.size() > 0) queueNotiStats(vLogs);
 			List<SponsorTracking> stLists = AppUtils.statsRecorder.getSponsorViews();
 			if(stLists.size() > 0) {
 				for (SponsorTracking stInfo : stLists) {
-					AppUtils.loadedIds.add(stInfo.getId());
-					AppUtils.videoNames.add(String.valueOf(stInfo.getAdsId()));
-					AppUtils.videoPaths.add(String.valueOf(stInfo.getCViews()));
-					AppUtils.adNames.add(String.valueOf(stInfo.getSViews()));
+					AppUtils.loadedIds.add(stInfo.getTrackingId());
+					AppUtils.videoNames.add(String.valueOf(stInfo.getSponsorAd()));
+					AppUtils.videoPaths.add(String.valueOf(stInfo.getCompleteViews()));
+					AppUtils.adNames.add(String.valueOf(stInfo.getSkipViews()));
 					AppUtils.adPaths.add(String.valueOf(stInfo.getWatchTime()));
 				}
 				new SponsorUploadTask().execute();
 			}
 			if(adsFirst==0 && AppUtils.counter==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
 				AppUtils.counter=1;
-				pendingAdCount = AppUtils.videoDatabase.getPendingAdCount();
+				pendingAdCount = AppUtils.videoDatabase.getMaxGuessId();
 				List<AdStats> adLists2;
 				try {
-					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getAdStats(pendingAdCount);
-					else adLists2 = AppUtils.videoDatabase.getAllAdStats();
-				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllAdStats(); }
+					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
+					else adLists2 = AppUtils.videoDatabase.getAllGuessTracks();
+				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", ""))) {
 					if(adLists2.size() > 0) {
 						for (AdStats adinfo : adLists2) {
-							AppUtils.rewardIds.add(adinfo.getRowId());
-							AppUtils.sponsorIds.add(adinfo.getAdsId());
+							AppUtils.rewardIds.add(adinfo.getGtId());
+							AppUtils.sponsorIds.add(adinfo.getAdId());
 							AppUtils.videoIds.add(adinfo.getSuccessViews());
 							AppUtils.pendingIds.add(adinfo.getFailureViews());
 							AppUtils.doneIds.add(adinfo.getDial());
@@ -176,8 +176,8 @@ public class BgService extends Service {
 				else {
 					if(adLists2.size() > 0) {
 						for (AdStats adinfo : adLists2) {
-							AppUtils.rewardIds.add(adinfo.getRowId());
-							AppUtils.sponsorIds.add(adinfo.getAdsId());
+							AppUtils.rewardIds.add(adinfo.getGtId());
+							AppUtils.sponsorIds.add(adinfo.getAdId());
 							AppUtils.videoIds.add(adinfo.getSuccessViews());
 							AppUtils.pendingIds.add(adinfo.getFailureViews());
 							AppUtils.doneIds.add(adinfo.getDial());
@@ -284,7 +284,7 @@ public class BgService extends Service {
 			if(adsFirst==0) {
 				if(lastResult==1) {
 					for (int i = 0; i < AppUtils.rewardIds.size(); i++) {
-						AppUtils.videoDatabase.deleteAdStats(AppUtils.rewardIds.get(i));
+						AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(i));
 					}
 				}
 			}
@@ -300,7 +300,7 @@ public class BgService extends Service {
 			AppUtils.retryIds.clear();
 			AppUtils.rewardIds.clear();
 			AppUtils.clickIds.clear();
-			List<AdDetails> list_ads = AppUtils.videoDatabase.getExpiredAds();
+			List<AdDetails> list_ads = AppUtils.videoDatabase.getAllocatedAds();
 			if(list_ads.size() > 0) {
 				for (AdDetails adC : list_ads) {
 					AppUtils.videoDatabase.deleteAd(adC.getAdId());
@@ -361,7 +361,7 @@ public class BgService extends Service {
 					jAdsDetail.put("NSkip", skips.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
-					AppUtils.videoDatabase.deleteNotiDetail(notiIds.get(i));
+					AppUtils.videoDatabase.deleteNotiTrack(notiIds.get(i));
 				}
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
@@ -397,7 +397,7 @@ public class BgService extends Service {
 			File adfDir = new File(casfile);
 			File bfDir = new File(nasfile);
 			if(adfDir.exists() && bfDir.exists())
-				AppUtils.videoDatabase.markAdDownloaded(adInfo.getAdId());
+				AppUtils.videoDatabase.markAdActive(adInfo.getAdId());
 		}
 	}
 
@@ -456,12 +456,12 @@ public class BgService extends Service {
 
 
 	public void removeOldAds(Context c) {
-		List<NotificationDetails> notiLists = AppUtils.videoDatabase.getNotificationsByDate(today);
+		List<NotificationDetails> notiLists = AppUtils.videoDatabase.getExpiredNotifications(today);
 		if(notiLists.size() > 0) {
 			for (NotificationDetails notiDetail : notiLists) {
-				String nid = notiDetail.getNid();
-				AppUtils.cancelNotification(c, Integer.parseInt(notiDetail.getNotifyId()));
-				AppUtils.videoDatabase.deleteNotiDetail(nid);
+				String nid = notiDetail.getNotiId();
+				AppUtils.cancelNotification(c, Integer.parseInt(notiDetail.getNotiRandomId()));
+				AppUtils.videoDatabase.deleteNotiTrack(nid);
 				AppUtils.videoDatabase.deleteNotification(nid);
 				String path = AppUtils.findMedia(AppUtils.mediaDir + nid);
 				if(path.contains(".mp4")) {
@@ -500,7 +500,7 @@ public class BgService extends Service {
 				}
 				jObj.put("user_rate", jArray);
 			} catch (Exception ex) { ex.printStackTrace(); }
-			JSONObject jsonObject = AppUtils.clickCounter.requestJson("http://api.example/app/insert_rate.php", "POST", jObj);
+			JSONObject jsonObject = AppUtils.jsonRequester.makeHttpRequest("http://api.example/app/insert_rate.php", "POST", jObj);
 			try { lastResult = jsonObject.getInt("success"); } catch (JSONException e1) { e1.printStackTrace(); } 
 			switch(lastResult){
 			case 1: 
@@ -516,23 +516,23 @@ public class BgService extends Service {
 				programIds.clear();
 				rates.clear();
 				for(String sid : surveyIds) {
-					List<CategoryItem> categoryLists = AppUtils.statsRecord.getCategories(sid);
+					List<CategoryItem> categoryLists = AppUtils.statsRecord.getCategoriesBySurvey(sid);
 					for(CategoryItem catInfo : categoryLists) {
 						String catImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyCategory/"+catInfo.getCategoryId());
 						try { AppUtils.deleteQuietly(catImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
-						List<ChannelItem> channelLists = AppUtils.statsRecord.getChannels(catInfo.getCategoryId());
+						List<ChannelItem> channelLists = AppUtils.statsRecord.getChannelsByCategory(catInfo.getCategoryId());
 						for(ChannelItem channel : channelLists) {
 							String chImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyChannel/"+channel.getChannelId());
 							try { AppUtils.deleteQuietly(chImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
-							List<ProgramItem> iProgram = AppUtils.statsRecord.getChannelPrograms(channel.getChannelId());
+							List<ProgramItem> iProgram = AppUtils.statsRecord.getProgramsByChannel(channel.getChannelId());
 							for(ProgramItem iProgItem : iProgram) {
-								AppUtils.statsRecord.deleteProgram(iProgItem.getProgramId());
+								AppUtils.statsRecord.deleteProgramById(iProgItem.getProgramId());
 							}
-							AppUtils.statsRecord.deleteChannel(channel.getChannelId());
+							AppUtils.statsRecord.deleteChannelById(channel.getChannelId());
 						}
-						AppUtils.statsRecord.deleteCategory(catInfo.getCategoryId());
+						AppUtils.statsRecord.deleteCategoryById(catInfo.getCategoryId());
 					}
-					AppUtils.statsRecord.deleteSurvey(sid);
+					AppUtils.statsRecord.deleteSurveyById(sid);
 				}
 				surveyIds.clear();
 			}

@@ -70,19 +70,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.e(TAG, "From: " + remoteMessage.a());
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.e(TAG, "Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.e(TAG, "Data Payload: " + remoteMessage.b().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
             try {
-                JSONObject json = new JSONObject(remoteMessage.b().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 processPushData(json, this.getApplicationContext());
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -431,8 +431,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
 
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
 
         URL url = null;
         try {
@@ -446,7 +446,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        s.a(bitmap);
+        s.bigPicture(bitmap);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -454,16 +454,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "View Ad", buildShowIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildShowIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildShowIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -499,8 +499,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
 
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
 
         URL url = null;
         try {
@@ -514,7 +514,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        s.a(bitmap);
+        s.bigPicture(bitmap);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -522,16 +522,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "View Offers", buildShowOfferIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildShowOfferIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildShowOfferIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -560,8 +560,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
 
         URL url = null;
         try {
@@ -576,7 +576,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        s.a(bitmap);
+        s.bigPicture(bitmap);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -584,16 +584,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "View Offer", buildResultIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildResultIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildResultIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -620,8 +620,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
 
         URL url = null;
         try {
@@ -635,7 +635,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        s.a(bitmap);
+        s.bigPicture(bitmap);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -643,16 +643,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "Watch Video Ad", buildShowVideoIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildShowVideoIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildShowVideoIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -683,8 +683,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
 
         URL url = null;
         try {
@@ -698,7 +698,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        s.a(bitmap);
+        s.bigPicture(bitmap);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -706,17 +706,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
-                .b(1)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
+                .setPriority(1)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "Visit Survey", buildSurveyIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildSurveyIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildSurveyIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -743,8 +743,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
         FileInputStream fis = null;
         try {
 
@@ -757,7 +757,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         BufferedInputStream bis;
         bis = new BufferedInputStream(fis);
         bm = BitmapFactory.decodeStream(bis);
-        s.a(bm);
+        s.bigPicture(bm);
 
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
@@ -766,16 +766,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "Watch Video Announcement", buildMainDrawerIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildMainDrawerIntent(stuff2, notiRandomId))
+                .setContentText(title)
+                .setContentIntent(buildMainDrawerIntent(stuff2, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
@@ -802,8 +802,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-        s.a(message);
-        s.b(notiDescription);
+        s.setBigContentTitle(message);
+        s.setSummaryText(notiDescription);
         FileInputStream fis = null;
 
         try {
@@ -818,7 +818,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bis = new BufferedInputStream(fis);
         bm = BitmapFactory.decodeStream(bis);
 
-        s.a(bm);
+        s.bigPicture(bm);
         Bitmap myLogo = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.large_notification_icon);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(applicationContext);
 
@@ -826,16 +826,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String channelName = applicationContext.getString(R.string.app_name);
 
         new NotificationCompat.Builder(applicationContext)
-                .c(channelId)
-                .a(R.drawable.ic_notification)
-                .a(true)
+                .setChannelId(channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
-                .a(channelName)
+                .setContentTitle(channelName)
                 .addAction(R.drawable.shared, "View Announcement", buildMainDrawerIntent(stuff2, notiRandomId))
-                .b(title)
-                .a(buildMainDrawerIntent(stuff2, notiRandomId)).setStyle(s)
+                .setContentText(title)
+                .setContentIntent(buildMainDrawerIntent(stuff2, notiRandomId)).setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
@@ -869,8 +869,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         protected void handleProgram(String result) {
-            if (status == 1 && AppUtils.surveyLoaded && AppUtils.categoriesLoaded && AppUtils.channelsLoaded
-                    && AppUtils.programsLoaded) {
+            if (status == 1 && AppUtils.surveyLoaded && AppUtils.categoryLoaded && AppUtils.channelLoaded
+                    && AppUtils.programLoaded) {
                 surveyDb.markSurveyStatus(surveyId);
                 new UpdateReceiveTask().execute(userId, offerDetail, "MediaSurvey");
                 if (dialogNoti.equals("1")) {

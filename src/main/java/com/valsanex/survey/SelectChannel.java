@@ -124,12 +124,12 @@ public class SelectChannel extends Activity implements View.OnClickListener{
 
                 // flag limits this to the first category whose pref is 1; later selected
                 // categories are ignored here.
-                if(AppUtils.prefs.getInt(SelectParam.categories.get(i).getName(), 0)==1 && flag){
+                if(AppUtils.prefs.getInt(SelectParam.categories.get(i).getCategoryTitle(), 0)==1 && flag){
 
                     // Stored 1-based, so 0 still means no category was found.
                     selectedCategoryIndex=(i+1);
                     // Category id is stored in prefs under the category name plus "id".
-                    categoryId=(AppUtils.prefs.getString(SelectParam.categories.get(i).getName()+"id", ""));
+                    categoryId=(AppUtils.prefs.getString(SelectParam.categories.get(i).getCategoryTitle()+"id", ""));
 
                     channels = new ArrayList<ChannelItem>();
                     channels.clear();
@@ -190,7 +190,7 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                         channelNames[g].setGravity(Gravity.CENTER);
                         channelNames[g].setTextSize(18);
                         channelNames[g].setLayoutParams(tparams);
-                        channelNames[g].setText(channels.get(g).getName());
+                        channelNames[g].setText(channels.get(g).getChannelTitle());
 
 
 
@@ -198,7 +198,7 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                             // Channel images live under the app's data directory named by channel
                             // id; a missing or unreadable file leaves the image blank instead of
                             // failing.
-                            String path=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/" +channels.get(g).getId());
+                            String path=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/" +channels.get(g).getChannelId());
                             fs = new FileInputStream(path);
                             bufferedInputStream = new BufferedInputStream(fs);
                             // The stream is never closed and the fields are overwritten each loop,
@@ -232,17 +232,17 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                 for (int i = 0; i < channels.size(); i++) {
                     if (checkBoxes[i].isChecked()) {
                         checkCount++;
-                        SelectParam.surveyDb.markChannelSelected(channels.get(i).getId());
+                        SelectParam.surveyDb.markChannelSelected(channels.get(i).getChannelId());
                         // Each channel's state is keyed by its display name, so two channels with
                         // the same name overwrite each other's entries.
-                        AppUtils.prefs.edit().putInt(channels.get(i).getName(), 1).apply();
-                        AppUtils.prefs.edit().putString(channels.get(i).getName()+"id", channels.get(i).getId()).apply();
-                        AppUtils.prefs.edit().putString(channels.get(i).getName()+"String", channels.get(i).getName()).apply();
+                        AppUtils.prefs.edit().putInt(channels.get(i).getChannelTitle(), 1).apply();
+                        AppUtils.prefs.edit().putString(channels.get(i).getChannelTitle()+"id", channels.get(i).getChannelId()).apply();
+                        AppUtils.prefs.edit().putString(channels.get(i).getChannelTitle()+"String", channels.get(i).getChannelTitle()).apply();
                     }
                     else{
                         // Unchecked channels are explicitly reset to 0 so earlier selections don't
                         // persist.
-                        AppUtils.prefs.edit().putInt(channels.get(i).getName(), 0).apply();
+                        AppUtils.prefs.edit().putInt(channels.get(i).getChannelTitle(), 0).apply();
                     }
                 }
 

@@ -447,7 +447,7 @@ public class SelectProgram extends Activity {
 			{
 				ex.printStackTrace();
 			}
-			JSONObject json =AppUtils.JsonRequester.makeHttpRequest("http://rating-host.example/api/insert_rate.php","POST",jobj);
+			JSONObject json =AppUtils.jsonRequester.makeHttpRequest("http://rating-host.example/api/insert_rate.php","POST",jobj);
 			try {
 				// A null response makes getInt throw a NullPointerException. Only JSONException is
 				// caught here.

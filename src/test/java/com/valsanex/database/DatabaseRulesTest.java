@@ -3,9 +3,9 @@ package com.valsanex.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
+import com.valsanex.PhoneTest;
 import com.valsanex.model.AdDetails;
 import com.valsanex.model.AdStats;
 import com.valsanex.model.SponsorTracking;
@@ -13,19 +13,14 @@ import com.valsanex.model.ViewLog;
 import com.valsanex.model.VoucherItem;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * The storage rules the jobs rest on, through the helpers as the app's code calls them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class DatabaseRulesTest {
+public class DatabaseRulesTest extends PhoneTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AdsDatabaseHelper ads = new AdsDatabaseHelper(context, null, null, 1);

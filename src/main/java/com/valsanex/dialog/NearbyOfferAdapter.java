@@ -1,0 +1,49 @@
+package com.valsanex.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.valsanex.model.NotificationDetails;
+
+import java.util.List;
+
+/**
+ * List adapter for the nearby offers screen: each row shows an offer notification's offer name,
+ * and a tap on a row is passed to the listener with its position and item.
+ */
+public class NearbyOfferAdapter extends ArrayAdapter<NotificationDetails> {
+
+    private int textViewId;
+    private OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, NotificationDetails item);
+    }
+
+    public NearbyOfferAdapter(Context context, int layoutRes, int textViewId, List<NotificationDetails> items) {
+        super(context, layoutRes, textViewId, items);
+        this.textViewId = textViewId;
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        final NotificationDetails item = getItem(position);
+        ((TextView) row.findViewById(textViewId)).setText(item.getNotiOName());
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onItemClick(position, item);
+            }
+        });
+        return row;
+    }
+}

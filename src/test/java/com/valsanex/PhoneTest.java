@@ -1,0 +1,67 @@
+package com.valsanex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.valsanex.app.AnalyticsTrackers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * What the phone does around each job test: a fresh install (the app's own folder cleared), and a new process afterwards (the statics a process keeps, reset).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+    protected Application app;
+
+    @Before
+    public void freshInstall() {
+        clearAppFolder();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        Field instance = AnalyticsTrackers.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static void clearAppFolder() {
+        delete(new File("/data/data/com.valsanex"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks and the server work. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}
