@@ -18,17 +18,23 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 /**
- * What the phone does around each job test: a fresh install (the app's own folder cleared), and a new process afterwards (the statics a process keeps, reset).
+ * What the phone does around each job test: a fresh install (the app's own folder cleared), the
+ * backend stand-in answering, and a new process afterwards (the statics a process keeps, reset).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTest {
 
+    protected BackendServer backend;
     protected Application app;
 
     @Before
     public void freshInstall() {
         clearAppFolder();
+        backend = BackendServer.start();
+        backend.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
