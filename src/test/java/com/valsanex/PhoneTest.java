@@ -1,18 +1,24 @@
 package com.valsanex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valsanex.app.AnalyticsTrackers;
+import com.valsanex.app.PermissionHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,6 +49,7 @@ public abstract class PhoneTest {
         Field instance = AnalyticsTrackers.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        PermissionHelper.allGranted = false;
     }
 
     static void clearAppFolder() {
@@ -57,6 +64,23 @@ public abstract class PhoneTest {
             }
         }
         file.delete();
+    }
+
+    /** The screen the app asked for last, opened as the phone does. */
+    protected <T extends Activity> T open(Class<T> screen) {
+        Intent intent, opened = null;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                opened = intent;
+            }
+        }
+        assertEquals(screen.getName(), opened == null ? null : opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
+    protected String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */

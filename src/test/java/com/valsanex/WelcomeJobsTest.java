@@ -1,0 +1,268 @@
+package com.valsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valsanex.database.ViewsDatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * J1-J5 and J26: the welcome slides, the phone number, sign-up, log-in, forgotten password and the
+ * install referrer, from Launcher on a fresh install.
+ */
+@Config(shadows = WelcomeJobsTest.PhoneGeocoder.class)
+public class WelcomeJobsTest extends PhoneTest {
+
+    /** The phone's geocoder: the address of the location it gives. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "1 Canal Road");
+            address.setAddressLine(1, "Lahore");
+            address.setCountryName("Pakistan");
+            return Arrays.asList(address);
+        }
+    }
+
+    private static final String[] ASKED = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private WelcomeActivity welcome;
+
+    private void startFresh() {
+        Robolectric.buildActivity(Launcher.class).setup();
+        welcome = open(WelcomeActivity.class);
+    }
+
+    private void click(int id) {
+        welcome.findViewById(id).performClick();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) welcome.findViewById(id)).setText(text);
+    }
+
+    /** The phone answers the permission request: everything granted. */
+    private void grantAll() {
+        shadowOf(app).grantPermissions(ASKED);
+        int[] granted = new int[ASKED.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        welcome.onRequestPermissionsResult(1212, ASKED, granted);
+    }
+
+    /** Slides 1-3 walked, the number confirmed, and the probe's answer applied. */
+    private void enterNumber(String number) throws Exception {
+        grantAll();
+        for (int i = 0; i < 3; i++) {
+            click(R.id.btn_next);
+        }
+        type(R.id.number, number);
+        click(R.id.next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.continuee).performClick();
+        waitFor(() -> WelcomeActivity.viewPager.getCurrentItem() > 3);
+    }
+
+    /** A user the server already holds. */
+    private void registeredUser(String contact, String password) {
+        Object[] kv = {"user_id", 7L, "user_contact", contact, "password", password,
+                "c_point", 42.5, "user_name", "Amna", "ref_point", "3", "Gender", "Female",
+                "user_email", "amna@mail.com", "city", "Lahore", "Age", 1990L, "address", "1 Mall Road",
+                "ref_code", "REF7", "created_on", "2026-01-01 10:00:00", "cost", "10.0", "limit", "20"};
+        Map<String, Object> user = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            user.put((String) kv[i], kv[i + 1]);
+        }
+        backend.users().add(user);
+    }
+
+    @Test
+    public void slidesWalkOnlyOnceThePermissionRequestIsAnswered() {
+        startFresh();
+        Button next = (Button) welcome.findViewById(R.id.btn_next);
+        next.performClick();
+        assertEquals(0, WelcomeActivity.viewPager.getCurrentItem());
+
+        grantAll();
+        next.performClick();
+        assertEquals(1, WelcomeActivity.viewPager.getCurrentItem());
+        assertEquals("Next", next.getText().toString());
+        next.performClick();
+        assertEquals("Start", next.getText().toString());
+        next.performClick();
+        assertEquals(3, WelcomeActivity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void numberProbeSendsANewNumberToSignUpWithItsUid() throws Exception {
+        startFresh();
+        grantAll();
+        for (int i = 0; i < 3; i++) {
+            click(R.id.btn_next);
+        }
+        type(R.id.number, "30012");
+        click(R.id.next);
+        assertEquals("Enter Valid Number", toast());
+
+        type(R.id.number, "3001234567");
+        click(R.id.next);
+        TextView body = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_body);
+        assertTrue(body.getText().toString().contains("923001234567"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.continuee).performClick();
+        waitFor(() -> WelcomeActivity.viewPager.getCurrentItem() == 5);
+
+        assertEquals("null", backend.last("check_number").str("password"));
+        int uid = PreferenceManager.getDefaultSharedPreferences(app).getInt("uid", 0);
+        assertTrue(uid > 0);
+    }
+
+    @Test
+    public void numberTheServerKnowsGoesToThePasswordPage() throws Exception {
+        registeredUser("923001234567", "secret");
+        startFresh();
+        enterNumber("3001234567");
+        assertEquals(4, WelcomeActivity.viewPager.getCurrentItem());
+    }
+
+    /** The sign-up page filled in as a user does, with the phone's account and location. */
+    private void fillSignUp() throws Exception {
+        AccountManager.get(app).addAccountExplicitly(new Account("ali@mail.com", "com.google"), null, null);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.52);
+        here.setLongitude(74.35);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        startFresh();
+        enterNumber("3001234567");
+        type(R.id.askname, "Ali Khan");
+        type(R.id.askpassword, "pass123");
+        click(R.id.signup);
+        assertEquals("Agree to term and condition", toast());
+        ((CheckBox) welcome.findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.signup);
+        assertEquals("Missing Field(s)", toast());
+
+        click(R.id.iv_male);
+        click(R.id.ageText);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.signup);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("finish", 0) == 1);
+    }
+
+    @Test
+    public void signUpSendsTheProfileKeepsItAndLauncherTakesTheUserHome() throws Exception {
+        fillSignUp();
+        BackendServer.Received sent = backend.last("sign_up");
+        assertEquals("923001234567", sent.str("userno"));
+        assertEquals("1990", sent.str("uage"));
+        assertEquals("Male", sent.str("gender"));
+        assertEquals("ali@mail.com", sent.str("email"));
+        assertEquals("Lahore", sent.str("city"));
+        assertEquals("Ali Khan", sent.str("name"));
+        assertEquals("null", sent.str("refBy"));
+        assertEquals("REF" + PreferenceManager.getDefaultSharedPreferences(app).getInt("uid", 0),
+                backend.users().get(0).get("ref_code"));
+
+        open(Launcher.class);
+        assertEquals("Ali Khan", PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""));
+        assertEquals("10.0", PreferenceManager.getDefaultSharedPreferences(app).getString("elimit", ""));
+        open(MainDrawer.class);
+    }
+
+    @Test
+    public void termsLinkOpensTheTerms() throws Exception {
+        startFresh();
+        enterNumber("3001234567");
+        click(R.id.clickhere);
+        open(ReadTermandCondition.class);
+    }
+
+    @Test
+    public void installReferrerIsKeptAndSentWithSignUp() throws Exception {
+        Robolectric.buildActivity(Launcher.class).setup();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage("com.valsanex")
+                .putExtra("referrer", "utm_source%3DREF3"));
+        waitFor(() -> "utm_source=REF3".equals(
+                PreferenceManager.getDefaultSharedPreferences(app).getString("referrer", "")));
+        shadowOf(app).clearNextStartedActivities();
+
+        fillSignUp();
+        assertEquals("utm_source=REF3", backend.last("sign_up").str("refBy"));
+    }
+
+    @Test
+    public void loginRestoresTheProfileAndPointsAndRefusesAWrongPassword() throws Exception {
+        registeredUser("923001234567", "secret");
+        startFresh();
+        enterNumber("3001234567");
+
+        type(R.id.password, "wrong");
+        click(R.id.finishbutton);
+        waitFor(() -> "Incorrect Password".equals(toast()));
+
+        type(R.id.password, "secret");
+        click(R.id.finishbutton);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("finish", 0) == 1);
+        open(Launcher.class);
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("uid", 0));
+        assertEquals("Amna", PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""));
+        assertEquals(42.5, new ViewsDatabaseHelper(app, null, null, 1).findById(1).getTotalPoint(), 0.001);
+    }
+
+    @Test
+    public void forgotPasswordNamesTheEmailOrSaysTheNumberIsUnknown() throws Exception {
+        registeredUser("923001234567", "secret");
+        startFresh();
+        enterNumber("3001234567");
+        click(R.id.forgot_password);
+        assertEquals(6, WelcomeActivity.viewPager.getCurrentItem());
+
+        type(R.id.passsendtothisno, "3009999999");
+        click(R.id.sendpassbutton);
+        waitFor(() -> "Number Not Registered Yet.".equals(toast()));
+
+        type(R.id.passsendtothisno, "3001234567");
+        click(R.id.sendpassbutton);
+        waitFor(() -> WelcomeActivity.viewPager.getCurrentItem() == 4);
+        assertEquals("Your Password Sent To Your Email\namna@mail.com", toast());
+    }
+}
