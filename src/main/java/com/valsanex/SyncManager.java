@@ -242,10 +242,10 @@ public class SyncManager {
                                 if (mydata.getAdsById(adsItem.getAdId()).size() > 0) {
                                     mydata.deleteAd(adsItem.getAdId());
                                     if (adsItem.getAdType().equals("1")) {
-                                        AppUtils.deleteFileInDir("/data/data/com.valsanex"
+                                        AppUtils.deleteFileInDir("/data/data/com.valsanex/"
                                                 + "Ads", adsItem.getAdId() + ".mp4");
                                     } else {
-                                        AppUtils.deleteQuietly(AppUtils.findImage("/data/data/com.valsanex" + "Ads" + adsItem.getAdId()));
+                                        AppUtils.deleteQuietly(AppUtils.findImage("/data/data/com.valsanex/" + "Ads/" + adsItem.getAdId()));
                                     }
                                 }
                             }

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.valsanex.app.AnalyticsTrackers;
 import com.valsanex.app.PermissionHelper;
+import com.valsanex.game.PlayActivity;
+import com.valsanex.game.ShowAd;
+import com.valsanex.home.HomeFragment;
+import com.valsanex.service.PopupService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -44,12 +51,38 @@ public abstract class PhoneTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * The process ends: its background tasks finish while this test's databases are open, then the
+     * statics a new process would not have are reset.
+     */
     @After
     public void endProcess() throws Exception {
-        Field instance = AnalyticsTrackers.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int idle = 0, i = 0; idle < 3 && i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? idle + 1 : 0;
+            Thread.sleep(20);
+        }
+        if (HomeFragment.refreshTimer != null) {
+            HomeFragment.refreshTimer.cancel();
+        }
+        setStatic(AnalyticsTrackers.class, "instance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         PermissionHelper.allGranted = false;
+        AppUtils.flag = AppUtils.surveyLoaded = AppUtils.categoryLoaded = false;
+        AppUtils.channelLoaded = AppUtils.programLoaded = false;
+        AppUtils.counter = 0;
+        PopupService.popupView = null;
+        PopupService.windowManager = null;
+        ShowAd.isPaused = ShowAd.gameIdStored = ShowAd.rewardGiven = false;
+        ShowAd.rewardManager = null;
+        PlayActivity.won = false;
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     static void clearAppFolder() {
@@ -68,14 +101,13 @@ public abstract class PhoneTest {
 
     /** The screen the app asked for last, opened as the phone does. */
     protected <T extends Activity> T open(Class<T> screen) {
-        Intent intent, opened = null;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                opened = intent;
-            }
-        }
-        assertEquals(screen.getName(), opened == null ? null : opened.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, opened).setup().get();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        shadowOf(app).clearNextStartedActivities();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     protected String toast() {

@@ -130,8 +130,9 @@ public  abstract class PermissionHelper {
                         1212);
                 return false;
             }
-            return true;
         }
+        // Nothing to ask: callers read allGranted, which only a request's answer would set.
+        allGranted = true;
         return true;
     }
 

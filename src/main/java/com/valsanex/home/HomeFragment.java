@@ -649,12 +649,12 @@ public class HomeFragment extends Fragment
 					
 					if(ad.getAdType().equals("1")) {
 						try {
-							AppUtils.deleteFileInDir("/data/data/com.valsanex"+"Ads", ad.getAdId()+".mp4");
+							AppUtils.deleteFileInDir("/data/data/com.valsanex/"+"Ads", ad.getAdId()+".mp4");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
 					} else {
-						String path = AppUtils.findImage("/data/data/com.valsanexAds"+ad.getAdId()); 
+						String path = AppUtils.findImage("/data/data/com.valsanex/Ads/"+ad.getAdId()); 
 						try {
 							AppUtils.deleteQuietly(path);
 						} catch (FileNotFoundException e) {
@@ -725,13 +725,13 @@ public class HomeFragment extends Fragment
   			} catch (Exception e) {
   					e.printStackTrace();
   			}
-				Integer status = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/updateSponsorViews.php", "POST", json); 
+				sponsorStatus = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/updateSponsorViews.php", "POST", json); 
     		return null;
         }
        
         protected void onPostExecute(String file_url) {
         	AppUtils.counter = 1;	
-        	if(sponsorStatus == 1) {
+        	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
           			 AppUtils.statsRecorder.deleteSponsorView(loadedId);
           		 }
