@@ -205,6 +205,7 @@ public class ProfileFragment extends Fragment {
 
 		protected void dismissProgress(String file_url) {
 			progressDialog.dismiss();
+			bindViews(getView());
 		}
 
 		@Override
