@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
                                     adDb.insertNotiTrack(notiId2, aid);
 
-                                    new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                                    new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
 
                                     showVideoAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
 
@@ -217,7 +217,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (stringConfirmImage.exists()) {
                             adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
                             adDb.insertNotiTrack(notiId2, aid);
-                            new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                             showAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiTitle);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -257,9 +257,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (stringConfirmImage.exists()) {
                             adDb.insertNotification(id, message, title, description, adType, "", "", "", "", "",
-                                    "", "", "", "", String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
+                                    "", "", "", orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
                             adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                             showVideoAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -294,7 +294,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     "", "", "", "", orderUrl, String.valueOf(notiRandomId),
                                     cost, endDate, Integer.parseInt(notiId2));
                             adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                             showAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -338,7 +338,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
                                 orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
                         adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                         showOffersNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     } else {
                         AppUtils.deleteFile(stringPathImage);
@@ -371,7 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
                                 orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
                         adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(userId, notiId2, "Ad");
+                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                         showOfferNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     }
                     if (dialogNoti.equals("1")) {
@@ -393,7 +393,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     surveyDb = new SurveyDatabaseHelper(applicationContext, null, null, 1);
                     surveyId = address;
                     AppUtils.totalCount = Integer.parseInt(offerDetail);
-                    new SurveyFetchTask().execute(surveyId);
+                    new SurveyFetchTask().execute(new String[]{surveyId});
                 }
             }
 
@@ -872,7 +872,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (status == 1 && AppUtils.surveyLoaded && AppUtils.categoryLoaded && AppUtils.channelLoaded
                     && AppUtils.programLoaded) {
                 surveyDb.markSurveyStatus(surveyId);
-                new UpdateReceiveTask().execute(userId, offerDetail, "MediaSurvey");
+                new UpdateReceiveTask().execute(new String[]{userId, offerDetail, "MediaSurvey"});
                 if (dialogNoti.equals("1")) {
 
                     Intent intent = new Intent(serviceContext, PopupService.class);
@@ -917,7 +917,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         protected void handleChannel(String result) {
             if (status == 1) {
-                new ProgramFetchTask().execute(surveyId);
+                new ProgramFetchTask().execute(new String[]{surveyId});
             }
         }
     }
@@ -948,7 +948,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         protected void handleCategory(String result) {
             if (status == 1) {
-                new ChannelFetchTask().execute(surveyId);
+                new ChannelFetchTask().execute(new String[]{surveyId});
             }
         }
     }
@@ -980,7 +980,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         protected void handleSurvey(String result) {
             if (status == 1) {
-                new CategoryFetchTask().execute(surveyId);
+                new CategoryFetchTask().execute(new String[]{surveyId});
             }
         }
     }

@@ -110,8 +110,8 @@ public class SelectProgram extends Activity {
 			nextButton.setText("Next Channel");
 
 		// A channel count of zero on entry means the previous screen used up the last channel, so
-		// the survey is finished. Both branches credit points and mark the survey complete; only
-		// the first also sends node ids.
+		// the survey is finished. Both branches credit points, mark the survey complete and send
+		// the ratings.
 		if(AppUtils.prefs.getInt("chennelcount",0)==0)
 		{
 
@@ -199,8 +199,6 @@ public class SelectProgram extends Activity {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();//Retrieve the status for only active network
 				if (networkInfo != null && networkInfo.isConnected())
 				{
-					// This branch adds nothing to nodeIds, so the upload reads nodeIds by index
-					// past its end unless it already has entries.
 					mainCategories=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
 					if(mainCategories.size()>0)
 					{
@@ -215,14 +213,16 @@ public class SelectProgram extends Activity {
 								{
 									programIds.add(p1.getProgramId());
 									rates.add(p1.getRating());
-									if(i==0)  // only the first program of a survey carries its id
+									if(i==0)  // only the first program of a survey carries its ids
 									{
 										surveyIds.add(s.getSurveyId());
+										nodeIds.add(String.valueOf(s.getNotiId()));
 										++i;
 									}
 									else
 									{
 										surveyIds.add("0");
+										nodeIds.add("0");
 									}
 
 								}
