@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -77,10 +79,9 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		// Fetching the device token from shared preferences
 		String regId = pref.getString("regId", null);
 
-		if (!TextUtils.isEmpty(regId)) {
-		}
-		
-		if(prefs.getInt("fcmreg", 0)==0){
+		// Without a token there is nothing to register; the registrationComplete broadcast
+		// brings it later.
+		if (!TextUtils.isEmpty(regId) && prefs.getInt("fcmreg", 0)==0) {
 			new RegisterTask().execute(prefs.getInt("uid", 0)+"",regId);
 		}
 	}
@@ -328,6 +329,21 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the token service and push broadcasts are delivered in-process while this screen is in front
+		IntentFilter filter = new IntentFilter("registrationComplete");
+		filter.addAction("pushNotification");
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onPause() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		super.onPause();
 	}
 
 	@Override

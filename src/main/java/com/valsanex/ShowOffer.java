@@ -116,7 +116,6 @@ public class ShowOffer extends AppCompatActivity {
 		addressText.setText(address);
 		timeText.setText(time);
 		titleText.setText(title);
-		orderLayout.setVisibility(View.GONE);
 		closeTimerLayout.setVisibility(View.VISIBLE);
 		pointsStore.addViewPoints(wallet, points);
 		String msg="Congratulations you Have earn "+points;
