@@ -257,7 +257,7 @@ public final class BackendServer {
             case "getSponsorAd.php":   // 1 even when empty: it is what starts the first ads fetch
                 return obj("success", 1, "sponsor", content("sponsor"));
             case "getAdsFirst.php":
-                return disabled(str(q, "uid")) ? obj("success", 2) : ads(0);
+                return disabled(str(q, "uid")) ? obj("success", 2) : ads(0, false);
             case "getAds.php":
                 return getAds(q);
             case "getsurvey.php":
@@ -335,7 +335,7 @@ public final class BackendServer {
                 "torefer", defaults().get("torefer"), "requestreward", 0, "rmsg", "");
     }
 
-    /** Records the guess tracks, keeps the user's points, answers the ads above the app's adMaxId. */
+    /** Records the guess tracks, keeps the user's points, answers the ads above the app's adMaxId and the retired ads. */
     private Map<String, Object> getAds(Map<String, Object> q) {
         int maxId = 0;
         String uid = null;
@@ -351,13 +351,13 @@ public final class BackendServer {
                 u.put("ref_point", row.containsKey("ref_earning") ? str(row, "ref_earning") : u.get("ref_point"));
             }
         }
-        return disabled(uid) ? obj("success", 2) : ads(maxId);
+        return disabled(uid) ? obj("success", 2) : ads(maxId, true);
     }
 
-    /** success 1, the offers, and the "on" ads whose adId is above maxId. */
-    private Map<String, Object> ads(int maxId) {
+    /** success 1, the offers, the "on" ads whose adId is above maxId and, if retired, the ads not "on" (to delete). */
+    private Map<String, Object> ads(int maxId, boolean retired) {
         List<Map<String, Object>> out = content("ads").stream()
-                .filter(ad -> num(str(ad, "adId")).intValue() > maxId && "on".equals(str(ad, "status")))
+                .filter(ad -> "on".equals(str(ad, "status")) ? num(str(ad, "adId")).intValue() > maxId : retired)
                 .collect(Collectors.toList());
         return obj("success", 1, "offers", content("offers"), "ads", out);
     }
