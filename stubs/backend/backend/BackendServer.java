@@ -236,7 +236,7 @@ public final class BackendServer {
             }
             case "sendContactMessage.php":
                 return q.containsKey("message") && records("contact").add(q) ? obj("success", 1) : obj("success", 0);
-            case "insert_rate.php":   // 1 for {} too: SelectProgram sends {} (server.md #9)
+            case "insert_rate.php":
                 rows(q, "user_rate", "rate");
                 return obj("success", 1);
             case "update_noti_detail.php":
