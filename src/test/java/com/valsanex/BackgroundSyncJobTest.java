@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -37,8 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,8 +59,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
     public void registeredUser() {
         // the phone registers the manifest's receiver (Robolectric leaves manifest receivers out here)
         app.registerReceiver(new MyReciever(), new IntentFilter());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        mountStorage();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("uid", 7).putString("alimit", "20").putString("elimit", "10.0")
                 .putString("todayEarn", "3.5").putString("fdate", day(-1)).putInt("getAdsFirst", 0).apply();

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -49,8 +48,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -73,15 +70,7 @@ public class DrawerJobsTest extends PhoneTest {
     /** The state the app leaves after log-in: profile prefs, the points row, the user on the server. */
     @Before
     public void loggedIn() {
-        Object[] kv = {"user_id", 7L, "user_contact", "923001234567", "password", "secret", "c_point", 150.0,
-                "user_name", "Amna", "ref_point", "3", "Gender", "Female", "user_email", "amna@mail.com",
-                "city", "Lahore", "Age", 1990L, "address", "1 Mall Road", "ref_code", "REF7",
-                "created_on", "2026-01-01 10:00:00", "cost", "10.0", "limit", "20"};
-        Map<String, Object> user = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            user.put((String) kv[i], kv[i + 1]);
-        }
-        backend.users().add(user);
+        serverHoldsUser(150.0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("finish", 1).putInt("uid", 7)
                 .putString("name", "Amna").putString("usernumber", "923001234567").putString("password", "secret")
                 .putString("email", "amna@mail.com").putString("address", "1 Mall Road")
@@ -92,8 +81,7 @@ public class DrawerJobsTest extends PhoneTest {
         points.setTotalPoint(150.0);
         points.setTodayPoint(0.0);
         new ViewsDatabaseHelper(app, null, null, 1).insertPointsRow(points);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        mountStorage();
     }
 
     @After

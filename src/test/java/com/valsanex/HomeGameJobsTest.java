@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,16 +42,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -85,20 +81,9 @@ public class HomeGameJobsTest extends PhoneTest {
 
     /** A registered user as log-in leaves one: the server holds the user, the phone its state. */
     private void registeredUser() {
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("user_id", 7L);
-        user.put("ref_code", "REF7");
-        user.put("cost", "10.0");
-        user.put("limit", "20");
-        backend.users().add(user);
+        serverHoldsUser(0.0);
         prefs().edit().putInt("finish", 1).putInt("uid", 7).putString("name", "Amna")
                 .putString("todayEarn", "0.0").putString("elimit", "10.0").putString("alimit", "20").apply();
-    }
-
-    /** The phone's part: external storage mounted, with free space. */
-    private void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     /** The server holds only these ads. */

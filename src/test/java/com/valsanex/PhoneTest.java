@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -83,6 +88,25 @@ public abstract class PhoneTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The user the server already holds: 923001234567, password "secret", with these points. */
+    protected void serverHoldsUser(double points) {
+        Object[] kv = {"user_id", 7L, "user_contact", "923001234567", "password", "secret", "c_point", points,
+                "user_name", "Amna", "ref_point", "3", "Gender", "Female", "user_email", "amna@mail.com",
+                "city", "Lahore", "Age", 1990L, "address", "1 Mall Road", "ref_code", "REF7",
+                "created_on", "2026-01-01 10:00:00", "cost", "10.0", "limit", "20"};
+        Map<String, Object> user = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            user.put((String) kv[i], kv[i + 1]);
+        }
+        backend.users().add(user);
+    }
+
+    /** The phone's part: external storage mounted, with free space. */
+    protected void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     static void clearAppFolder() {

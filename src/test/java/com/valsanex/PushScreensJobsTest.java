@@ -45,8 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * J20-J22 and J24 for a signed-in user: the screens a pushed ad, video ad and offer open, and the
@@ -60,15 +58,7 @@ public class PushScreensJobsTest extends PhoneTest {
 
     /** A user the server holds (10 points) logs in on a fresh install at a known place; home is next. */
     private void signIn() throws Exception {
-        Map<String, Object> user = new LinkedHashMap<>();
-        Object[] kv = {"user_id", 7L, "user_contact", "923001234567", "password", "secret", "c_point", 10.0,
-                "user_name", "Amna", "ref_point", "0", "Gender", "Female", "user_email", "amna@mail.com",
-                "city", "Lahore", "Age", 1990L, "address", "1 Mall Road", "ref_code", "REF7",
-                "created_on", "2026-01-01 10:00:00", "cost", "10.0", "limit", "20"};
-        for (int i = 0; i < kv.length; i += 2) {
-            user.put((String) kv[i], kv[i + 1]);
-        }
-        backend.users().add(user);
+        serverHoldsUser(10.0);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.5);
         here.setLongitude(74.3);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,11 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -58,10 +54,8 @@ public class SurveyJobTest extends PhoneTest {
         points.setTotalPoint(42.5);
         points.setTodayPoint(0.0);
         new ViewsDatabaseHelper(app, null, null, 1).insertPointsRow(points);
-        backend.users().add(new LinkedHashMap<>(Map.of("user_id", 7L, "user_contact", "923001234567",
-                "password", "secret", "user_name", "Amna")));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        serverHoldsUser(42.5);
+        mountStorage();
     }
 
     /** A new process: the statics the survey screens and the push service keep. */

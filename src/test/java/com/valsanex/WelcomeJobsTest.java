@@ -32,10 +32,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -98,19 +96,6 @@ public class WelcomeJobsTest extends PhoneTest {
         waitFor(() -> WelcomeActivity.viewPager.getCurrentItem() > 3);
     }
 
-    /** A user the server already holds. */
-    private void registeredUser(String contact, String password) {
-        Object[] kv = {"user_id", 7L, "user_contact", contact, "password", password,
-                "c_point", 42.5, "user_name", "Amna", "ref_point", "3", "Gender", "Female",
-                "user_email", "amna@mail.com", "city", "Lahore", "Age", 1990L, "address", "1 Mall Road",
-                "ref_code", "REF7", "created_on", "2026-01-01 10:00:00", "cost", "10.0", "limit", "20"};
-        Map<String, Object> user = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            user.put((String) kv[i], kv[i + 1]);
-        }
-        backend.users().add(user);
-    }
-
     @Test
     public void slidesWalkOnlyOnceThePermissionRequestIsAnswered() {
         startFresh();
@@ -153,7 +138,7 @@ public class WelcomeJobsTest extends PhoneTest {
 
     @Test
     public void numberTheServerKnowsGoesToThePasswordPage() throws Exception {
-        registeredUser("923001234567", "secret");
+        serverHoldsUser(42.5);
         startFresh();
         enterNumber("3001234567");
         assertEquals(4, WelcomeActivity.viewPager.getCurrentItem());
@@ -231,7 +216,7 @@ public class WelcomeJobsTest extends PhoneTest {
 
     @Test
     public void loginRestoresTheProfileAndPointsAndRefusesAWrongPassword() throws Exception {
-        registeredUser("923001234567", "secret");
+        serverHoldsUser(42.5);
         startFresh();
         enterNumber("3001234567");
 
@@ -250,7 +235,7 @@ public class WelcomeJobsTest extends PhoneTest {
 
     @Test
     public void forgotPasswordNamesTheEmailOrSaysTheNumberIsUnknown() throws Exception {
-        registeredUser("923001234567", "secret");
+        serverHoldsUser(42.5);
         startFresh();
         enterNumber("3001234567");
         click(R.id.forgot_password);
