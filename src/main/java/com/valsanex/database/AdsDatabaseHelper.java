@@ -32,6 +32,18 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * One helper is used from the main thread and from background tasks (SyncManager, the upload
+     * tasks) at once, and each method closes the database when it is done. Each caller therefore
+     * holds a reference of its own, so one caller's close cannot close it under another.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    /**
      * All column reads in this class use positional indexes, such as getString(21) for brandlogo.
      * They depend on the column order in these CREATE statements. Inserting or reordering a column
      * shifts every index after it.

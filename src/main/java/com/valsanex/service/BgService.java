@@ -361,8 +361,7 @@ public class BgService extends Service {
 					jAdsDetail.put("NSkip", skips.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
-					// a helper of its own: onStartCommand goes on using (and closing) AppUtils.videoDatabase meanwhile
-					new AdsDatabaseHelper(getApplicationContext(), null, null, 1).deleteNotiTrack(notiIds.get(i));
+					AppUtils.videoDatabase.deleteNotiTrack(notiIds.get(i));
 				}
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
