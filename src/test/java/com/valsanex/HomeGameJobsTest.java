@@ -245,6 +245,10 @@ public class HomeGameJobsTest extends PhoneTest {
         }
         long toMidnight = midnight.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(toMidnight > 0 && toMidnight <= AlarmManager.INTERVAL_DAY);
+        // the countdown runs out on the open home: Start is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        assertEquals("Start", text(home, R.id.startgame));
+        assertTrue(start.isEnabled());
         // the alarm goes off: the system hands its intent to the receiver
         new AlarmReceiver().onReceive(app, shadowOf(midnight.operation).getSavedIntent());
         assertEquals("0.0", prefs().getString("todayEarn", ""));
@@ -364,7 +368,7 @@ public class HomeGameJobsTest extends PhoneTest {
     @Test
     public void saveUploadsTrackedGamesAndSponsorViewsThenDeletesThem() throws Exception {
         serverAds("3");
-        backend.content("ads").get(0).put("allocate_views", "1");
+        backend.content("ads").get(0).put("allocate_views", "2");
         registeredUser();
         mountStorage();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -390,6 +394,15 @@ public class HomeGameJobsTest extends PhoneTest {
         Map<String, Object> sponsor = backend.records("sponsor_views").get(0);
         assertEquals(Arrays.asList("1", "1", "7"), Arrays.asList(sponsor.get("ads_id"), sponsor.get("c_views"),
                 sponsor.get("uid")));
+
+        // a second Save after the sponsor upload uploads the next game too
+        ad = play(home, "kalix");
+        shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+        home = follow(MainDrawer.class);
+        tap(home, R.id.saveearning);
+        waitFor(() -> new AdsDatabaseHelper(app, null, null, 1).getAllGuessTracks().isEmpty()
+                && backend.records("ad_stats").size() == 2);
         // ad 3's views are used up: it goes, with its file
         assertTrue(new AdsDatabaseHelper(app, null, null, 1).getAdsById("3").isEmpty());
         assertFalse(new File(DIR + "Ads/3.mp4").exists());

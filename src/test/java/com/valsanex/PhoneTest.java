@@ -74,6 +74,7 @@ public abstract class PhoneTest {
         setStatic(AnalyticsTrackers.class, "instance", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         PermissionHelper.allGranted = false;
+        Launcher.defaultPrefs = null;
         AppUtils.flag = AppUtils.surveyLoaded = AppUtils.categoryLoaded = false;
         AppUtils.channelLoaded = AppUtils.programLoaded = false;
         AppUtils.counter = 0;

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valsanex.database.ViewsDatabaseHelper;
+import com.valsanex.service.ReferrerReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,12 +204,10 @@ public class WelcomeJobsTest extends PhoneTest {
 
     @Test
     public void installReferrerIsKeptAndSentWithSignUp() throws Exception {
-        Robolectric.buildActivity(Launcher.class).setup();
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage("com.valsanex")
+        // the store's broadcast comes right after install, before any screen has run
+        new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3DREF3"));
-        waitFor(() -> "utm_source=REF3".equals(
-                PreferenceManager.getDefaultSharedPreferences(app).getString("referrer", "")));
-        shadowOf(app).clearNextStartedActivities();
+        assertEquals("utm_source=REF3", PreferenceManager.getDefaultSharedPreferences(app).getString("referrer", ""));
 
         fillSignUp();
         assertEquals("utm_source=REF3", backend.last("sign_up").str("refBy"));

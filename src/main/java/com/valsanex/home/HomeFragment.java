@@ -410,6 +410,7 @@ public class HomeFragment extends Fragment
         {
         	startButton.setText("Start");
         	startButton.setClickable(true);
+        	startButton.setEnabled(true);
         }
 
         @Override
@@ -730,7 +731,7 @@ public class HomeFragment extends Fragment
         }
        
         protected void onPostExecute(String file_url) {
-        	AppUtils.counter = 1;	
+        	AppUtils.counter = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
           			 AppUtils.statsRecorder.deleteSponsorView(loadedId);

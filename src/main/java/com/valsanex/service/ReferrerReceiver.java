@@ -3,9 +3,8 @@ package com.valsanex.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.util.Log;
-
-import com.valsanex.Launcher;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -31,9 +30,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 			if(!szDecodeRef.equals("")) {
-				// Launcher.defaultPrefs must already be initialised by the time this receiver
-				// runs.
-				Launcher.defaultPrefs.edit().putString("referrer",szDecodeRef).apply();
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putString("referrer",szDecodeRef).apply();
 			}
 			Log.d(logTag, "decoded: "+szDecodeRef);	
 		} else {
