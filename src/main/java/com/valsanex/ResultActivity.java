@@ -45,7 +45,10 @@ public class ResultActivity extends AppCompatActivity implements NearbyOfferAdap
 
     @Override
     public void onItemClick(int position, NotificationDetails item) {
-
+        // The offer's own screen, as its notification opens it
+        Intent intent = new Intent(this, ShowOffer.class);
+        intent.putExtra("NotiRandomId", Integer.parseInt(item.getNotiRandomId()));
+        startActivity(intent);
     }
 
     @Override

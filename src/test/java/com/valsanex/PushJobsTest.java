@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsanex.database.AdsDatabaseHelper;
+import com.valsanex.model.NotificationDetails;
 import com.valsanex.service.MyFirebaseMessagingService;
 import com.valsanex.service.PopupService;
 
@@ -182,8 +183,10 @@ public class PushJobsTest extends PhoneTest {
     }
 
     @Test
-    public void aPushWhoseMediaTheServerLacksIsNeitherStoredNorNotified() throws Exception {
-        deliver(push("adUrl", FILES + "ads/9.png"));
+    public void aPushWhoseMediaTheServerLacksIsNeitherStoredNorNotifiedNorPoppedUp() throws Exception {
+        deliver(push("adUrl", FILES + "ads/9.png", "dialogNoti", "1"));
+        deliver(push("adUrl", FILES + "ads/9.png", "dialogNoti", "1", "isOffer", "1"));
+        assertNull(shadowOf(app).getNextStartedService());
         assertFalse(new File(DATA + "NotiAd/1.png").exists());
         assertEquals(0, ads().getMaxNotificationId());
         assertNull(notification("New ad"));
@@ -202,5 +205,12 @@ public class PushJobsTest extends PhoneTest {
         assertEquals("Half price trainers", text(list.getView(0, null, null), R.id.offerTxt));
         assertEquals("Free coffee", text(list.getView(1, null, null), R.id.offerTxt));
         assertNull(notification("Offers"));
+
+        // a tap on a listed offer opens that offer's own screen
+        list.getView(1, null, null).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowOffer.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((NotificationDetails) list.getItem(1)).getNotiRandomId(),
+                String.valueOf(opened.getIntExtra("NotiRandomId", 0)));
     }
 }

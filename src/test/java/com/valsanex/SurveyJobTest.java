@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -68,8 +69,8 @@ public class SurveyJobTest extends PhoneTest {
         SelectProgram.channelPrograms = null;
     }
 
-    /** The push the server sends for the seeded survey 5 (all 27 keys are read). */
-    private void surveyPush() throws Exception {
+    /** The push the server sends for a survey, such as the seeded survey 5 (all 27 keys are read). */
+    private void surveyPush(String surveyId, String title) throws Exception {
         JSONObject data = new JSONObject();
         String[] keys = {"adUrl", "cost", "message", "title", "disc", "notitype", "adtype", "orderUrl", "notititle",
                 "notidisc", "isOffer", "latitude", "longitude", "offerName", "offerDetail", "offerTime", "address",
@@ -79,8 +80,8 @@ public class SurveyJobTest extends PhoneTest {
             data.put(key, "x");
         }
         data.put("adUrl", "http://service.example/files/cat/11.png").put("message", "New survey")
-                .put("notititle", "Rate tonight's TV").put("notidisc", "Earn 2 points").put("isOffer", "2")
-                .put("offerTime", "1").put("address", "5").put("offerDetail", "77").put("dialogNoti", "1")
+                .put("notititle", title).put("notidisc", "Earn 2 points").put("isOffer", "2")
+                .put("offerTime", "1").put("address", surveyId).put("offerDetail", "77").put("dialogNoti", "1")
                 .put("MyNotiId", "77").put("cancel", "Later").put("okay", "Go").put("dialogmsg", "Rate and earn")
                 .put("dtitle", "Survey").put("edate", "2030-12-31");
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("data", data.toString()))
@@ -97,7 +98,7 @@ public class SurveyJobTest extends PhoneTest {
 
     @Test
     public void surveyPushFetchesTheTreeAndTheRatingsAreSubmittedForTheSurveyCost() throws Exception {
-        surveyPush();
+        surveyPush("5", "Rate tonight's TV");
         waitFor(() -> backend.last("updateRecieve") != null);
         assertEquals(List.of("getsurvey.php", "getcategory.php", "getchannel.php", "getprogram.php",
                 "updateRecieve.php"), names(backend.received()));
@@ -169,6 +170,35 @@ public class SurveyJobTest extends PhoneTest {
         assertEquals("7", rates.get(0).get("uid"));
         assertEquals(44.5, new ViewsDatabaseHelper(app, null, null, 1).findById(1).getTotalPoint(), 0.001);
         assertTrue(new SurveyDatabaseHelper(app, null, null, 1).getSurveyById("5").isEmpty());
+    }
+
+    @Test
+    public void eachSurveyNotificationOpensItsOwnSurveyWithItsQuestion() throws Exception {
+        // survey 6, with two categories, is pushed after survey 5
+        backend.content("survey").add(new HashMap<>(Map.of("sid", "6", "sname", "Radio", "squest",
+                "Which shows do you follow?", "sdat", "2024-01-02", "sstats", "1", "siscomplete", "0", "scost", "1.0")));
+        for (String cid : new String[]{"12", "13"}) {
+            backend.content("category").add(new HashMap<>(Map.of("cid", cid, "cpath",
+                    "http://service.example/files/cat/11.png", "ctitl", "Music", "csurvyid", "6", "cisselect", "0")));
+        }
+        backend.content("channel").add(new HashMap<>(Map.of("chid", "22", "chimgpath",
+                "http://service.example/files/ch/21.png", "chtitl", "FM1", "chcatid", "12", "chisselect", "0")));
+        backend.content("program").add(new HashMap<>(Map.of("pid", "32", "progname", "Top Ten", "phostnam", "Ali",
+                "pchid", "22", "prat", "0")));
+        surveyPush("5", "Rate tonight's TV");
+        waitFor(() -> backend.all("updateRecieve").size() == 1);
+        surveyPush("6", "Rate the radio");
+        waitFor(() -> backend.all("updateRecieve").size() == 2);
+
+        String[][] expected = {{"Rate tonight's TV", "How do you rate these programs?", "1"},
+                {"Rate the radio", "Which shows do you follow?", "2"}};
+        for (String[] survey : expected) {
+            PushJobsTest.tap(survey[0]);
+            SelectParam param = open(SelectParam.class);
+            assertEquals(survey[1], text(param.findViewById(R.id.surveyquestion)));
+            assertEquals(Integer.parseInt(survey[2]),
+                    ((ViewGroup) param.findViewById(R.id.mainlayout)).getChildCount());
+        }
     }
 
     /** The endpoints called, in order, without the media files. */

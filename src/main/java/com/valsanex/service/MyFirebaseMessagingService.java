@@ -299,7 +299,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         } else {
                             AppUtils.deleteFile(stringPathImage);
                         }
-                        if (dialogNoti.equals("1")) {
+                        if (dialogNoti.equals("1") && stringConfirmImage.exists()) {
 
                             Intent intent = new Intent(applicationContext, PopupService.class);
                             intent.putExtra("Description", dialogMessage);
@@ -374,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
                         showOfferNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     }
-                    if (dialogNoti.equals("1")) {
+                    if (dialogNoti.equals("1") && stringConfirmImage.exists()) {
 
                         Intent intent = new Intent(applicationContext, PopupService.class);
                         intent.putExtra("Description", dialogMessage);
@@ -727,6 +727,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String noOfCategories = String.valueOf(surveyDb.countCategories(surveyId));
         preferences.edit().putString("sid", surveyId).apply();
         intent.putExtras(stuff2);
+        intent.putExtra("sid", surveyId);
+        intent.putExtra("squestion", preferences.getString("squestion", ""));
         intent.putExtra("noOfCategories", noOfCategories);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -160,8 +160,11 @@ public class SelectParam extends Activity implements OnClickListener {
 		mainLayout.setWeightSum(categoryCount);
 		categories = new ArrayList<CategoryItem>();
 		categories.clear();
-		// Categories come from the survey id stored in preferences, not from the intent; an empty
-		// "sid" gives whatever the helper returns for an empty id.
+		// Categories come from the survey id in preferences, which the intent's own survey, when
+		// it names one (a survey notification), keeps in step for SelectChannel and SelectProgram.
+		if (extras.getString("sid") != null) {
+			AppUtils.prefs.edit().putString("sid", extras.getString("sid")).apply();
+		}
 		categories = surveyDb.getCategoriesBySurvey(AppUtils.prefs.getString("sid",""));
 
 		LayoutParams checkParam = new LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT); 
