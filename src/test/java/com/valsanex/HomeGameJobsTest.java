@@ -380,29 +380,24 @@ public class HomeGameJobsTest extends PhoneTest {
         tap(home, R.id.saveearning);
         assertEquals("Watch Ads", toast());
 
-        ShowAd ad = play(home, "kalix");
-        shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
-        home = follow(MainDrawer.class);
-        tap(home, R.id.saveearning);
+        // two games, each saved: the second Save, after the sponsor upload, uploads too
         AdTrackingDatabase sponsorViews = new AdTrackingDatabase(app, null, null, 1);
-        waitFor(() -> new AdsDatabaseHelper(app, null, null, 1).getAllGuessTracks().isEmpty()
-                && sponsorViews.getSponsorViews().isEmpty());
+        for (int round = 1; round <= 2; round++) {
+            ShowAd ad = play(home, "kalix");
+            shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+            home = follow(MainDrawer.class);
+            tap(home, R.id.saveearning);
+            int uploaded = round;
+            waitFor(() -> new AdsDatabaseHelper(app, null, null, 1).getAllGuessTracks().isEmpty()
+                    && sponsorViews.getSponsorViews().isEmpty() && backend.records("ad_stats").size() == uploaded);
+        }
         Map<String, Object> game = backend.records("ad_stats").get(0);
         assertEquals(Arrays.asList("3", "1", "7"), Arrays.asList(String.valueOf(game.get("ads_id")),
                 String.valueOf(game.get("successViews")), game.get("ads_uid")));
         Map<String, Object> sponsor = backend.records("sponsor_views").get(0);
         assertEquals(Arrays.asList("1", "1", "7"), Arrays.asList(sponsor.get("ads_id"), sponsor.get("c_views"),
                 sponsor.get("uid")));
-
-        // a second Save after the sponsor upload uploads the next game too
-        ad = play(home, "kalix");
-        shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
-        home = follow(MainDrawer.class);
-        tap(home, R.id.saveearning);
-        waitFor(() -> new AdsDatabaseHelper(app, null, null, 1).getAllGuessTracks().isEmpty()
-                && backend.records("ad_stats").size() == 2);
         // ad 3's views are used up: it goes, with its file
         assertTrue(new AdsDatabaseHelper(app, null, null, 1).getAdsById("3").isEmpty());
         assertFalse(new File(DIR + "Ads/3.mp4").exists());
