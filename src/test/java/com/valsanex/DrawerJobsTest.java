@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -225,13 +228,15 @@ public class DrawerJobsTest extends PhoneTest {
         tapEntry(2);
         View profile = shown().getView();
         assertEquals("Amna", text(profile.findViewById(R.id.tv_pro_name)));
+        assertTrue(((TextView) profile.findViewById(R.id.tv_pro_password)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
         profile.findViewById(R.id.btn_edit_profile).performClick();
         assertEquals(View.VISIBLE, profile.findViewById(R.id.et_pro_name).getVisibility());
         type(profile.findViewById(R.id.et_pro_name), "Amna Khan");
         type(profile.findViewById(R.id.et_pro_address), "9 Canal Road");
         profile.findViewById(R.id.btn_update).performClick();
-        waitFor(() -> "Amna Khan".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("name", "")));
-        idle();
+        waitFor(() -> "Amna Khan".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("name", ""))
+                && "Amna Khan".equals(text(profile.findViewById(R.id.tv_pro_name))));
         BackendServer.Received sent = backend.last("update_user");
         assertEquals("7", sent.str("uid"));
         assertEquals("9 Canal Road", sent.str("address"));
@@ -352,6 +357,16 @@ public class DrawerJobsTest extends PhoneTest {
         startDrawer();
         tapEntry(7);
         Dialog contact = ShadowDialog.getLatestDialog();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        type(contact.findViewById(R.id.et_box), "My points were not saved.");
+        contact.findViewById(R.id.btn_send).performClick();
+        assertEquals("Internet Required", text(contact.findViewById(R.id.tv_send)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getString(R.string.txtcontact), text(contact.findViewById(R.id.tv_send)));
+        shadowOf(network).setActiveNetworkInfo(online);
+
         type(contact.findViewById(R.id.et_box), "Hello");
         contact.findViewById(R.id.btn_send).performClick();
         assertEquals("Please Write Some Text!", toast());

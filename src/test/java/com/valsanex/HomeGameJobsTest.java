@@ -40,6 +40,7 @@ import com.valsanex.util.AlarmReceiver;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 /**
@@ -260,6 +262,37 @@ public class HomeGameJobsTest extends PhoneTest {
     }
 
     @Test
+    public void homeStopsItsLightsWhenItsViewGoes() throws Exception {
+        registeredUser();
+        ActivityController<MainDrawer> home = Robolectric.buildActivity(MainDrawer.class).setup();
+        Timer lights = HomeFragment.refreshTimer;
+        home.pause().stop().destroy();
+        try {
+            lights.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1);
+            fail("the lights still run");
+        } catch (IllegalStateException cancelled) {
+        }
+    }
+
+    @Test
+    public void withNoLimitStoredHomeAndTheExitDialogTakeTheDefaultAndPlayOn() throws Exception {
+        serverAds("2");
+        registeredUser();
+        prefs().edit().remove("elimit").remove("todayEarn").putInt("getAdsFirst", 1).apply();
+        mountStorage();
+        MainDrawer home = Robolectric.buildActivity(MainDrawer.class).setup().get();
+        waitFor(() -> prefs().getInt("getAdsFirst", 1) == 0 && !HomeFragment.loadingDialog.isShowing());
+        ShowAd ad = play(home, "abcdefgh");
+        waitFor(() -> ad.findViewById(R.id.btn_close1).getVisibility() == View.VISIBLE);
+        tap(ad, R.id.btn_close1);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.continuee));
+        open(PlayActivity.class);
+    }
+
+    @Test
     public void gameShowsRightLettersCountsMissesGivesAHintAndAWinOpensTheAd() throws Exception {
         serverAds("1");
         registeredUser();
@@ -401,6 +434,23 @@ public class HomeGameJobsTest extends PhoneTest {
         // ad 3's views are used up: it goes, with its file
         assertTrue(new AdsDatabaseHelper(app, null, null, 1).getAdsById("3").isEmpty());
         assertFalse(new File(DIR + "Ads/3.mp4").exists());
+    }
+
+    @Test
+    public void aRefusedSaveKeepsTheTrackedGames() throws Exception {
+        serverAds("3");
+        registeredUser();
+        mountStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainDrawer home = firstLaunch();
+        ShowAd ad = play(home, "kalix");
+        shadowOf((VideoView) ad.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exit));
+        home = follow(MainDrawer.class);
+        backend.users().get(0).put("disabled", true);
+        tap(home, R.id.saveearning);
+        waitFor(() -> backend.all("getAds").size() == 1 && !HomeFragment.loadingDialog.isShowing());
+        assertEquals(1, new AdsDatabaseHelper(app, null, null, 1).getAllGuessTracks().size());
     }
 
     @Test

@@ -66,12 +66,11 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
                     }
                 } else {
                     sendText.setText("Internet Required");
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    sendText.setText(R.string.txtcontact);
+                    sendText.postDelayed(new Runnable() {
+                        public void run() {
+                            sendText.setText(R.string.txtcontact);
+                        }
+                    }, 2000);
                 }
 
                 break;

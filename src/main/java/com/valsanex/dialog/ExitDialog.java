@@ -158,7 +158,7 @@ public class ExitDialog extends Dialog implements
                 }
                 else {
                     helper = new AdsDatabaseHelper(activity, null, null, 1);
-                    String earn = AppUtils.prefs.getString("todayEarn", "");
+                    String earn = AppUtils.prefs.getString("todayEarn", "0");
                     String eLimit = AppUtils.prefs.getString("elimit", "");
                     offers = (ArrayList<AdDetails>) helper.getActiveAds();
 
@@ -173,7 +173,7 @@ public class ExitDialog extends Dialog implements
                         try {
                             Double.parseDouble(eLimit);
                             Double.parseDouble(earn);
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | NumberFormatException e) {
                             eLimit = "10.0";
                         }
                         String uname = AppUtils.prefs.getString("name", "");
@@ -186,6 +186,7 @@ public class ExitDialog extends Dialog implements
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 activity.startActivity(i);
+                                dismiss();
                             } else {
                                 ShowAd.keepPlaying = false;
                                 Intent i = new Intent(activity, PlayActivity.class);

@@ -27,11 +27,11 @@ public class FaqFragment2 extends Fragment
 implements FaqAdapter.OnItemClickListener {
 
 	Context context;
-	static ListView offerList;
+	ListView offerList;
 	TextView emptyText;
 	LinearLayout emptyLayout;
 
-	static FaqAdapter offerAdapter;
+	FaqAdapter offerAdapter;
 	List<InfoItem> offers;
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor prefsEditor;

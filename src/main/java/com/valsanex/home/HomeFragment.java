@@ -66,6 +66,7 @@ public class HomeFragment extends Fragment
 	
 	View view;
 	public static Timer refreshTimer;
+	Timer lightsTimer;
 	Context context;
 	
 	Button startButton, saveButton;
@@ -153,11 +154,11 @@ public class HomeFragment extends Fragment
 	    
 	    try {
 	    	eLimit = prefs.getString("elimit", "");
-	    	String todayEarn = prefs.getString("todayEarn", "");
+	    	String todayEarn = prefs.getString("todayEarn", "0");
 	    	double eLimitYear = Double.parseDouble(eLimit);
 	    	double todayEarnYear = Double.parseDouble(todayEarn);
 	    	
-	    }catch(NullPointerException ne) {
+	    }catch(NullPointerException | NumberFormatException ne) {
 	    	eLimit = "10.0";
 	    }
 	    
@@ -170,7 +171,7 @@ public class HomeFragment extends Fragment
 	    }
 	    
 		 
-	    String todayEarn = prefs.getString("todayEarn", "");
+	    String todayEarn = prefs.getString("todayEarn", "0");
 	    
 	    // Daily limit reached: lock the start button until midnight
 	    if(Double.parseDouble(eLimit) <= Double.parseDouble(todayEarn)) {
@@ -212,7 +213,7 @@ public class HomeFragment extends Fragment
 		         }
 		};
 		
-		refreshTimer = new Timer();
+		refreshTimer = lightsTimer = new Timer();
 		
 		refreshTimer.scheduleAtFixedRate(new TimerTask() { 
             public void run()  
@@ -396,6 +397,12 @@ public class HomeFragment extends Fragment
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		lightsTimer.cancel();
+	}
+
 	
 	public class StartCountdown extends CountDownTimer
     {
@@ -456,6 +463,8 @@ public class HomeFragment extends Fragment
   			protected void onPostExecute(String file_url) {
   				if(sponsorStatus != null && sponsorStatus == 1) {
 	    			new AdsUploadTask().execute();
+	    		} else {
+	    			loadingDialog.dismiss();
 	    		}
   			}
   			
@@ -619,11 +628,11 @@ public class HomeFragment extends Fragment
     	  			    }
     	  			});
         		}
-    			return null;
+    			return String.valueOf(status);
         }
        
         protected void onPostExecute(String file_url) {	
-        	if(adsFirst == 0) {
+        	if(adsFirst == 0 && "1".equals(file_url)) {
         		for(int deleteId = 0; deleteId < AppUtils.rewardIds.size(); deleteId++) {
 	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(deleteId));
 	          	 }
