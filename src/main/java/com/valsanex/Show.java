@@ -181,6 +181,7 @@ public class Show extends AppCompatActivity {
             BufferedInputStream bis = new BufferedInputStream(fis);
             Bitmap bm = BitmapFactory.decodeStream(bis);
             bitmap = bm;
+            bis.close();
 
         } catch (Exception e) {
             Log.e("Here 1", "Here " + e.toString());
@@ -251,15 +252,13 @@ public class Show extends AppCompatActivity {
         });
 
         orderButton.setOnClickListener(new View.OnClickListener() {
-            // Connectivity is read once, when this listener is created. Each click checks that
-            // snapshot, not the current network state.
             ConnectivityManager connMgr = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
             @Override
             public void onClick(View v) {
                 pending = false;
+                NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     database.markNotiOrdered(adId);
                     Uri uri = Uri.parse(linkUrl);
@@ -285,6 +284,9 @@ public class Show extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (bitmap == null) {
+                    return;
+                }
                 linkOpened = true;
                 pending = false;
                 database.markNotiShared(adId);
@@ -323,6 +325,12 @@ public class Show extends AppCompatActivity {
         super.onResume();
         paused = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

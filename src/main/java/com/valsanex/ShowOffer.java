@@ -117,9 +117,6 @@ public class ShowOffer extends AppCompatActivity {
 		timeText.setText(time);
 		titleText.setText(title);
 		closeTimerLayout.setVisibility(View.VISIBLE);
-		pointsStore.addViewPoints(wallet, points);
-		String msg="Congratulations you Have earn "+points;
-		AppUtils.showRewardNotification(getApplicationContext(), msg);
 
 		double restLatitude=Double.parseDouble(latitude);
 		double restLongitude=Double.parseDouble(longitude);
@@ -157,6 +154,7 @@ public class ShowOffer extends AppCompatActivity {
 		    FileInputStream fis = new FileInputStream(imagePath);
             BufferedInputStream bis = new BufferedInputStream(fis);
             bitmap= BitmapFactory.decodeStream(bis);
+            bis.close();
         }
         catch (Exception e)
         {
@@ -328,6 +326,9 @@ public class ShowOffer extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (bitmap == null) {
+					return;
+				}
 				offerDb.markNotiShared(offerKey);
 
 				shareBitmap(bitmap);
@@ -459,7 +460,7 @@ public class ShowOffer extends AppCompatActivity {
 			@Override
 			public List<String> getRequestedPermissions() {
 				ArrayList<String> permissions = new ArrayList<>();
-				permissions.add(Manifest.permission.READ_PHONE_STATE);
+				permissions.add(Manifest.permission.CALL_PHONE);
 
 				return permissions;
 			}
@@ -490,6 +491,12 @@ public class ShowOffer extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         paused=false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

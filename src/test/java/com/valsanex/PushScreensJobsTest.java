@@ -9,6 +9,7 @@ import static com.valsanex.PushJobsTest.notifications;
 import static com.valsanex.PushJobsTest.push;
 import static com.valsanex.PushJobsTest.tap;
 import static com.valsanex.PushJobsTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import com.valsanex.service.MyFirebaseInstanceIDService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -202,16 +204,19 @@ public class PushScreensJobsTest extends PhoneTest {
         assertEquals("12 Market Road", text(screen, R.id.address));
         assertEquals("Until 31 December", text(screen, R.id.time));
         assertEquals("11.12  KM Away", text(screen, R.id.distance));
+        assertEquals(10.0, points(), 0.001);
 
         View close = offer.findViewById(R.id.btn_close1);
         waitFor(() -> close.getVisibility() == View.VISIBLE);
-        // credited at open, then again from the total read at open: one reward in all
+        // credited once, when the countdown ends
         assertEquals(13.0, points(), 0.001);
 
         press(offer, R.id.btn_likeo);
         press(offer, R.id.detailLay);
         assertEquals("50% off all trainers", dialogText());
         press(offer, R.id.btn_dial);
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE},
+                shadowOf(offer).getLastRequestedPermission().requestedPermissions);
         assertEquals("tel:03001234567", shadowOf(app).getNextStartedActivity().getDataString());
         press(offer, R.id.btn_order1);
         assertEquals("http://rewards-server.example/order/1", shadowOf(app).getNextStartedActivity().getDataString());
@@ -222,6 +227,26 @@ public class PushScreensJobsTest extends PhoneTest {
         assertEquals("Offer: 31.60000, 74.30000", text(map.getWindow().getDecorView(), R.id.offerPlace));
         assertEquals("like 1, detail 1, dial 1, order 1, share 1, map 1", recorded(53));
         close(offer, R.id.btn_close1, "NotiAd/1.png");
+    }
+
+    /** The user turns the phone while a pushed screen counts down: the screen made anew counts down to its close. */
+    private void turnMidCountdown(Class<? extends Activity> screen, String title, int timer, int close) throws Exception {
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, tap(title)).setup();
+        waitFor(() -> "4".equals(text(shown.get().getWindow().getDecorView(), timer)));
+        shown.recreate();
+        waitFor(() -> shown.get().findViewById(close).getVisibility() == View.VISIBLE);
+        shown.get().findViewById(close).performClick();
+    }
+
+    @Test
+    public void pushedAdAndOfferTurnedMidCountdownStillReachTheirCloseAndRewardOnce() throws Exception {
+        signIn();
+        deliver(push("MyNotiId", "51"));
+        deliver(push("MyNotiId", "53", "isOffer", "1", "adUrl", FILES + "offer/1.png", "cost", "3.0",
+                "notititle", "Offer"));
+        turnMidCountdown(Show.class, "New ad", R.id.timertextad, R.id.btn_close);
+        turnMidCountdown(ShowOffer.class, "Offer", R.id.timertextoffer, R.id.btn_close1);
+        assertEquals(15.5, points(), 0.001);
     }
 
     @Test
