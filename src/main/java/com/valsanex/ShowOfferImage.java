@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ShowOfferImage extends Activity {
     ImageView imageView;
@@ -110,8 +111,14 @@ public class ShowOfferImage extends Activity {
 
         BufferedInputStream bis = new BufferedInputStream(fis);
         bitmap = BitmapFactory.decodeStream(bis);
+        try {
+            bis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        if (bitmap != null)
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
         imageView.setBackgroundDrawable(bitmapDrawable);
 
