@@ -115,6 +115,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 adsList.add(adDetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return adsList;
     }
@@ -133,6 +134,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 numAds = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return numAds;
     }
@@ -314,9 +316,9 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             adDetails.setAdId(cursor.getString(0));
             // The delete uses the key read back from the row, which is the stored integer as text.
             db.delete("adstable", "aid = ?", new String[] {String.valueOf(adDetails.getAdId())});
-            cursor.close();
             result = true;
         }
+        cursor.close();
         db.close();
         return result;
     }

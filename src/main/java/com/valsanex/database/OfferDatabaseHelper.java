@@ -93,6 +93,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return charList;
@@ -121,6 +122,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
                 charList.add(offerItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return charList;
@@ -150,6 +152,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return charList;

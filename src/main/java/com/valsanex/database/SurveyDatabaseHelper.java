@@ -172,6 +172,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
         return charSerialNumber;
@@ -420,9 +421,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         values.put("ssurveyid", surveyItem.getSurveyId());
         values.put("ssurveyname", surveyItem.getSurveyName());
         values.put("squestion", surveyItem.getSurveyQuestion());
-        // sdate is filled from getSurveyStatus, not a date getter, so getSurveyDate later returns
-        // that value.
-        values.put("sdate", surveyItem.getSurveyStatus());
+        values.put("sdate", surveyItem.getSurveyDate());
         values.put("sstatus", 0);
         values.put("siscomplete", 0);
         values.put("scost", surveyItem.getSurveyCost());

@@ -21,9 +21,11 @@ public class ViewsDatabaseHelper extends SQLiteOpenHelper {
         super(context, "viewsdatabase2.db", factory, 1);
     }
 
-    // Falls back to "0" when the value is not an integer
+    // Falls back to "0" when the value is not a number
     String toNumericOrZeroText(String str) {
-        if (!isNumeric(str)) {
+        try {
+            Double.parseDouble(str);
+        } catch (Exception e) {
             str = "0";
         }
         return str;
@@ -153,14 +155,13 @@ public class ViewsDatabaseHelper extends SQLiteOpenHelper {
             // totalpoint is parsed without the zero fallback, so a null or non-numeric value
             // throws here, unlike the other columns.
             user.setTotalPoint(Double.parseDouble(cursor.getString(3)));
-            // Column 5 is refpoint. The numeric check is integer-only, so a fractional refpoint
-            // such as "2.5" is replaced by 0.
+            // Column 5 is refpoint. A null or non-numeric refpoint reads as 0.
             user.setRefPoint(Double.parseDouble(toNumericOrZeroText(cursor.getString(5))));
-            cursor.close();
 
         } else {
             user = null;
         }
+        cursor.close();
         db.close();
         return user;
     }

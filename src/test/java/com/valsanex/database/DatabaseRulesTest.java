@@ -9,6 +9,8 @@ import com.valsanex.PhoneTest;
 import com.valsanex.model.AdDetails;
 import com.valsanex.model.AdStats;
 import com.valsanex.model.SponsorTracking;
+import com.valsanex.model.SurveyItem;
+import com.valsanex.model.UserPoints;
 import com.valsanex.model.ViewLog;
 import com.valsanex.model.VoucherItem;
 
@@ -131,5 +133,25 @@ public class DatabaseRulesTest extends PhoneTest {
 
         tracking.deleteSponsorView(views.get(0).getTrackingId());
         assertEquals(1, tracking.getSponsorViews().size());
+    }
+
+    @Test
+    public void surveyKeepsItsDate() {
+        SurveyDatabaseHelper surveys = new SurveyDatabaseHelper(context, null, null, 1);
+        SurveyItem survey = new SurveyItem();
+        survey.setSurveyId("5");
+        survey.setSurveyDate("2024-01-01");
+        survey.setSurveyStatus("1");
+        surveys.insertSurvey(survey, 3);
+        assertEquals("2024-01-01", surveys.getSurveyById("5").get(0).getSurveyDate());
+    }
+
+    @Test
+    public void referralPointsKeepTheirFraction() {
+        ViewsDatabaseHelper points = new ViewsDatabaseHelper(context, null, null, 1);
+        UserPoints row = new UserPoints(0, 0, 10.0, 0.0);
+        row.setRefPoint(2.5);
+        points.insertPointsRow(row);
+        assertEquals(2.5, points.findById(1).getRefPoint(), 0);
     }
 }
