@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -157,7 +158,10 @@ public class SurveyJobTest extends PhoneTest {
         ((RatingBar) ratings.getChildAt(1)).setRating(4f);
         tap(program, R.id.button1);
 
-        open(SelectProgram.class);
+        // the finishing screen rates no channel: its button, tapped once the dialog is cancelled, does nothing
+        SelectProgram last = open(SelectProgram.class);
+        ShadowDialog.getLatestDialog().cancel();
+        tap(last, R.id.button1);
         waitFor(() -> backend.last("insert_rate") != null);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(0, open(MainDrawer.class).getIntent().getIntExtra("myposition", -1));

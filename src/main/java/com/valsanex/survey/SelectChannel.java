@@ -201,9 +201,8 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                             String path=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/" +channels.get(g).getChannelId());
                             fs = new FileInputStream(path);
                             bufferedInputStream = new BufferedInputStream(fs);
-                            // The stream is never closed and the fields are overwritten each loop,
-                            // so only the last opened stream stays referenced.
                             bmp = BitmapFactory.decodeStream(bufferedInputStream);
+                            bufferedInputStream.close();
                             channelImages[g].setImageBitmap(bmp);
                         } catch (Exception e){
                             e.printStackTrace();

@@ -242,6 +242,7 @@ public class SelectParam extends Activity implements OnClickListener {
 				fiss = new FileInputStream(ImageSd);
 				biss = new BufferedInputStream(fiss);
 				bmps = BitmapFactory.decodeStream(biss);
+				biss.close();
 				images[j].setImageBitmap(bmps);
 			} catch (Exception ex) {
 				ex.printStackTrace();

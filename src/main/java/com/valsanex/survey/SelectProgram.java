@@ -280,6 +280,7 @@ public class SelectProgram extends Activity {
 						fiss = new FileInputStream(ImageSd);
 						biss = new BufferedInputStream(fiss);
 						bmps = BitmapFactory.decodeStream(biss);
+						biss.close();
 						channelImage.setImageBitmap(bmps);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -324,6 +325,8 @@ public class SelectProgram extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
+				if(ratingBars==null)  // the finishing screen shows no channel to rate
+					return;
 				int k=0,im=0;
 				// Every program must have a rating above zero. k counts rated programs and im
 				// counts all of them, so when k equals im the screen can move on. The counter and
@@ -446,12 +449,12 @@ public class SelectProgram extends Activity {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				return null;
 			}
 			JSONObject json =AppUtils.jsonRequester.makeHttpRequest("http://rating-host.example/api/insert_rate.php","POST",jobj);
 			try {
-				// A null response makes getInt throw a NullPointerException. Only JSONException is
-				// caught here.
-				successFlag = json.getInt("success");
+				// No reply (the server unreachable) counts as a failure.
+				successFlag = json == null ? 0 : json.getInt("success");
 				if(successFlag!=1)
 				{ 
 					runOnUiThread(new Runnable() {  
