@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -337,6 +338,27 @@ public class DrawerJobsTest extends PhoneTest {
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         shown = open(ShowAnnouncementImage.class);
         assertEquals("See it in action.", text(shown.findViewById(R.id.detail)));
+        // a video left before its countdown ends, then another opened: its own length, from the start
+        shown.findViewById(R.id.myimage).performClick();
+        ActivityController<ShowAnnouncementVideo> left = Robolectric.buildActivity(ShowAnnouncementVideo.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        VideoView leftPlayer = (VideoView) left.get().findViewById(R.id.videoView);
+        shadowOf(leftPlayer).setDuration(5000);
+        shadowOf(leftPlayer).getOnPreparedListener().onPrepared(null);
+        leftPlayer.seekTo(1000);
+        waitFor(() -> "Sec: 5".equals(text(left.get().findViewById(R.id.editText1))));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        open(ShowAnnouncementImage.class).findViewById(R.id.myimage).performClick();
+        ShowAnnouncementVideo next = open(ShowAnnouncementVideo.class);
+        VideoView nextPlayer = (VideoView) next.findViewById(R.id.videoView);
+        shadowOf(nextPlayer).setDuration(2000);
+        shadowOf(nextPlayer).getOnPreparedListener().onPrepared(null);
+        assertEquals(0, nextPlayer.getCurrentPosition());
+        waitFor(() -> text(next.findViewById(R.id.editText1)).startsWith("Sec"));
+        assertEquals("Sec: 2", text(next.findViewById(R.id.editText1)));
+        next.onBackPressed();
+        shown = open(ShowAnnouncementImage.class);
 
         shown.findViewById(R.id.trash).performClick();
         drawer = open(MainDrawer.class);

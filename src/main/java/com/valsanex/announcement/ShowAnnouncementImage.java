@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Full-screen view of one announcement image, opened with extras "position", "Id", "desc", "title"
@@ -165,9 +166,16 @@ public class ShowAnnouncementImage extends Activity {
 
 
 
-        // inStream is still null here when no image file was found, and nothing below checks the
-        // decoded bitmap for null.
+        // inStream is still null here when no image file was found; the bitmap is then null and
+        // the screen shows no picture.
         announcementBitmap= BitmapFactory.decodeStream(new BufferedInputStream(inStream));
+        try {
+            if (inStream != null) {
+                inStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
 
@@ -176,7 +184,9 @@ public class ShowAnnouncementImage extends Activity {
         int height = display.getHeight();
         // Scales to the full display size with no regard to aspect ratio, so images of another
         // shape are stretched; false turns off filtering.
-        announcementBitmap = Bitmap.createScaledBitmap(announcementBitmap, width, height, false);
+        if (announcementBitmap != null) {
+            announcementBitmap = Bitmap.createScaledBitmap(announcementBitmap, width, height, false);
+        }
         BitmapDrawable backgroundBitmap=new BitmapDrawable(getResources(),announcementBitmap);
 
 

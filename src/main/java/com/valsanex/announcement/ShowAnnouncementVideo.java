@@ -24,8 +24,8 @@ public class ShowAnnouncementVideo extends AppCompatActivity {
     String title,description;
     TextView countdownView;
     /**
-     * These fields are static, so a countdown or paused state survives into the next instance of
-     * this screen.
+     * These fields are static, so a countdown or paused state survives a re-creation of this
+     * screen; a fresh opening resets the countdown and the position.
      */
     public static  int savedPosition;
     public static int secondsLeft=0;
@@ -68,6 +68,10 @@ public class ShowAnnouncementVideo extends AppCompatActivity {
 
         videoView=(VideoView)findViewById(R.id.videoView);
         countdownView =(TextView)findViewById(R.id.editText1);
+        if (savedInstanceState==null) {
+            secondsLeft=0;
+            savedPosition=0;
+        }
 
         Bundle extras=getIntent().getExtras();
         announcementId=extras.getString("Id");
@@ -101,8 +105,8 @@ public class ShowAnnouncementVideo extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // Starts playback only while the countdown is 0; as secondsLeft is static and left
-                // at 0 when the countdown ends, the next video starts as well.
+                // Starts playback only while the countdown is 0, as it is on a fresh opening; a
+                // re-created screen keeps its countdown and resumes in onResume.
                 if (secondsLeft==0) {
                     int duration=videoView.getDuration();
                     // Milliseconds to whole seconds, truncated: a 15,900 ms video counts down from
@@ -139,6 +143,12 @@ public class ShowAnnouncementVideo extends AppCompatActivity {
 
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        countdownTimer.cancel();
     }
 
     @Override
