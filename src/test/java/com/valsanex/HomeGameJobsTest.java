@@ -1,5 +1,6 @@
 package com.valsanex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +37,8 @@ import com.valsanex.home.HomeFragment;
 import com.valsanex.model.AdStats;
 import com.valsanex.model.SponsorTracking;
 import com.valsanex.util.AlarmReceiver;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -295,6 +298,7 @@ public class HomeGameJobsTest extends PhoneTest {
         registeredUser();
         mountStorage();
         ShowAd ad = play(firstLaunch(), "zesta");
+        prefs().edit().remove("todayEarn").apply();   // no earnings stored yet today
         assertEquals(View.VISIBLE, ad.findViewById(R.id.imageView1).getVisibility());
         tap(ad, R.id.btn_like);
         tap(ad, R.id.btn_detail);
@@ -331,6 +335,11 @@ public class HomeGameJobsTest extends PhoneTest {
         assertFalse(PlayActivity.won);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.offerlayout).getVisibility());
         assertEquals("norvo Offer", text(ad, R.id.title));
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        tap(ad, R.id.btn_dial);   // a call needs the call permission: that is the one asked for
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(ad).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         tap(ad, R.id.btn_dial);
         assertEquals("tel:03001234567", shadowOf(app).getNextStartedActivity().getData().toString());
         tap(ad, R.id.distance_lay);
@@ -358,11 +367,35 @@ public class HomeGameJobsTest extends PhoneTest {
         VideoView video = (VideoView) ad.findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(DIR + "Ads/3.mp4", shadowOf(video).getVideoURIString());
+        prefs().edit().remove("todayEarn").apply();   // no earnings stored yet today
+        video.seekTo(1500);   // paused part-way
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(ad);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ad);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(2.0, points(), 0.001);
+        assertEquals("2.0", prefs().getString("todayEarn", ""));
         assertEquals(Arrays.asList("Congratulations you Have earn 2.0"), notifications());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.likevideo));
         assertEquals(1, track().getMyLike());
+        // the next video ad starts from its beginning
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.continuee));
+        type(open(PlayActivity.class), "kalix");
+        assertEquals(0, ((VideoView) follow(ShowAd.class).findViewById(R.id.videoView)).getCurrentPosition());
+    }
+
+    @Test
+    public void aKeywordWithADigitShowsItAndCanBeHintedAndWon() throws Exception {
+        serverAds("1");
+        backend.content("ads").get(0).put("keyword", "7up");
+        registeredUser();
+        mountStorage();
+        tap(firstLaunch(), R.id.startgame);
+        PlayActivity game = open(PlayActivity.class);
+        assertEquals("7 _ _ ", text(game, R.id.textFill));
+        tap(game, R.id.btn_hint);
+        assertEquals("7 u _ ", text(game, R.id.textFill));
+        type(game, "p");
+        assertEquals("7up", follow(ShowAd.class).getIntent().getStringExtra("title"));
     }
 
     @Test

@@ -109,9 +109,11 @@ public class PlayActivity extends AppCompatActivity {
 		for (int i = 0; i < word.length(); i++) {
 			//Add to unique letters list
 			uniqueLetters.add(word.charAt(i));
-			//Mark letters as hidden and whitespace as blank
+			//Mark letters as hidden, whitespace as blank and other characters (no button) as shown
 			if(Character.isWhitespace(word.charAt(i)))
 				letterStates.add("null");
+			else if(!Character.isLetter(word.charAt(i)))
+				letterStates.add("true");
 			else
 				letterStates.add("false");
 		}

@@ -201,7 +201,7 @@ public class ShowAd extends Activity {
 			public List<String> getRequestedPermissions() {
 				//This List Of Permations are Take at once
 				List<String> permissions = new ArrayList<>();
-				permissions.add(Manifest.permission.READ_PHONE_STATE);
+				permissions.add(Manifest.permission.CALL_PHONE);
 				return permissions;
 			}
 		};
@@ -248,8 +248,9 @@ public class ShowAd extends Activity {
 
 		context = ShowAd.this;
 
-		// rewardGiven is static, so it is cleared for each new ad shown.
+		// rewardGiven and savedVideoPosition are static, so they are cleared for each new ad shown.
 		rewardGiven = false;
+		savedVideoPosition = 0;
 		rewardManager = this;
 
 		Calendar cc = Calendar.getInstance();
@@ -430,7 +431,7 @@ public class ShowAd extends Activity {
 											if(PlayActivity.won){
 												viewsHelper.addViewPoints(account,
 														Double.parseDouble(cost));
-												double tomayEarn = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "")) + Double.parseDouble(cost);
+												double tomayEarn = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
 												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(tomayEarn)).apply();
 												AppUtils.prefs.edit().putString("fdate", dateString).apply();
 												AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
@@ -493,7 +494,7 @@ public class ShowAd extends Activity {
 				if(PlayActivity.won){
 					PlayActivity.dbHelper.updateGuessResult(AppUtils.prefs.getInt("GId", 0), 1, 0, videoDuration);
 					viewsHelper.addViewPoints(account,Double.parseDouble(cost));
-					double todayEarned = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "")) + Double.parseDouble(cost);
+					double todayEarned = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
 					AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 					AppUtils.prefs.edit().putString("fdate", dateString).apply();
 					AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
@@ -832,8 +833,8 @@ public class ShowAd extends Activity {
 
 		isPaused = false;
 
-		// Seeks to the position saved in onPause. On a first start this is whatever
-		// savedVideoPosition last held, since the field is static.
+		// Seeks to the position saved in onPause. On a first start this is 0, as onCreate clears
+		// it.
 		if (adType.equals("1")) {
 			videoView.seekTo(savedVideoPosition);
 			videoView.start();
