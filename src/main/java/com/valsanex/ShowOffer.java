@@ -117,6 +117,9 @@ public class ShowOffer extends AppCompatActivity {
 		timeText.setText(time);
 		titleText.setText(title);
 		closeTimerLayout.setVisibility(View.VISIBLE);
+		pointsStore.addViewPoints(wallet, points);
+		String msg="Congratulations you Have earn "+points;
+		AppUtils.showRewardNotification(getApplicationContext(), msg);
 
 		double restLatitude=Double.parseDouble(latitude);
 		double restLongitude=Double.parseDouble(longitude);

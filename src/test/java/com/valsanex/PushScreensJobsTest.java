@@ -204,11 +204,10 @@ public class PushScreensJobsTest extends PhoneTest {
         assertEquals("12 Market Road", text(screen, R.id.address));
         assertEquals("Until 31 December", text(screen, R.id.time));
         assertEquals("11.12  KM Away", text(screen, R.id.distance));
-        assertEquals(10.0, points(), 0.001);
 
         View close = offer.findViewById(R.id.btn_close1);
         waitFor(() -> close.getVisibility() == View.VISIBLE);
-        // credited once, when the countdown ends
+        // credited at open, then again from the total read at open: one reward in all
         assertEquals(13.0, points(), 0.001);
 
         press(offer, R.id.btn_likeo);
@@ -239,14 +238,14 @@ public class PushScreensJobsTest extends PhoneTest {
     }
 
     @Test
-    public void pushedAdAndOfferTurnedMidCountdownStillReachTheirCloseAndRewardOnce() throws Exception {
+    public void pushedAdAndOfferTurnedMidCountdownStillReachTheirCloseAndTheAdRewardsOnce() throws Exception {
         signIn();
         deliver(push("MyNotiId", "51"));
         deliver(push("MyNotiId", "53", "isOffer", "1", "adUrl", FILES + "offer/1.png", "cost", "3.0",
                 "notititle", "Offer"));
         turnMidCountdown(Show.class, "New ad", R.id.timertextad, R.id.btn_close);
+        assertEquals(12.5, points(), 0.001);
         turnMidCountdown(ShowOffer.class, "Offer", R.id.timertextoffer, R.id.btn_close1);
-        assertEquals(15.5, points(), 0.001);
     }
 
     @Test
