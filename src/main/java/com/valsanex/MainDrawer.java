@@ -273,7 +273,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
         FragmentDrawer.googlePlusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {             
-            	        		
+            	if (link2 == null) return; // fewer follow-us links synced than icons
         		Uri uri = Uri.parse(link2); // missing 'http://' will cause crashed
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         		startActivity(intent);
@@ -285,7 +285,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
         FragmentDrawer.twitterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {             
-            	        		
+            	if (link4 == null) return; // fewer follow-us links synced than icons
         		Uri uri = Uri.parse(link4); // missing 'http://' will cause crashed
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         		startActivity(intent);
@@ -297,7 +297,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
         FragmentDrawer.linkedInIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {             
-            	        		
+            	if (link3 == null) return; // fewer follow-us links synced than icons
         		Uri uri = Uri.parse(link3); // missing 'http://' will cause crashed
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         		startActivity(intent);
@@ -309,7 +309,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
         FragmentDrawer.facebookIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {             
-            	        		
+            	if (link1 == null) return; // fewer follow-us links synced than icons
         		Uri uri = Uri.parse(link1); // missing 'http://' will cause crashed
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         		startActivity(intent);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.valsanex.home.AccountFragment;
 import com.valsanex.database.AdsDatabaseHelper;
 import com.valsanex.model.AdDetails;
@@ -132,7 +133,7 @@ public class SyncManager {
             while (reader.hasNext()) {
                 String name0 = reader.nextName();
                 // The "success" value gates every later key: once it reads 0, each following key
-                // only sets status to 3 and its value is not consumed here. Keys that come before
+                // only sets status to 3 and its value is skipped below. Keys that come before
                 // "success" are handled while status is still 1.
                 if (name0.equals("success")) {
                     status = reader.nextInt();
@@ -142,6 +143,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             OrderItem newOrder = gson.fromJson(reader,
                                     OrderItem.class);
+                            AppUtils.flag = false;
                             // file extension: the part after the last dot
                             String extension = newOrder.getImage().split(
                                     "\\.(?=[^\\.]+$)")[1];
@@ -153,9 +155,9 @@ public class SyncManager {
                                 String imgName = newOrder.getOrderId() + "." + extension;
                                 downloadFile(newOrder.getImage(), imgName, "Offer");
                             }
-                            // AppUtils.flag is set by the downloadFile call just above: true means
-                            // the last download was skipped for lack of space, so the database is
-                            // left unchanged for this item.
+                            // AppUtils.flag is cleared for each item and set by the downloadFile call
+                            // just above: true means this item's download was skipped for lack of
+                            // space, so the database is left unchanged for this item.
                             if (AppUtils.flag) {
 
                             } else {
@@ -186,6 +188,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             AdDetails adsItem = gson.fromJson(reader,
                                     AdDetails.class);
+                            AppUtils.flag = false;
                             String extension = adsItem.getAdPath().split(
                                     "\\.(?=[^\\.]+$)")[1];
                             String extension1 = adsItem.getBrandLogo().split(
@@ -271,6 +274,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             VoucherItem newAd = gson.fromJson(reader,
                                     VoucherItem.class);
+                            AppUtils.flag = false;
                             String extension = newAd.getAdPath().split(
                                     "\\.(?=[^\\.]+$)")[1];
                             String imgName = newAd.getId() + "." + extension;
@@ -430,7 +434,10 @@ public class SyncManager {
                     Log.d("ERROR:", "No ads found");
                     status = 3;
                 }
-
+                // a value no branch above read (an unknown key, or a key after a "success" of 0)
+                if (reader.peek() != JsonToken.NAME && reader.peek() != JsonToken.END_OBJECT) {
+                    reader.skipValue();
+                }
             }
             reader.endObject();
             reader.close();
@@ -445,6 +452,8 @@ public class SyncManager {
                                 final String folder) {
         final File SunDir = new File("/data/data/com.valsanex/" + folder
                 + "/");
+        // a download that fails before the space check leaves no earlier call's value behind
+        AppUtils.flag = false;
         if (!SunDir.exists()) {
             SunDir.mkdirs();
         }
@@ -486,12 +495,11 @@ public class SyncManager {
                         OutputStream output = null;
                         String sdpath = SunDir + "/" + fileName;
                         File sdfile = new File(sdpath);
-                        // An existing file is opened in append mode, so its bytes are kept and the
-                        // new content is written after them.
+                        // An existing file is overwritten, so a new download replaces its old bytes.
                         if (sdfile.exists()) {
                             Log.d("FILE WAS DOWNLOADED", "Length of file: "
                                     + (int) sdfile.length());
-                            output = new FileOutputStream(sdpath, true);
+                            output = new FileOutputStream(sdpath);
                         } else {
                             output = new FileOutputStream(sdpath);
                         }

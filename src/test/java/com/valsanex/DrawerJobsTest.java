@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.Gson;
 import com.valsanex.announcement.ShowAnnouncementImage;
 import com.valsanex.announcement.ShowAnnouncementVideo;
 import com.valsanex.database.AdsDatabaseHelper;
@@ -39,6 +41,7 @@ import com.valsanex.home.FaqFragment2;
 import com.valsanex.home.HomeFragment;
 import com.valsanex.home.ProfileFragment;
 import com.valsanex.home.SurveyFragment;
+import com.valsanex.model.OrderItem;
 import com.valsanex.model.UserPoints;
 import com.valsanex.service.MyFirebaseMessagingService;
 
@@ -48,8 +51,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -217,6 +222,45 @@ public class DrawerJobsTest extends PhoneTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
         offer.onBackPressed();
         open(OfferList.class);
+    }
+
+    /** Offer 1 as an earlier sync stored it, with this image address. */
+    private void offerStoredEarlier(String image) {
+        Map<String, Object> offer = new LinkedHashMap<>(backend.content("offers").get(0));
+        offer.put("o_image", image);
+        AccountFragment.referralDb.insertOffer(new Gson().fromJson(new Gson().toJson(offer), OrderItem.class));
+    }
+
+    @Test
+    public void anOfferImageTheServerChangedReplacesTheOldFile() throws Exception {
+        offerStoredEarlier("http://rewards-server.example/files/offer/old.png");
+        File image = new File("/data/data/com.valsanex/Offer/1.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        startDrawer();
+        assertEquals(new File("stubs/backend/files/offer/1.png").length(), image.length());
+    }
+
+    @Test
+    public void aStoredOfferIsUpdatedAfterTheSponsorDownloadFindsNoStorage() throws Exception {
+        offerStoredEarlier((String) backend.content("offers").get(0).get("o_image"));
+        backend.content("offers").get(0).put("o_amount", "120");
+        // no storage mounted: the sponsor's download, which comes before the offers, finds no space
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        startDrawer();
+        tapEntry(1);
+        assertEquals("Mobile top-up - 120 points", row(shown().getView(), 0));
+    }
+
+    @Test
+    public void aFollowUsIconWithoutASyncedLinkOpensNothing() throws Exception {
+        backend.content("follow_us").remove(3);
+        Robolectric.buildActivity(Launcher.class).setup();
+        waitFor(() -> new AdsDatabaseHelper(app, null, null, 1).getAllFollowUs().size() == 3);
+        drawer = open(MainDrawer.class);
+        shadowOf(app).clearNextStartedActivities();
+        drawer.findViewById(R.id.twitter).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
