@@ -319,6 +319,9 @@ public class Launcher extends AppCompatActivity {
 			}catch(NullPointerException n){
 				n.printStackTrace();
 			}
+			if (j1 == null) {
+				return null;
+			}
 			try {
 	        	Log.d("Create Response", j1.toString());
 	            success = j1.getInt("success");
@@ -360,6 +363,19 @@ public class Launcher extends AppCompatActivity {
 
 		super.onStop();
 
+		try {
+			unregisterReceiver(referrerReceiver);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+
+		// finish() in onCreate skips onPause and onStop
 		try {
 			unregisterReceiver(referrerReceiver);
 		} catch (Exception ex) {

@@ -134,6 +134,15 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
 
                 JSONObject json = AppUtils.jsonRequester.makeHttpRequest("http://app-backend.example/api/sign_up.php", "POST", userObj);
+                if (json == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), " Connection timeOut !try again later.", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return null;
+                }
                 try {
                     Log.d("Create Response", json.toString());
                     signUpResult = json.getInt("success");
@@ -223,7 +232,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
 
                 try {
-                    loginResult = json.getInt("success");
+                    loginResult = json == null ? 0 : json.getInt("success");
                     if (loginResult == 4) {
                         JSONArray userArray = null;
                         try {
@@ -523,7 +532,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 bindSignUpViews();
 
                 Pattern emailPattern = android.util.Patterns.EMAIL_ADDRESS;
-                Account[] accounts = null;
+                Account[] accounts = new Account[0];
                 try {
                     accounts = AccountManager.get(WelcomeActivity.this).getAccounts();
                 }catch (SecurityException ex){

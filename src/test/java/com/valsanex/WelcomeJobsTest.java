@@ -27,11 +27,14 @@ import com.valsanex.service.ReferrerReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +58,19 @@ public class WelcomeJobsTest extends PhoneTest {
             address.setAddressLine(1, "Lahore");
             address.setCountryName("Pakistan");
             return Arrays.asList(address);
+        }
+    }
+
+    /** The accounts of Android 6 and 7, which throw while the accounts permission is not granted. */
+    @Implements(AccountManager.class)
+    public static class PermissionCheckedAccounts extends ShadowAccountManager {
+        @Implementation
+        protected Account[] getAccounts() {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.GET_ACCOUNTS)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("android.permission.GET_ACCOUNTS");
+            }
+            return super.getAccounts();
         }
     }
 
@@ -248,5 +264,52 @@ public class WelcomeJobsTest extends PhoneTest {
         click(R.id.sendpassbutton);
         waitFor(() -> WelcomeActivity.viewPager.getCurrentItem() == 4);
         assertEquals("Your Password Sent To Your Email\namna@mail.com", toast());
+    }
+
+    @Test
+    public void loginWithTheServerUnreachableSaysSoAndTheNextStartDoesNotCrash() throws Exception {
+        serverHoldsUser(42.5);
+        startFresh();
+        enterNumber("3001234567");
+        BackendServer.stop();
+        type(R.id.password, "secret");
+        click(R.id.finishbutton);
+        waitFor(() -> " Internet Connection Problem.".equals(toast()));
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startFresh();
+            endProcess();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    @Test
+    @Config(shadows = PermissionCheckedAccounts.class)
+    public void backFromTheTermsWithoutTheAccountsPermissionSignUpSaysTheServerIsUnreachable() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        startFresh();
+        enterNumber("3001234567");
+        click(R.id.clickhere);
+        ReadTermandCondition terms = open(ReadTermandCondition.class);
+        // meanwhile the user takes the accounts permission back in Settings, and the server goes down
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        BackendServer.stop();
+        terms.findViewById(R.id.backToSignUp).performClick();
+        welcome = open(WelcomeActivity.class);
+        assertEquals(5, WelcomeActivity.viewPager.getCurrentItem());
+
+        ((CheckBox) welcome.findViewById(R.id.checkbox)).setChecked(true);
+        click(R.id.iv_male);
+        type(R.id.askname, "Ali Khan");
+        type(R.id.askpassword, "pass123");
+        click(R.id.signup);
+        waitFor(() -> " Connection timeOut !try again later.".equals(toast()));
     }
 }
