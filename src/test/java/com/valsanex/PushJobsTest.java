@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -71,6 +76,26 @@ public class PushJobsTest extends PhoneTest {
     static void deliver(String data) {
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("data", data))
                 .create().startCommand(0, 1);
+    }
+
+    /** A media host whose downloads break: the first bytes of a longer file, then the connection resets. */
+    static String brokenMedia() throws IOException {
+        ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread host = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+                    Thread.sleep(200);
+                    s.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
     }
 
     /** The posted notifications whose text is the given one. */
@@ -186,12 +211,20 @@ public class PushJobsTest extends PhoneTest {
     public void aPushWhoseMediaTheServerLacksIsNeitherStoredNorNotifiedNorPoppedUp() throws Exception {
         deliver(push("adUrl", FILES + "ads/9.png", "dialogNoti", "1"));
         deliver(push("adUrl", FILES + "ads/9.png", "dialogNoti", "1", "isOffer", "1"));
+        deliver(push("adUrl", brokenMedia() + "1.png", "dialogNoti", "1"));   // its download breaks partway
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(new File(DATA + "NotiAd/1.png").exists());
         assertEquals(0, ads().getMaxNotificationId());
         assertNull(notification("New ad"));
         Thread.sleep(300);
         assertTrue(backend.all("updateRecieve").isEmpty());
+    }
+
+    @Test
+    public void thePopupIsNotRestartedWithoutItsPush() throws Exception {
+        deliver(push("dialogNoti", "1"));
+        PopupService popup = Robolectric.buildService(PopupService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, popup.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1));
     }
 
     @Test

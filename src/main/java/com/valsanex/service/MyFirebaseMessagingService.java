@@ -218,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
                             adDb.insertNotiTrack(notiId2, aid);
                             new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
-                            showAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiTitle);
+                            showAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
                         }
@@ -1023,7 +1023,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Thread thread = new Thread() {
             public void run() {
-
+                String pathFile = null;
                 try {
                     File target = new File(dir, fileName);
                     if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
@@ -1040,7 +1040,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Log.d("DOWNLOAD_IMAGE", "Length of file: " + cb.getContentLength());
                     InputStream input = new BufferedInputStream(go.openStream());
-                    String pathFile = dir + "/" + fileName;
+                    pathFile = dir + "/" + fileName;
                     OutputStream output = new FileOutputStream(pathFile);
 
                     byte data[] = new byte[1024];
@@ -1057,6 +1057,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     input.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pathFile != null) new File(pathFile).delete();
                 }
             }
         };

@@ -103,7 +103,8 @@ public class PopupService extends Service{
 		
 		showPopup(sdtitle,sdestription,sbuttonL,sbuttonR);
 
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart after the process is killed would bring no intent to read.
+		return START_NOT_STICKY;
 	}
 
 	private void showPopup(String sdtitle,String sdestription,String sbuttonL,String sbuttonR){

@@ -26,7 +26,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				// Referrer arrives URL-encoded; on decoding failure szDecodeRef stays empty and
 				// nothing is saved.
 				szDecodeRef = URLDecoder.decode(szReferrer, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			if(!szDecodeRef.equals("")) {
