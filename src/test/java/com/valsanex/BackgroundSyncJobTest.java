@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -35,13 +36,19 @@ import com.valsanex.service.MyReciever;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 /**
  * J25: the alarm MyReciever books starts BgService, which syncs what the other jobs left behind.
@@ -113,6 +120,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
         // ad 1 stored while its media was missing; ad 2 playable, and the server now retires it
         ads.insertAd(served("ads", 0, AdDetails.class), "0");
         ads.insertAd(served("ads", 1, AdDetails.class), "1");
+        media("Ads/1.png");   // ad 1's file from a download cut short
         File retiredAd = media("Ads/2.png");
         media("brandLogo/2.png");
         backend.content("ads").get(1).put("status", "off");
@@ -146,7 +154,8 @@ public class BackgroundSyncJobTest extends PhoneTest {
 
         fireAlarm();
         waitFor(() -> surveys.getSurveyById("5").isEmpty() && sponsorViews.getSponsorViews().isEmpty()
-                && ads.getAllGuessTracks().isEmpty() && !ads.getAdsById("3").isEmpty() && AppUtils.counter == 0);
+                && ads.getAllGuessTracks().isEmpty() && !ads.getAdsById("3").isEmpty() && AppUtils.counter == 0
+                && ads.getActiveAds().size() == 2);
 
         // the ratings uploaded, the survey and its media cleaned
         Map<String, Object> rate = backend.records("rate").get(0);
@@ -174,6 +183,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
         assertTrue(new File(DIR + "Ads/3.mp4").exists());
         // ad 1's media downloaded and it is active; ad 2 retired with its file
         assertTrue(new File(DIR + "Ads/1.png").exists() && new File(DIR + "brandLogo/1.png").exists());
+        assertEquals(new File("stubs/backend/files/ads/1.png").length(), new File(DIR + "Ads/1.png").length());
         assertEquals(2, ads.getActiveAds().size());
         assertTrue(ads.getAdsById("2").isEmpty());
         assertFalse(retiredAd.exists());
@@ -206,5 +216,88 @@ public class BackgroundSyncJobTest extends PhoneTest {
         assertEquals(0, AppUtils.counter);
         assertEquals("3.5", prefs.getString("todayEarn", ""));
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void mediaIsFetchedBehindTheServiceAndABrokenDownloadLeavesItsAdInactive() throws Exception {
+        backend.content("ads").get(0).put("adPath", PushJobsTest.brokenMedia() + "1.png");
+        ads.insertAd(served("ads", 0, AdDetails.class), "0");
+        ads.insertAd(served("ads", 1, AdDetails.class), "0");
+        AtomicBoolean answering = new AtomicBoolean();
+        Semaphore silent = new Semaphore(0);
+        Thread server = new Thread(() -> {
+            synchronized (backend) {   // the server answers nothing for two seconds
+                silent.release();
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                answering.set(true);
+            }
+        });
+        server.start();
+        silent.acquire();
+        fireAlarm();
+        assertFalse(answering.get());
+        waitFor(() -> ads.getActiveAds().stream().anyMatch(ad -> ad.getAdId().equals("2")));
+        assertTrue(ads.getActiveAds().stream().noneMatch(ad -> ad.getAdId().equals("1")));
+        assertFalse(new File(DIR + "Ads/1.png").exists());
+    }
+
+    @Test
+    public void anUnknownAdLimitFetchesNoAds() throws Exception {
+        prefs.edit().remove("alimit").apply();
+        fireAlarm();
+        assertEquals(0, AppUtils.counter);
+        assertTrue(backend.all("getAds").isEmpty());
+    }
+
+    @Test
+    public void eachUploadKeepsOrDeletesItsRowsOnItsOwnAnswer() throws Exception {
+        serverHoldsUser(12.5);
+        backend.users().get(0).put("disabled", true);   // getAds answers 2, the sponsor upload 1
+        SponsorTracking view = new SponsorTracking();
+        view.setSponsorAd(1);
+        sponsorViews.insertSponsorView(view);
+        fireAlarm();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (backend.all("getAds").isEmpty() || tasks.getActiveCount() > 0); i++) {
+            Thread.sleep(20);   // both answers are in before the main thread handles either
+        }
+        waitFor(() -> AppUtils.counter == 0);
+        assertTrue(sponsorViews.getSponsorViews().isEmpty());
+    }
+
+    /** Two rounds, each started twice while its uploads wait: each row is sent once, under its own ids. */
+    @Test
+    public void aServiceStartedAgainSendsEachRowOnceWithItsOwnIds() throws Exception {
+        ServiceController<BgService> service = Robolectric.buildService(BgService.class).create();
+        for (int round = 0; round < 2; round++) {
+            surveys.insertSurvey(served("survey", 0, SurveyItem.class), 77 + round);
+            surveys.insertCategory(served("category", 0, CategoryItem.class));
+            surveys.insertChannel(served("channel", 0, ChannelItem.class));
+            surveys.insertProgram(served("program", 0, ProgramItem.class));
+            surveys.updateProgramRate("31", "4.0");
+            surveys.markSurveyComplete("5");
+            ads.insertNotiTrack(String.valueOf(502 + round), "2");
+            ads.updateNotiTrackProgress(String.valueOf(502 + round), 1, 5, 0);
+            SponsorTracking view = new SponsorTracking();
+            view.setSponsorAd(1 + round);
+            sponsorViews.insertSponsorView(view);
+            Semaphore busy = new Semaphore(0);
+            AsyncTask.SERIAL_EXECUTOR.execute(busy::acquireUninterruptibly);
+            service.startCommand(0, 1);
+            service.startCommand(0, 2);
+            busy.release();
+            waitFor(() -> AppUtils.counter == 0);
+        }
+        assertEquals(List.of("77", "78"), column(backend.records("rate"), "nid"));
+        assertEquals(List.of("502", "503"), column(backend.records("noti_detail"), "NId"));
+        assertEquals(List.of("1", "2"), column(backend.records("sponsor_views"), "ads_id"));
+    }
+
+    private static List<Object> column(List<Map<String, Object>> rows, String key) {
+        return rows.stream().map(row -> row.get(key)).collect(Collectors.toList());
     }
 }

@@ -105,7 +105,7 @@ public class BgService extends Service {
 		} catch (ParseException p) { p.printStackTrace(); }
 		if (networkInfo != null && networkInfo.isConnected()) {
 			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getCompletedSurveys();
-			if(AppUtils.popupItems.size()>0) {
+			if(AppUtils.popupItems.size()>0 && programIds.isEmpty()) {
 				for (SurveyItem using : AppUtils.popupItems) {
 					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getActiveProgramsForSurvey(using.getSurveyId());
 					if(AppUtils.notiItems.size()>0) {
@@ -129,12 +129,15 @@ public class BgService extends Service {
 				}
 				new RateUploadTask().execute();
 			}
-			List<AdDetails> adLists = AppUtils.videoDatabase.getInactiveAds();
-			if(adLists.size() > 0) cacheAdFiles(adLists);
+			final List<AdDetails> adLists = AppUtils.videoDatabase.getInactiveAds();
+			if(adLists.size() > 0) AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				@Override
+				public void run() { cacheAdFiles(adLists); }
+			});
 			List<ViewLog> vLogs = AppUtils.videoDatabase.getSeenNotiTracks();
-			if(vLogs.size() > 0) queueNotiStats(vLogs);
+			if(vLogs.size() > 0 && notiIds.isEmpty()) queueNotiStats(vLogs);
 			List<SponsorTracking> stLists = AppUtils.statsRecorder.getSponsorViews();
-			if(stLists.size() > 0) {
+			if(stLists.size() > 0 && AppUtils.loadedIds.isEmpty()) {
 				for (SponsorTracking stInfo : stLists) {
 					AppUtils.loadedIds.add(stInfo.getTrackingId());
 					AppUtils.videoNames.add(String.valueOf(stInfo.getSponsorAd()));
@@ -152,7 +155,7 @@ public class BgService extends Service {
 					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
 					else adLists2 = AppUtils.videoDatabase.getAllGuessTracks();
 				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllGuessTracks(); }
-				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", ""))) {
+				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
 					if(adLists2.size() > 0) {
 						for (AdStats adinfo : adLists2) {
 							AppUtils.rewardIds.add(adinfo.getGtId());
@@ -200,6 +203,7 @@ public class BgService extends Service {
 	}
 
 	class AdsStatsUploadTask extends AsyncTask<String, String, String> {
+		int lastResult;
 		@Override
 		protected String doInBackground(String... args) {
 			if(adsFirst==0) {
@@ -361,7 +365,6 @@ public class BgService extends Service {
 					jAdsDetail.put("NSkip", skips.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
-					AppUtils.videoDatabase.deleteNotiTrack(notiIds.get(i));
 				}
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
@@ -370,15 +373,29 @@ public class BgService extends Service {
 			if(json==0) {}
 			else {
 				switch(json) {
-				case 1: break;
+				case 1:
+					for(String nId : notiIds) AppUtils.videoDatabase.deleteNotiTrack(nId);
+					break;
 				case 2: break;
 				}
 			}
 			return null;
 		}
+		@Override
+		protected void onPostExecute(String url) {
+			notiIds.clear();
+			dialHits.clear();
+			orderHits.clear();
+			shareHits.clear();
+			detailHits.clear();
+			mapHits.clear();
+			myLikes.clear();
+			watchTimes.clear();
+			skips.clear();
+		}
 	}
 
-	public void cacheAdFiles(List<AdDetails> adLists) {
+	public synchronized void cacheAdFiles(List<AdDetails> adLists) {
 		for (AdDetails adInfo : adLists) {
 			String[] cacheAdsFormat = adInfo.getAdPath().split("\\.(?=[^\\.]+$)");
 			String[] cacheLogoFormat = adInfo.getBrandLogo().split("\\.(?=[^\\.]+$)");
@@ -419,15 +436,15 @@ public class BgService extends Service {
 					ucon.connect();
 					long fileSize = ucon.getContentLength();
 					Log.d("DOWNLOAD_IMAGE", "Length of file: " + fileSize);
-					InputStream is = new BufferedInputStream(url.openStream());
+					InputStream is = new BufferedInputStream(ucon.getInputStream());
 					String targetFileName = folder + "/" + fileName;
 					File resultfile = new File(targetFileName);
 					OutputStream output;
-					// an existing partial file is appended to
+					// an existing file from an earlier try is written over from the start
 					if (resultfile.exists()) {
 						int file_size = (int) resultfile.length();
 						Log.d("FILE WAS DOWNLOADED", "Length of file: " + file_size);
-						output = new FileOutputStream(targetFileName, true);
+						output = new FileOutputStream(targetFileName, false);
 					} else {
 						output = new FileOutputStream(targetFileName);
 					}
@@ -441,7 +458,7 @@ public class BgService extends Service {
 					output.flush();
 					output.close();
 					is.close();
-				} catch (Exception e) { e.printStackTrace(); }
+				} catch (Exception e) { e.printStackTrace(); new File(folder, fileName).delete(); }
 			}
 		};
 		downloadThread.start();
@@ -479,6 +496,7 @@ public class BgService extends Service {
 	}
 
 	class RateUploadTask extends AsyncTask<String, String, String> {
+		int lastResult;
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
@@ -501,7 +519,7 @@ public class BgService extends Service {
 				jObj.put("user_rate", jArray);
 			} catch (Exception ex) { ex.printStackTrace(); }
 			JSONObject jsonObject = AppUtils.jsonRequester.makeHttpRequest("http://api.example/app/insert_rate.php", "POST", jObj);
-			try { lastResult = jsonObject.getInt("success"); } catch (JSONException e1) { e1.printStackTrace(); } 
+			try { if(jsonObject != null) lastResult = jsonObject.getInt("success"); } catch (JSONException e1) { e1.printStackTrace(); } 
 			switch(lastResult){
 			case 1: 
 				break;
@@ -513,8 +531,6 @@ public class BgService extends Service {
 		@Override
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
-				programIds.clear();
-				rates.clear();
 				for(String sid : surveyIds) {
 					List<CategoryItem> categoryLists = AppUtils.statsRecord.getCategoriesBySurvey(sid);
 					for(CategoryItem catInfo : categoryLists) {
@@ -534,12 +550,16 @@ public class BgService extends Service {
 					}
 					AppUtils.statsRecord.deleteSurveyById(sid);
 				}
-				surveyIds.clear();
 			}
+			programIds.clear();
+			rates.clear();
+			surveyIds.clear();
+			channelIds.clear();
 		}
 	}
 
 	class SponsorUploadTask extends AsyncTask<String, String, String> {
+		int lastResult;
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
@@ -580,7 +600,6 @@ public class BgService extends Service {
 		}
 	}
 
-	int lastResult;
 	int pendingAdCount=0;
 
 	List<String> programIds = new ArrayList<String>();
