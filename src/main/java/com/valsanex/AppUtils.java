@@ -38,12 +38,12 @@ public class AppUtils {
 
     public static AdsDatabaseHelper videoDatabase;
     public static SponsorDatabase sponsorRepository;
-    public static AdTrackingDatabase statsRecorder;
-    public static SurveyDatabaseHelper statsRecord;
+    public static AdTrackingDatabase sponsorViews;
+    public static SurveyDatabaseHelper surveyDb;
 
     public static PermissionHelper appConfig;
     public static ClickCounter jsonRequester = new ClickCounter();
-    public static SyncManager fileCleaner = new SyncManager();
+    public static SyncManager syncManager = new SyncManager();
 
     public static boolean flag, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
     public static int counter, pendingCount, totalCount;

@@ -205,7 +205,7 @@ public class Launcher extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			JSONObject j = new JSONObject();
-			followUsResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_followus.php", "POST", j);
+			followUsResult = AppUtils.syncManager.postJson("http://app-server.example/app/get_followus.php", "POST", j);
 
 			return null;
 		}
@@ -276,7 +276,7 @@ public class Launcher extends AppCompatActivity {
 					ex.printStackTrace();
 				}
 				
-		      Integer result = AppUtils.fileCleaner.postJson("http://app-server.example/app/update_noti_detail.php","POST", j);
+		      Integer result = AppUtils.syncManager.postJson("http://app-server.example/app/update_noti_detail.php","POST", j);
 		      
 		      if(result==0){
 	        	 

@@ -411,7 +411,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		protected String doInBackground(String... args) {
 
 			JSONObject j = new JSONObject();
-			apiResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_tog.php", "POST", j);
+			apiResult = AppUtils.syncManager.postJson("http://app-server.example/app/get_tog.php", "POST", j);
 
 			return null;
 		}
@@ -459,7 +459,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		protected String doInBackground(String... args) {
 
 			JSONObject j = new JSONObject();
-			apiResult = AppUtils.fileCleaner.postJson("http://app-server.example/app/get_faq.php", "POST", j);
+			apiResult = AppUtils.syncManager.postJson("http://app-server.example/app/get_faq.php", "POST", j);
 
 			return null;
 		}

@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment
  		
  		context = getActivity().getBaseContext();
  		
- 		AppUtils.statsRecorder = new AdTrackingDatabase(context, null, null, 1);
+ 		AppUtils.sponsorViews = new AdTrackingDatabase(context, null, null, 1);
  		AppUtils.videoDatabase = new AdsDatabaseHelper(getActivity(), null, null, 1);
  		AppUtils.sponsorRepository = new SponsorDatabase(getActivity(), null, null, 1);
  		
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment
 	
 									new AdsUploadTask().execute();
 	
-									List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
+									List<SponsorTracking> sponsorTracking = AppUtils.sponsorViews
 											.getSponsorViews();
 	
 									if (sponsorTracking.size() > 0) {
@@ -359,7 +359,7 @@ public class HomeFragment extends Fragment
 	
 								new AdsUploadTask().execute();
 	
-								List<SponsorTracking> sponsorTracking = AppUtils.statsRecorder
+								List<SponsorTracking> sponsorTracking = AppUtils.sponsorViews
 										.getSponsorViews();
 	
 								if (sponsorTracking.size() > 0) {
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment
            
     	protected String doInBackground(String... args) {
   			JSONObject json = new JSONObject();
-  			sponsorStatus = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/getSponsorAd.php", "POST", json);
+  			sponsorStatus = AppUtils.syncManager.postJson("http://rewards-server.example/api/getSponsorAd.php", "POST", json);
   			
   			return null;
    		}
@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment
     			}
 	  			
     			
-    			Integer status = AppUtils.fileCleaner.postJson(adsFirst == 1 ? "http://rewards-server.example/api/getAdsFirst.php"
+    			Integer status = AppUtils.syncManager.postJson(adsFirst == 1 ? "http://rewards-server.example/api/getAdsFirst.php"
     					: "http://rewards-server.example/api/getAds.php", "POST", json); 
     				
     			if(status == null) {
@@ -735,7 +735,7 @@ public class HomeFragment extends Fragment
   			} catch (Exception e) {
   					e.printStackTrace();
   			}
-				sponsorStatus = AppUtils.fileCleaner.postJson("http://rewards-server.example/api/updateSponsorViews.php", "POST", json); 
+				sponsorStatus = AppUtils.syncManager.postJson("http://rewards-server.example/api/updateSponsorViews.php", "POST", json); 
     		return null;
         }
        
@@ -743,7 +743,7 @@ public class HomeFragment extends Fragment
         	AppUtils.counter = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
-          			 AppUtils.statsRecorder.deleteSponsorView(loadedId);
+          			 AppUtils.sponsorViews.deleteSponsorView(loadedId);
           		 }
   				}
   			AppUtils.loadedIds.clear();

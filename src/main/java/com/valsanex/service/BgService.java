@@ -77,11 +77,11 @@ public class BgService extends Service {
 		apiClient = new SyncManager();
 		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		AppUtils.prefsEditor = AppUtils.prefs.edit();
-		AppUtils.statsRecorder = new AdTrackingDatabase(getApplicationContext(), null, null, 1);
+		AppUtils.sponsorViews = new AdTrackingDatabase(getApplicationContext(), null, null, 1);
 		AppUtils.sponsorRepository = new SponsorDatabase(getApplicationContext(), null, null, 1);
 		AppUtils.videoDatabase = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
 		earningsDb = new ViewsDatabaseHelper(getApplicationContext(), null, null, 1);
-		AppUtils.statsRecord = new SurveyDatabaseHelper(getApplicationContext(), null, null, 1);
+		AppUtils.surveyDb = new SurveyDatabaseHelper(getApplicationContext(), null, null, 1);
 		earnings = earningsDb.findById(1);
 		adsFirst = AppUtils.prefs.getInt("getAdsFirst", 0);
 		adCount = String.valueOf(AppUtils.videoDatabase.countPendingAds());
@@ -104,10 +104,10 @@ public class BgService extends Service {
 			}
 		} catch (ParseException p) { p.printStackTrace(); }
 		if (networkInfo != null && networkInfo.isConnected()) {
-			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getCompletedSurveys();
+			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.surveyDb.getCompletedSurveys();
 			if(AppUtils.popupItems.size()>0 && programIds.isEmpty()) {
 				for (SurveyItem using : AppUtils.popupItems) {
-					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getActiveProgramsForSurvey(using.getSurveyId());
+					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.surveyDb.getActiveProgramsForSurvey(using.getSurveyId());
 					if(AppUtils.notiItems.size()>0) {
 						int novice = 0;
 						for (ProgramItem usingINote : AppUtils.notiItems) {
@@ -136,7 +136,7 @@ public class BgService extends Service {
 			});
 			List<ViewLog> vLogs = AppUtils.videoDatabase.getSeenNotiTracks();
 			if(vLogs.size() > 0 && notiIds.isEmpty()) queueNotiStats(vLogs);
-			List<SponsorTracking> stLists = AppUtils.statsRecorder.getSponsorViews();
+			List<SponsorTracking> stLists = AppUtils.sponsorViews.getSponsorViews();
 			if(stLists.size() > 0 && AppUtils.loadedIds.isEmpty()) {
 				for (SponsorTracking stInfo : stLists) {
 					AppUtils.loadedIds.add(stInfo.getTrackingId());
@@ -369,7 +369,7 @@ public class BgService extends Service {
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
 			} catch (Exception ex) { ex.printStackTrace(); }
-			Integer json = AppUtils.fileCleaner.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
+			Integer json = AppUtils.syncManager.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
 			if(json==0) {}
 			else {
 				switch(json) {
@@ -532,23 +532,23 @@ public class BgService extends Service {
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
 				for(String sid : surveyIds) {
-					List<CategoryItem> categoryLists = AppUtils.statsRecord.getCategoriesBySurvey(sid);
+					List<CategoryItem> categoryLists = AppUtils.surveyDb.getCategoriesBySurvey(sid);
 					for(CategoryItem catInfo : categoryLists) {
 						String catImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyCategory/"+catInfo.getCategoryId());
 						try { AppUtils.deleteQuietly(catImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
-						List<ChannelItem> channelLists = AppUtils.statsRecord.getChannelsByCategory(catInfo.getCategoryId());
+						List<ChannelItem> channelLists = AppUtils.surveyDb.getChannelsByCategory(catInfo.getCategoryId());
 						for(ChannelItem channel : channelLists) {
 							String chImg = AppUtils.findMedia("/data/data/com.valsanex"+"/SurveyChannel/"+channel.getChannelId());
 							try { AppUtils.deleteQuietly(chImg); } catch (FileNotFoundException e) { e.printStackTrace(); }
-							List<ProgramItem> iProgram = AppUtils.statsRecord.getProgramsByChannel(channel.getChannelId());
+							List<ProgramItem> iProgram = AppUtils.surveyDb.getProgramsByChannel(channel.getChannelId());
 							for(ProgramItem iProgItem : iProgram) {
-								AppUtils.statsRecord.deleteProgramById(iProgItem.getProgramId());
+								AppUtils.surveyDb.deleteProgramById(iProgItem.getProgramId());
 							}
-							AppUtils.statsRecord.deleteChannelById(channel.getChannelId());
+							AppUtils.surveyDb.deleteChannelById(channel.getChannelId());
 						}
-						AppUtils.statsRecord.deleteCategoryById(catInfo.getCategoryId());
+						AppUtils.surveyDb.deleteCategoryById(catInfo.getCategoryId());
 					}
-					AppUtils.statsRecord.deleteSurveyById(sid);
+					AppUtils.surveyDb.deleteSurveyById(sid);
 				}
 			}
 			programIds.clear();
@@ -582,14 +582,14 @@ public class BgService extends Service {
 				jObj.put("sponsor", jArray);
 				Log.d("json: ", jObj.toString());
 			} catch (Exception ex) { ex.printStackTrace(); }
-			lastResult = AppUtils.fileCleaner.postJson("http://api.example/app/updateSponsorViews.php", "POST", jObj);
+			lastResult = AppUtils.syncManager.postJson("http://api.example/app/updateSponsorViews.php", "POST", jObj);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
 				for (int intentaIds : AppUtils.loadedIds) {
-					AppUtils.statsRecorder.deleteSponsorView(intentaIds);
+					AppUtils.sponsorViews.deleteSponsorView(intentaIds);
 				}
 			}
 			AppUtils.loadedIds.clear();

@@ -863,7 +863,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            status = AppUtils.fileCleaner.postJson("http://service.example/app/" + "getprogram.php", "POST", json);
+            status = AppUtils.syncManager.postJson("http://service.example/app/" + "getprogram.php", "POST", json);
             if (status == 1) {
                 showSurveyNotification(serviceContext, notiTitle, adUrl, message, notiDescription);
             }
@@ -913,7 +913,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            status = AppUtils.fileCleaner.postJson("http://service.example/app/" + "getchannel.php", "POST", json);
+            status = AppUtils.syncManager.postJson("http://service.example/app/" + "getchannel.php", "POST", json);
             return null;
         }
 
@@ -944,7 +944,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            status = AppUtils.fileCleaner.postJson("http://service.example/app/" + "getcategory.php", "POST", json);
+            status = AppUtils.syncManager.postJson("http://service.example/app/" + "getcategory.php", "POST", json);
             return null;
         }
 
@@ -976,7 +976,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            status = AppUtils.fileCleaner.postJson("http://service.example/app/" + "getsurvey.php", "POST", json);
+            status = AppUtils.syncManager.postJson("http://service.example/app/" + "getsurvey.php", "POST", json);
             return null;
         }
 
