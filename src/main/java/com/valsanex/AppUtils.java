@@ -46,7 +46,7 @@ public class AppUtils {
     public static SyncManager syncManager = new SyncManager();
 
     public static boolean flag, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
-    public static int counter, pendingCount, totalCount;
+    public static int counter, pendingCount, surveyNotiId;
 
     // Game stats upload: one entry per tracked game row.
     public static List<Integer> rewardIds = new ArrayList<Integer>();
@@ -69,8 +69,8 @@ public class AppUtils {
     public static List<String> adNames = new ArrayList<String>();
     public static List<String> adPaths = new ArrayList<String>();
 
-    public static ArrayList<SurveyItem> popupItems;
-    public static ArrayList<ProgramItem> notiItems;
+    public static ArrayList<SurveyItem> completedSurveys;
+    public static ArrayList<ProgramItem> surveyPrograms;
 
     public static final String mediaDir = "/data/data/com.valsanex/NotiAd/";
     public static final String notificationChannel = "valsanex";

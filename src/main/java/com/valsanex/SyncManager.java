@@ -344,7 +344,7 @@ public class SyncManager {
                             // holding the last survey in the array.
                             MyFirebaseMessagingService.preferences.edit().putString("scost", infoItems.getSurveyCost()).apply();
                             MyFirebaseMessagingService.preferences.edit().putString("squestion", infoItems.getSurveyQuestion()).apply();
-                            MyFirebaseMessagingService.surveyDb.insertSurvey(infoItems,AppUtils.totalCount);
+                            MyFirebaseMessagingService.surveyDb.insertSurvey(infoItems,AppUtils.surveyNotiId);
                             AppUtils.surveyLoaded = true;
                         }
                         reader.endArray();

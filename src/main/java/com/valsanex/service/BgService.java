@@ -104,13 +104,13 @@ public class BgService extends Service {
 			}
 		} catch (ParseException p) { p.printStackTrace(); }
 		if (networkInfo != null && networkInfo.isConnected()) {
-			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.surveyDb.getCompletedSurveys();
-			if(AppUtils.popupItems.size()>0 && programIds.isEmpty()) {
-				for (SurveyItem using : AppUtils.popupItems) {
-					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.surveyDb.getActiveProgramsForSurvey(using.getSurveyId());
-					if(AppUtils.notiItems.size()>0) {
+			AppUtils.completedSurveys = (ArrayList<SurveyItem>) AppUtils.surveyDb.getCompletedSurveys();
+			if(AppUtils.completedSurveys.size()>0 && programIds.isEmpty()) {
+				for (SurveyItem using : AppUtils.completedSurveys) {
+					AppUtils.surveyPrograms = (ArrayList<ProgramItem>) AppUtils.surveyDb.getActiveProgramsForSurvey(using.getSurveyId());
+					if(AppUtils.surveyPrograms.size()>0) {
 						int novice = 0;
-						for (ProgramItem usingINote : AppUtils.notiItems) {
+						for (ProgramItem usingINote : AppUtils.surveyPrograms) {
 							programIds.add(usingINote.getProgramId());
 							rates.add(usingINote.getRating());
 							// only the first program of a survey carries its survey and notification ids
@@ -124,7 +124,7 @@ public class BgService extends Service {
 								channelIds.add("0");
 							}
 						}
-						AppUtils.notiItems.clear();
+						AppUtils.surveyPrograms.clear();
 					}
 				}
 				new RateUploadTask().execute();

@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (offerTime.equals("1")) {
                     surveyDb = new SurveyDatabaseHelper(applicationContext, null, null, 1);
                     surveyId = address;
-                    AppUtils.totalCount = Integer.parseInt(offerDetail);
+                    AppUtils.surveyNotiId = Integer.parseInt(offerDetail);
                     new SurveyFetchTask().execute(new String[]{surveyId});
                 }
             }
