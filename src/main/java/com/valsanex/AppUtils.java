@@ -45,8 +45,10 @@ public class AppUtils {
     public static ClickCounter jsonRequester = new ClickCounter();
     public static SyncManager syncManager = new SyncManager();
 
-    public static boolean flag, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
-    public static int counter, pendingCount, surveyNotiId;
+    // downloadSkipped: the last SyncManager download was skipped for lack of space.
+    // statsUploading: 1 while a stats upload is in flight, 0 otherwise.
+    public static boolean downloadSkipped, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
+    public static int statsUploading, pendingCount, surveyNotiId;
 
     // Game stats upload: one entry per tracked game row.
     public static List<Integer> rewardIds = new ArrayList<Integer>();

@@ -143,7 +143,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             OrderItem newOrder = gson.fromJson(reader,
                                     OrderItem.class);
-                            AppUtils.flag = false;
+                            AppUtils.downloadSkipped = false;
                             // file extension: the part after the last dot
                             String extension = newOrder.getImage().split(
                                     "\\.(?=[^\\.]+$)")[1];
@@ -155,10 +155,10 @@ public class SyncManager {
                                 String imgName = newOrder.getOrderId() + "." + extension;
                                 downloadFile(newOrder.getImage(), imgName, "Offer");
                             }
-                            // AppUtils.flag is cleared for each item and set by the downloadFile call
+                            // AppUtils.downloadSkipped is cleared for each item and set by the downloadFile call
                             // just above: true means this item's download was skipped for lack of
                             // space, so the database is left unchanged for this item.
-                            if (AppUtils.flag) {
+                            if (AppUtils.downloadSkipped) {
 
                             } else {
                                 // An offer is updated when its id is already stored and inserted
@@ -188,7 +188,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             AdDetails adsItem = gson.fromJson(reader,
                                     AdDetails.class);
-                            AppUtils.flag = false;
+                            AppUtils.downloadSkipped = false;
                             String extension = adsItem.getAdPath().split(
                                     "\\.(?=[^\\.]+$)")[1];
                             String extension1 = adsItem.getBrandLogo().split(
@@ -215,13 +215,13 @@ public class SyncManager {
                                 File sdfile = new File(sdpath);
                                 File sdFileLogo = new File(sdpathLogo);
                                 if (mydata.getAdsById(adsItem.getAdId()).size() > 0) {
-                                    if (AppUtils.flag) {
+                                    if (AppUtils.downloadSkipped) {
 
                                     } else {
                                         mydata.updateAd(adsItem);
                                     }
                                 } else {
-                                    if (AppUtils.flag) {
+                                    if (AppUtils.downloadSkipped) {
 
                                     } else {
                                         if (sdfile.exists()) {
@@ -274,7 +274,7 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             VoucherItem newAd = gson.fromJson(reader,
                                     VoucherItem.class);
-                            AppUtils.flag = false;
+                            AppUtils.downloadSkipped = false;
                             String extension = newAd.getAdPath().split(
                                     "\\.(?=[^\\.]+$)")[1];
                             String imgName = newAd.getId() + "." + extension;
@@ -290,7 +290,7 @@ public class SyncManager {
                             // file is on disk after the download attempt.
                             if (AppUtils.sponsorRepository.getSponsorsById(newAd.getId()).size() > 0) {
                             } else {
-                                if (AppUtils.flag) {
+                                if (AppUtils.downloadSkipped) {
 
                                 } else {
                                     if (sdfile.exists()) {
@@ -367,7 +367,7 @@ public class SyncManager {
                                     + "." + extension, "SurveyCategory");
                             String sdpath = CategDir + "/" + categImg;
                             File sdfileCateg = new File(sdpath);
-                            if (AppUtils.flag) {
+                            if (AppUtils.downloadSkipped) {
 
                             } else {
                                 // categoryLoaded reflects only the last category processed,
@@ -401,7 +401,7 @@ public class SyncManager {
                                     + "." + extension, "SurveyChannel");
                             String sdpath = ChannelDir + "/" + chanImg;
                             File sdfileChannel = new File(sdpath);
-                            if (AppUtils.flag) {
+                            if (AppUtils.downloadSkipped) {
 
                             } else {
                                 // channelLoaded reflects only the last channel processed, in the
@@ -453,7 +453,7 @@ public class SyncManager {
         final File SunDir = new File("/data/data/com.valsanex/" + folder
                 + "/");
         // a download that fails before the space check leaves no earlier call's value behind
-        AppUtils.flag = false;
+        AppUtils.downloadSkipped = false;
         if (!SunDir.exists()) {
             SunDir.mkdirs();
         }
@@ -484,7 +484,7 @@ public class SyncManager {
                     // then compares only the 200-byte margin against free space. getFreeSpace
                     // returns 0 when storage is not mounted, so no download happens then.
                     if (200 + lengthOfFile < setAvail) {
-                        AppUtils.flag =false;
+                        AppUtils.downloadSkipped =false;
                         Log.d("DOWNLOAD_IMAGE", "Length of file: "
                                 + lengthOfFile);
                         InputStream input = new BufferedInputStream(fileUrl
@@ -515,7 +515,7 @@ public class SyncManager {
                     } else {
                         // Callers read this flag straight after downloadFile returns to decide
                         // whether to write to the database, so it must be set on both branches.
-                        AppUtils.flag =true;
+                        AppUtils.downloadSkipped =true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -154,7 +154,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
 
         fireAlarm();
         waitFor(() -> surveys.getSurveyById("5").isEmpty() && sponsorViews.getSponsorViews().isEmpty()
-                && ads.getAllGuessTracks().isEmpty() && !ads.getAdsById("3").isEmpty() && AppUtils.counter == 0
+                && ads.getAllGuessTracks().isEmpty() && !ads.getAdsById("3").isEmpty() && AppUtils.statsUploading == 0
                 && ads.getActiveAds().size() == 2);
 
         // the ratings uploaded, the survey and its media cleaned
@@ -213,7 +213,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(backend.all("getAds").isEmpty());
-        assertEquals(0, AppUtils.counter);
+        assertEquals(0, AppUtils.statsUploading);
         assertEquals("3.5", prefs.getString("todayEarn", ""));
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
@@ -249,7 +249,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
     public void anUnknownAdLimitFetchesNoAds() throws Exception {
         prefs.edit().remove("alimit").apply();
         fireAlarm();
-        assertEquals(0, AppUtils.counter);
+        assertEquals(0, AppUtils.statsUploading);
         assertTrue(backend.all("getAds").isEmpty());
     }
 
@@ -265,7 +265,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
         for (int i = 0; i < 200 && (backend.all("getAds").isEmpty() || tasks.getActiveCount() > 0); i++) {
             Thread.sleep(20);   // both answers are in before the main thread handles either
         }
-        waitFor(() -> AppUtils.counter == 0);
+        waitFor(() -> AppUtils.statsUploading == 0);
         assertTrue(sponsorViews.getSponsorViews().isEmpty());
     }
 
@@ -290,7 +290,7 @@ public class BackgroundSyncJobTest extends PhoneTest {
             service.startCommand(0, 1);
             service.startCommand(0, 2);
             busy.release();
-            waitFor(() -> AppUtils.counter == 0);
+            waitFor(() -> AppUtils.statsUploading == 0);
         }
         assertEquals(List.of("77", "78"), column(backend.records("rate"), "nid"));
         assertEquals(List.of("502", "503"), column(backend.records("noti_detail"), "NId"));

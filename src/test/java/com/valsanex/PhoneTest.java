@@ -75,9 +75,9 @@ public abstract class PhoneTest {
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         PermissionHelper.allGranted = false;
         Launcher.defaultPrefs = null;
-        AppUtils.flag = AppUtils.surveyLoaded = AppUtils.categoryLoaded = false;
+        AppUtils.downloadSkipped = AppUtils.surveyLoaded = AppUtils.categoryLoaded = false;
         AppUtils.channelLoaded = AppUtils.programLoaded = false;
-        AppUtils.counter = 0;
+        AppUtils.statsUploading = 0;
         PopupService.popupView = null;
         PopupService.windowManager = null;
         ShowAd.isPaused = ShowAd.gameIdStored = ShowAd.rewardGiven = false;

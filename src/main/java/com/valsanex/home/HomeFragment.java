@@ -259,8 +259,8 @@ public class HomeFragment extends Fragment
 	
 						if (AppUtils.isNetworkAvailable(getActivity())) {
 	
-							if (AppUtils.counter == 0) {
-								AppUtils.counter = 1;
+							if (AppUtils.statsUploading == 0) {
+								AppUtils.statsUploading = 1;
 								List<AdStats> guessTracks = AppUtils.videoDatabase
 										.getAllGuessTracks();
 	
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment
 										new SponsorViewsUploadTask().execute();
 									}
 								} else {
-									AppUtils.counter = 0;
+									AppUtils.statsUploading = 0;
 									Toast.makeText(getActivity(), "Watch Ads", Toast.LENGTH_LONG).show();
 								}
 							} else {
@@ -331,8 +331,8 @@ public class HomeFragment extends Fragment
 	
 					if (AppUtils.isNetworkAvailable(getActivity())) {
 	
-						if (AppUtils.counter == 0) {
-							AppUtils.counter = 1;
+						if (AppUtils.statsUploading == 0) {
+							AppUtils.statsUploading = 1;
 							List<AdStats> guessTracks = AppUtils.videoDatabase
 									.getAllGuessTracks();
 	
@@ -377,7 +377,7 @@ public class HomeFragment extends Fragment
 									new SponsorViewsUploadTask().execute();
 								}
 							} else {
-								AppUtils.counter = 0;
+								AppUtils.statsUploading = 0;
 								Toast.makeText(getActivity(), "Watch Ads", Toast.LENGTH_LONG).show();
 							}
 	
@@ -675,7 +675,7 @@ public class HomeFragment extends Fragment
 			}
         		loadingDialog.dismiss();
         		
-        		AppUtils.counter = 0;
+        		AppUtils.statsUploading = 0;
         		
         		if(adsFirst == 1) {
         			Intent ih = new Intent(getActivity(), MyReciever.class);
@@ -740,7 +740,7 @@ public class HomeFragment extends Fragment
         }
        
         protected void onPostExecute(String file_url) {
-        	AppUtils.counter = 0;	
+        	AppUtils.statsUploading = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
           			 AppUtils.sponsorViews.deleteSponsorView(loadedId);

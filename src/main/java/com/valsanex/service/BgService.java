@@ -147,8 +147,8 @@ public class BgService extends Service {
 				}
 				new SponsorUploadTask().execute();
 			}
-			if(adsFirst==0 && AppUtils.counter==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
-				AppUtils.counter=1;
+			if(adsFirst==0 && AppUtils.statsUploading==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
+				AppUtils.statsUploading=1;
 				pendingAdCount = AppUtils.videoDatabase.getMaxGuessId();
 				List<AdStats> adLists2;
 				try {
@@ -195,7 +195,7 @@ public class BgService extends Service {
 						adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
 						AppUtils.pendingCount=1;
 						new AdsStatsUploadTask().execute();					
-					} else AppUtils.counter=0;
+					} else AppUtils.statsUploading=0;
 				}
 			}
 		}
@@ -317,7 +317,7 @@ public class BgService extends Service {
 					}
 				}
 			}
-			AppUtils.counter=0;
+			AppUtils.statsUploading=0;
 		}
 	}
 
