@@ -65,11 +65,11 @@ public class AppUtils {
     public static List<Integer> clickIds = new ArrayList<Integer>();
 
     // Sponsor views upload: one entry per tracking row.
-    public static List<Integer> loadedIds = new ArrayList<Integer>();
-    public static List<String> videoNames = new ArrayList<String>();
-    public static List<String> videoPaths = new ArrayList<String>();
-    public static List<String> adNames = new ArrayList<String>();
-    public static List<String> adPaths = new ArrayList<String>();
+    public static List<Integer> sponsorTrackingIds = new ArrayList<Integer>();
+    public static List<String> sponsorAdIds = new ArrayList<String>();
+    public static List<String> sponsorCompleteViews = new ArrayList<String>();
+    public static List<String> sponsorSkipViews = new ArrayList<String>();
+    public static List<String> sponsorWatchTimes = new ArrayList<String>();
 
     public static ArrayList<SurveyItem> completedSurveys;
     public static ArrayList<ProgramItem> surveyPrograms;

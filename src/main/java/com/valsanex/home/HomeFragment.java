@@ -293,15 +293,15 @@ public class HomeFragment extends Fragment
 	
 									if (sponsorTracking.size() > 0) {
 										for (SponsorTracking st : sponsorTracking) {
-											AppUtils.loadedIds.add(st
+											AppUtils.sponsorTrackingIds.add(st
 													.getTrackingId());
-											AppUtils.videoNames.add(String.valueOf(st
+											AppUtils.sponsorAdIds.add(String.valueOf(st
 													.getSponsorAd()));
-											AppUtils.videoPaths.add(String.valueOf(st
+											AppUtils.sponsorCompleteViews.add(String.valueOf(st
 													.getCompleteViews()));
-											AppUtils.adNames
+											AppUtils.sponsorSkipViews
 													.add(String.valueOf(st.getSkipViews()));
-											AppUtils.adPaths
+											AppUtils.sponsorWatchTimes
 													.add(String.valueOf(st.getWatchTime()));
 										}
 	
@@ -364,14 +364,14 @@ public class HomeFragment extends Fragment
 	
 								if (sponsorTracking.size() > 0) {
 									for (SponsorTracking st : sponsorTracking) {
-										AppUtils.loadedIds.add(st
+										AppUtils.sponsorTrackingIds.add(st
 												.getTrackingId());
-										AppUtils.videoNames.add(String.valueOf(st.getSponsorAd()));
-										AppUtils.videoPaths.add(String.valueOf(st
+										AppUtils.sponsorAdIds.add(String.valueOf(st.getSponsorAd()));
+										AppUtils.sponsorCompleteViews.add(String.valueOf(st
 												.getCompleteViews()));
-										AppUtils.adNames
+										AppUtils.sponsorSkipViews
 												.add(String.valueOf(st.getSkipViews()));
-										AppUtils.adPaths.add(String.valueOf(st.getWatchTime()));
+										AppUtils.sponsorWatchTimes.add(String.valueOf(st.getWatchTime()));
 									}
 	
 									new SponsorViewsUploadTask().execute();
@@ -703,17 +703,17 @@ public class HomeFragment extends Fragment
     protected String doInBackground(String... params) {	
    		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
   			
-  			for(String id : AppUtils.videoNames) {
+  			for(String id : AppUtils.sponsorAdIds) {
   	  			nameValuePairs.add(new BasicNameValuePair("ads_id[]", id));
   	  		}
-  	  			for(String id : AppUtils.videoPaths) {
+  	  			for(String id : AppUtils.sponsorCompleteViews) {
   	  			nameValuePairs.add(new BasicNameValuePair("c_views[]", id));
   	  		}
   	  			
-  	  			for(String id : AppUtils.adNames) {
+  	  			for(String id : AppUtils.sponsorSkipViews) {
   	  			nameValuePairs.add(new BasicNameValuePair("s_views[]", id));
   	  		}
-  	  			for(String id : AppUtils.adPaths) {
+  	  			for(String id : AppUtils.sponsorWatchTimes) {
   	  			nameValuePairs.add(new BasicNameValuePair("watchTime[]", id));
   	  		}
   	  			
@@ -721,12 +721,12 @@ public class HomeFragment extends Fragment
   			try {
   				
   				JSONArray ads = new JSONArray();
-  				for(int i = 0; i < AppUtils.videoNames.size(); i++) {
+  				for(int i = 0; i < AppUtils.sponsorAdIds.size(); i++) {
   					JSONObject j = new JSONObject();
-  					j.put("ads_id", AppUtils.videoNames.get(i));
-  					j.put("c_views", AppUtils.videoPaths.get(i));
-  					j.put("s_views", AppUtils.adNames.get(i));
-  					j.put("watchTime", AppUtils.adPaths.get(i));
+  					j.put("ads_id", AppUtils.sponsorAdIds.get(i));
+  					j.put("c_views", AppUtils.sponsorCompleteViews.get(i));
+  					j.put("s_views", AppUtils.sponsorSkipViews.get(i));
+  					j.put("watchTime", AppUtils.sponsorWatchTimes.get(i));
   					j.put("uid", String.valueOf(prefs.getInt("uid", 0)));
   					ads.put(j);
   				}
@@ -742,15 +742,15 @@ public class HomeFragment extends Fragment
         protected void onPostExecute(String file_url) {
         	AppUtils.statsUploading = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
-        		for(int loadedId : AppUtils.loadedIds) {
+        		for(int loadedId : AppUtils.sponsorTrackingIds) {
           			 AppUtils.sponsorViews.deleteSponsorView(loadedId);
           		 }
   				}
-  			AppUtils.loadedIds.clear();
-  			AppUtils.videoNames.clear();
-  			AppUtils.videoPaths.clear();
-  			AppUtils.adNames.clear();
-  			AppUtils.adPaths.clear();
+  			AppUtils.sponsorTrackingIds.clear();
+  			AppUtils.sponsorAdIds.clear();
+  			AppUtils.sponsorCompleteViews.clear();
+  			AppUtils.sponsorSkipViews.clear();
+  			AppUtils.sponsorWatchTimes.clear();
         }
     }
     

@@ -137,13 +137,13 @@ public class BgService extends Service {
 			List<ViewLog> vLogs = AppUtils.videoDatabase.getSeenNotiTracks();
 			if(vLogs.size() > 0 && notiIds.isEmpty()) queueNotiStats(vLogs);
 			List<SponsorTracking> stLists = AppUtils.sponsorViews.getSponsorViews();
-			if(stLists.size() > 0 && AppUtils.loadedIds.isEmpty()) {
+			if(stLists.size() > 0 && AppUtils.sponsorTrackingIds.isEmpty()) {
 				for (SponsorTracking stInfo : stLists) {
-					AppUtils.loadedIds.add(stInfo.getTrackingId());
-					AppUtils.videoNames.add(String.valueOf(stInfo.getSponsorAd()));
-					AppUtils.videoPaths.add(String.valueOf(stInfo.getCompleteViews()));
-					AppUtils.adNames.add(String.valueOf(stInfo.getSkipViews()));
-					AppUtils.adPaths.add(String.valueOf(stInfo.getWatchTime()));
+					AppUtils.sponsorTrackingIds.add(stInfo.getTrackingId());
+					AppUtils.sponsorAdIds.add(String.valueOf(stInfo.getSponsorAd()));
+					AppUtils.sponsorCompleteViews.add(String.valueOf(stInfo.getCompleteViews()));
+					AppUtils.sponsorSkipViews.add(String.valueOf(stInfo.getSkipViews()));
+					AppUtils.sponsorWatchTimes.add(String.valueOf(stInfo.getWatchTime()));
 				}
 				new SponsorUploadTask().execute();
 			}
@@ -563,19 +563,19 @@ public class BgService extends Service {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-			for(String adIId : AppUtils.videoNames) adfields.add(new BasicNameValuePair("ads_id[]", adIId));
-			for(String adSId : AppUtils.videoPaths) adfields.add(new BasicNameValuePair("c_views[]", adSId));
-			for(String fAdId : AppUtils.adNames) adfields.add(new BasicNameValuePair("s_views[]", fAdId));
-			for(String adCId : AppUtils.adPaths) adfields.add(new BasicNameValuePair("watchTime[]", adCId));
+			for(String adIId : AppUtils.sponsorAdIds) adfields.add(new BasicNameValuePair("ads_id[]", adIId));
+			for(String adSId : AppUtils.sponsorCompleteViews) adfields.add(new BasicNameValuePair("c_views[]", adSId));
+			for(String fAdId : AppUtils.sponsorSkipViews) adfields.add(new BasicNameValuePair("s_views[]", fAdId));
+			for(String adCId : AppUtils.sponsorWatchTimes) adfields.add(new BasicNameValuePair("watchTime[]", adCId));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
-				for (int i = 0; i < AppUtils.videoNames.size(); i++) {
+				for (int i = 0; i < AppUtils.sponsorAdIds.size(); i++) {
 					JSONObject jAdsDetail = new JSONObject();
-					jAdsDetail.put("ads_id", AppUtils.videoNames.get(i));
-					jAdsDetail.put("c_views", AppUtils.videoPaths.get(i));
-					jAdsDetail.put("s_views", AppUtils.adNames.get(i));
-					jAdsDetail.put("watchTime", AppUtils.adPaths.get(i));
+					jAdsDetail.put("ads_id", AppUtils.sponsorAdIds.get(i));
+					jAdsDetail.put("c_views", AppUtils.sponsorCompleteViews.get(i));
+					jAdsDetail.put("s_views", AppUtils.sponsorSkipViews.get(i));
+					jAdsDetail.put("watchTime", AppUtils.sponsorWatchTimes.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
 				}
@@ -588,15 +588,15 @@ public class BgService extends Service {
 		@Override
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
-				for (int intentaIds : AppUtils.loadedIds) {
+				for (int intentaIds : AppUtils.sponsorTrackingIds) {
 					AppUtils.sponsorViews.deleteSponsorView(intentaIds);
 				}
 			}
-			AppUtils.loadedIds.clear();
-			AppUtils.videoNames.clear();
-			AppUtils.videoPaths.clear();
-			AppUtils.adNames.clear();
-			AppUtils.adPaths.clear();
+			AppUtils.sponsorTrackingIds.clear();
+			AppUtils.sponsorAdIds.clear();
+			AppUtils.sponsorCompleteViews.clear();
+			AppUtils.sponsorSkipViews.clear();
+			AppUtils.sponsorWatchTimes.clear();
 		}
 	}
 
