@@ -50,18 +50,19 @@ public class AppUtils {
     public static boolean downloadSkipped, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
     public static int statsUploading, pendingCount, surveyNotiId;
 
-    // Game stats upload: one entry per tracked game row.
-    public static List<Integer> rewardIds = new ArrayList<Integer>();
-    public static List<Integer> sponsorIds = new ArrayList<Integer>();
-    public static List<Integer> videoIds = new ArrayList<Integer>();
-    public static List<Integer> pendingIds = new ArrayList<Integer>();
+    // Game stats upload: one entry per tracked game row. doneIds, playedIds, earnedIds, queuedIds
+    // and clickIds hold the dial, share, detail, myLike and watchTime columns.
+    public static List<Integer> guessTrackIds = new ArrayList<Integer>();
+    public static List<Integer> adIds = new ArrayList<Integer>();
+    public static List<Integer> successViews = new ArrayList<Integer>();
+    public static List<Integer> failureViews = new ArrayList<Integer>();
     public static List<Integer> doneIds = new ArrayList<Integer>();
-    public static List<Integer> skippedIds = new ArrayList<Integer>();
+    public static List<Integer> orderHits = new ArrayList<Integer>();
     public static List<Integer> playedIds = new ArrayList<Integer>();
     public static List<Integer> earnedIds = new ArrayList<Integer>();
-    public static List<Integer> failedIds = new ArrayList<Integer>();
+    public static List<Integer> mapHits = new ArrayList<Integer>();
     public static List<Integer> queuedIds = new ArrayList<Integer>();
-    public static List<Integer> retryIds = new ArrayList<Integer>();
+    public static List<Integer> skipViews = new ArrayList<Integer>();
     public static List<Integer> clickIds = new ArrayList<Integer>();
 
     // Sponsor views upload: one entry per tracking row.

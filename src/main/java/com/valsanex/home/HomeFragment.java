@@ -266,19 +266,19 @@ public class HomeFragment extends Fragment
 	
 								if (guessTracks.size() > 0) {
 									for (AdStats ad : guessTracks) {
-										AppUtils.rewardIds.add(ad.getGtId());
-										AppUtils.sponsorIds.add(ad.getAdId());
-										AppUtils.videoIds.add(ad
+										AppUtils.guessTrackIds.add(ad.getGtId());
+										AppUtils.adIds.add(ad.getAdId());
+										AppUtils.successViews.add(ad
 												.getSuccessViews());
-										AppUtils.pendingIds.add(ad
+										AppUtils.failureViews.add(ad
 												.getFailureViews());
 										AppUtils.doneIds.add(ad.getDial());
-										AppUtils.skippedIds.add(ad.getOrder());
+										AppUtils.orderHits.add(ad.getOrder());
 										AppUtils.playedIds.add(ad.getShare());
 										AppUtils.earnedIds.add(ad.getDetail());
-										AppUtils.failedIds.add(ad.getMap());
+										AppUtils.mapHits.add(ad.getMap());
 										AppUtils.queuedIds.add(ad.getMyLike());
-										AppUtils.retryIds.add(ad
+										AppUtils.skipViews.add(ad
 												.getSkipViews());
 										AppUtils.clickIds.add(ad.getWatchTime());
 									}
@@ -338,18 +338,18 @@ public class HomeFragment extends Fragment
 	
 							if (guessTracks.size() > 0) {
 								for (AdStats ad : guessTracks) {
-									AppUtils.rewardIds.add(ad.getGtId());
-									AppUtils.sponsorIds.add(ad.getAdId());
-									AppUtils.videoIds.add(ad.getSuccessViews());
-									AppUtils.pendingIds
+									AppUtils.guessTrackIds.add(ad.getGtId());
+									AppUtils.adIds.add(ad.getAdId());
+									AppUtils.successViews.add(ad.getSuccessViews());
+									AppUtils.failureViews
 											.add(ad.getFailureViews());
 									AppUtils.doneIds.add(ad.getDial());
-									AppUtils.skippedIds.add(ad.getOrder());
+									AppUtils.orderHits.add(ad.getOrder());
 									AppUtils.playedIds.add(ad.getShare());
 									AppUtils.earnedIds.add(ad.getDetail());
-									AppUtils.failedIds.add(ad.getMap());
+									AppUtils.mapHits.add(ad.getMap());
 									AppUtils.queuedIds.add(ad.getMyLike());
-									AppUtils.retryIds
+									AppUtils.skipViews
 											.add(ad.getSkipViews());
 									AppUtils.clickIds.add(ad.getWatchTime());
 								}
@@ -491,21 +491,21 @@ public class HomeFragment extends Fragment
     		if(adsFirst == 0) {
         		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(); 
         		
-        		for(Integer id : AppUtils.sponsorIds) {
+        		for(Integer id : AppUtils.adIds) {
         			nameValuePairs.add(new BasicNameValuePair("ads_id[]", String.valueOf(id)));
         		}
         		
-        		for(Integer id : AppUtils.videoIds) {
+        		for(Integer id : AppUtils.successViews) {
         			nameValuePairs.add(new BasicNameValuePair("successViews[]", String.valueOf(id)));
         		} 
         		
-        		for(Integer id : AppUtils.pendingIds) {
+        		for(Integer id : AppUtils.failureViews) {
         			nameValuePairs.add(new BasicNameValuePair("failureViews[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.doneIds) {
         			nameValuePairs.add(new BasicNameValuePair("dial[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.skippedIds) {
+        		for(Integer id : AppUtils.orderHits) {
         			nameValuePairs.add(new BasicNameValuePair("order[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.playedIds) {
@@ -514,13 +514,13 @@ public class HomeFragment extends Fragment
         		for(Integer id : AppUtils.earnedIds) {
         			nameValuePairs.add(new BasicNameValuePair("detail[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.failedIds) {
+        		for(Integer id : AppUtils.mapHits) {
         			nameValuePairs.add(new BasicNameValuePair("map[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.queuedIds) {
         			nameValuePairs.add(new BasicNameValuePair("myLike[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.retryIds) {
+        		for(Integer id : AppUtils.skipViews) {
         			nameValuePairs.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(id)));
         		}
         		
@@ -543,30 +543,30 @@ public class HomeFragment extends Fragment
   						
   						if(adsFirst == 0) {
   							// With nothing recorded, send a single placeholder entry
-  							if(AppUtils.sponsorIds.size() == 0) {
-  								AppUtils.sponsorIds.add(0);
-  		  						AppUtils.videoIds.add(0);
-  		  						AppUtils.pendingIds.add(0);
+  							if(AppUtils.adIds.size() == 0) {
+  								AppUtils.adIds.add(0);
+  		  						AppUtils.successViews.add(0);
+  		  						AppUtils.failureViews.add(0);
   		  						AppUtils.doneIds.add(0);
-  		  						AppUtils.skippedIds.add(0);
+  		  						AppUtils.orderHits.add(0);
   		  						AppUtils.playedIds.add(0);
   		  						AppUtils.earnedIds.add(0);
-  		  						AppUtils.failedIds.add(0);
+  		  						AppUtils.mapHits.add(0);
   		  						AppUtils.queuedIds.add(0);
-  		  						AppUtils.retryIds.add(0);
+  		  						AppUtils.skipViews.add(0);
   		  						AppUtils.clickIds.add(0);
   		  						
   		  						JSONObject j = new JSONObject();
-  		  						j.put("ads_id", AppUtils.sponsorIds.get(0));
-  		  						j.put("successViews", AppUtils.videoIds.get(0));
-  		  						j.put("failureViews", AppUtils.pendingIds.get(0));
+  		  						j.put("ads_id", AppUtils.adIds.get(0));
+  		  						j.put("successViews", AppUtils.successViews.get(0));
+  		  						j.put("failureViews", AppUtils.failureViews.get(0));
   		  						j.put("dial", AppUtils.doneIds.get(0));
-  		  						j.put("order", AppUtils.skippedIds.get(0));
+  		  						j.put("order", AppUtils.orderHits.get(0));
   		  						j.put("share", AppUtils.playedIds.get(0));
   		  						j.put("detail", AppUtils.earnedIds.get(0));
-  		  						j.put("map", AppUtils.failedIds.get(0));
+  		  						j.put("map", AppUtils.mapHits.get(0));
   		  						j.put("myLike", AppUtils.queuedIds.get(0));
-  		  						j.put("AdsSkipViews", AppUtils.retryIds.get(0));
+  		  						j.put("AdsSkipViews", AppUtils.skipViews.get(0));
   		  						j.put("watchTime", AppUtils.clickIds.get(0));
   		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
   		  						j.put("ref_earning", earningSummary.getRefPoint());
@@ -575,18 +575,18 @@ public class HomeFragment extends Fragment
   		  						j.put("adCount", adCount);
   		  						ads.put(j);
   							}
-  							for(int i = 0; i < AppUtils.sponsorIds.size(); i++) {
+  							for(int i = 0; i < AppUtils.adIds.size(); i++) {
   		  						JSONObject j = new JSONObject();
-  		  						j.put("ads_id", AppUtils.sponsorIds.get(i));
-  		  						j.put("successViews", AppUtils.videoIds.get(i));
-  		  						j.put("failureViews", AppUtils.pendingIds.get(i));
+  		  						j.put("ads_id", AppUtils.adIds.get(i));
+  		  						j.put("successViews", AppUtils.successViews.get(i));
+  		  						j.put("failureViews", AppUtils.failureViews.get(i));
   		  						j.put("dial", AppUtils.doneIds.get(i));
-  		  						j.put("order", AppUtils.skippedIds.get(i));
+  		  						j.put("order", AppUtils.orderHits.get(i));
   		  						j.put("share", AppUtils.playedIds.get(i));
   		  						j.put("detail", AppUtils.earnedIds.get(i));
-  		  						j.put("map", AppUtils.failedIds.get(i));
+  		  						j.put("map", AppUtils.mapHits.get(i));
   		  						j.put("myLike", AppUtils.queuedIds.get(i));
-  		  						j.put("AdsSkipViews", AppUtils.retryIds.get(i));
+  		  						j.put("AdsSkipViews", AppUtils.skipViews.get(i));
   		  						j.put("watchTime", AppUtils.clickIds.get(i));
   		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
   		  						j.put("ref_earning", earningSummary.getRefPoint());
@@ -633,22 +633,22 @@ public class HomeFragment extends Fragment
        
         protected void onPostExecute(String file_url) {	
         	if(adsFirst == 0 && "1".equals(file_url)) {
-        		for(int deleteId = 0; deleteId < AppUtils.rewardIds.size(); deleteId++) {
-	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(deleteId));
+        		for(int deleteId = 0; deleteId < AppUtils.guessTrackIds.size(); deleteId++) {
+	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(deleteId));
 	          	 }
         	}
         	
-        	AppUtils.sponsorIds.clear();
-			AppUtils.videoIds.clear();
-			AppUtils.pendingIds.clear();
+        	AppUtils.adIds.clear();
+			AppUtils.successViews.clear();
+			AppUtils.failureViews.clear();
 			AppUtils.doneIds.clear();
-			AppUtils.skippedIds.clear();
+			AppUtils.orderHits.clear();
 			AppUtils.playedIds.clear();
 			AppUtils.earnedIds.clear();
-			AppUtils.failedIds.clear();
+			AppUtils.mapHits.clear();
 			AppUtils.queuedIds.clear();
-			AppUtils.retryIds.clear();
-			AppUtils.rewardIds.clear();
+			AppUtils.skipViews.clear();
+			AppUtils.guessTrackIds.clear();
 			AppUtils.clickIds.clear();
 			
 			

@@ -158,17 +158,17 @@ public class BgService extends Service {
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
 					if(adLists2.size() > 0) {
 						for (AdStats adinfo : adLists2) {
-							AppUtils.rewardIds.add(adinfo.getGtId());
-							AppUtils.sponsorIds.add(adinfo.getAdId());
-							AppUtils.videoIds.add(adinfo.getSuccessViews());
-							AppUtils.pendingIds.add(adinfo.getFailureViews());
+							AppUtils.guessTrackIds.add(adinfo.getGtId());
+							AppUtils.adIds.add(adinfo.getAdId());
+							AppUtils.successViews.add(adinfo.getSuccessViews());
+							AppUtils.failureViews.add(adinfo.getFailureViews());
 							AppUtils.doneIds.add(adinfo.getDial());
-							AppUtils.skippedIds.add(adinfo.getOrder());
+							AppUtils.orderHits.add(adinfo.getOrder());
 							AppUtils.playedIds.add(adinfo.getShare());
 							AppUtils.earnedIds.add(adinfo.getDetail());
-							AppUtils.failedIds.add(adinfo.getMap());
+							AppUtils.mapHits.add(adinfo.getMap());
 							AppUtils.queuedIds.add(adinfo.getMyLike());
-							AppUtils.retryIds.add(adinfo.getSkipViews());
+							AppUtils.skipViews.add(adinfo.getSkipViews());
 							AppUtils.clickIds.add(adinfo.getWatchTime());
 						}
 					}
@@ -179,17 +179,17 @@ public class BgService extends Service {
 				else {
 					if(adLists2.size() > 0) {
 						for (AdStats adinfo : adLists2) {
-							AppUtils.rewardIds.add(adinfo.getGtId());
-							AppUtils.sponsorIds.add(adinfo.getAdId());
-							AppUtils.videoIds.add(adinfo.getSuccessViews());
-							AppUtils.pendingIds.add(adinfo.getFailureViews());
+							AppUtils.guessTrackIds.add(adinfo.getGtId());
+							AppUtils.adIds.add(adinfo.getAdId());
+							AppUtils.successViews.add(adinfo.getSuccessViews());
+							AppUtils.failureViews.add(adinfo.getFailureViews());
 							AppUtils.doneIds.add(adinfo.getDial());
-							AppUtils.skippedIds.add(adinfo.getOrder());
+							AppUtils.orderHits.add(adinfo.getOrder());
 							AppUtils.playedIds.add(adinfo.getShare());
 							AppUtils.earnedIds.add(adinfo.getDetail());
-							AppUtils.failedIds.add(adinfo.getMap());
+							AppUtils.mapHits.add(adinfo.getMap());
 							AppUtils.queuedIds.add(adinfo.getMyLike());
-							AppUtils.retryIds.add(adinfo.getSkipViews());
+							AppUtils.skipViews.add(adinfo.getSkipViews());
 							AppUtils.clickIds.add(adinfo.getWatchTime());
 						}
 						adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
@@ -208,45 +208,45 @@ public class BgService extends Service {
 		protected String doInBackground(String... args) {
 			if(adsFirst==0) {
 				List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-				for(Integer adIId : AppUtils.sponsorIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adIId)));
-				for(Integer adSId : AppUtils.videoIds) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(adSId)));
-				for(Integer fAdId : AppUtils.pendingIds) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(fAdId)));
+				for(Integer adIId : AppUtils.adIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adIId)));
+				for(Integer adSId : AppUtils.successViews) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(adSId)));
+				for(Integer fAdId : AppUtils.failureViews) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(fAdId)));
 				for(Integer adCId : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(adCId)));
-				for(Integer adOId : AppUtils.skippedIds) adfields.add(new BasicNameValuePair("order[]", String.valueOf(adOId)));
+				for(Integer adOId : AppUtils.orderHits) adfields.add(new BasicNameValuePair("order[]", String.valueOf(adOId)));
 				for(Integer adDId : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(adDId)));
 				for(Integer adLId :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(adLId)));
-				for(Integer adMId : AppUtils.failedIds) adfields.add(new BasicNameValuePair("map[]", String.valueOf(adMId)));
+				for(Integer adMId : AppUtils.mapHits) adfields.add(new BasicNameValuePair("map[]", String.valueOf(adMId)));
 				for(Integer adGId : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(adGId)));
-				for(Integer skipViews : AppUtils.retryIds) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
+				for(Integer skipViews : AppUtils.skipViews) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
 				for(Integer adWatchTime : AppUtils.clickIds) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
 			}
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
 				if(adsFirst==0) {
-					if(AppUtils.sponsorIds.size()==0) {
-						AppUtils.sponsorIds.add(0);
-						AppUtils.videoIds.add(0);
-						AppUtils.pendingIds.add(0);
+					if(AppUtils.adIds.size()==0) {
+						AppUtils.adIds.add(0);
+						AppUtils.successViews.add(0);
+						AppUtils.failureViews.add(0);
 						AppUtils.doneIds.add(0);
-						AppUtils.skippedIds.add(0);
+						AppUtils.orderHits.add(0);
 						AppUtils.playedIds.add(0);
 						AppUtils.earnedIds.add(0);
-						AppUtils.failedIds.add(0);
+						AppUtils.mapHits.add(0);
 						AppUtils.queuedIds.add(0);
-						AppUtils.retryIds.add(0);
+						AppUtils.skipViews.add(0);
 						AppUtils.clickIds.add(0);
 						JSONObject jAdsDetail2 = new JSONObject();
-						jAdsDetail2.put("ads_id", AppUtils.sponsorIds.get(0));
-						jAdsDetail2.put("successViews", AppUtils.videoIds.get(0));
-						jAdsDetail2.put("failureViews", AppUtils.pendingIds.get(0));
+						jAdsDetail2.put("ads_id", AppUtils.adIds.get(0));
+						jAdsDetail2.put("successViews", AppUtils.successViews.get(0));
+						jAdsDetail2.put("failureViews", AppUtils.failureViews.get(0));
 						jAdsDetail2.put("dial", AppUtils.doneIds.get(0));
-						jAdsDetail2.put("order", AppUtils.skippedIds.get(0));
+						jAdsDetail2.put("order", AppUtils.orderHits.get(0));
 						jAdsDetail2.put("share", AppUtils.playedIds.get(0));
 						jAdsDetail2.put("detail", AppUtils.earnedIds.get(0));
-						jAdsDetail2.put("map", AppUtils.failedIds.get(0));
+						jAdsDetail2.put("map", AppUtils.mapHits.get(0));
 						jAdsDetail2.put("myLike", AppUtils.queuedIds.get(0));
-						jAdsDetail2.put("AdsSkipViews", AppUtils.retryIds.get(0));
+						jAdsDetail2.put("AdsSkipViews", AppUtils.skipViews.get(0));
 						jAdsDetail2.put("watchTime", AppUtils.clickIds.get(0));
 						jAdsDetail2.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 						jAdsDetail2.put("ref_earning", earnings.getRefPoint());
@@ -255,18 +255,18 @@ public class BgService extends Service {
 						jAdsDetail2.put("adCount", adCount);
 						jArray.put(jAdsDetail2);
 					}
-					for (int i = 0; i < AppUtils.sponsorIds.size(); i++) {
+					for (int i = 0; i < AppUtils.adIds.size(); i++) {
 						JSONObject jAdsDetail = new JSONObject();
-						jAdsDetail.put("ads_id", AppUtils.sponsorIds.get(i));
-						jAdsDetail.put("successViews", AppUtils.videoIds.get(i));
-						jAdsDetail.put("failureViews", AppUtils.pendingIds.get(i));
+						jAdsDetail.put("ads_id", AppUtils.adIds.get(i));
+						jAdsDetail.put("successViews", AppUtils.successViews.get(i));
+						jAdsDetail.put("failureViews", AppUtils.failureViews.get(i));
 						jAdsDetail.put("dial", AppUtils.doneIds.get(i));
-						jAdsDetail.put("order", AppUtils.skippedIds.get(i));
+						jAdsDetail.put("order", AppUtils.orderHits.get(i));
 						jAdsDetail.put("share", AppUtils.playedIds.get(i));
 						jAdsDetail.put("detail", AppUtils.earnedIds.get(i));
-						jAdsDetail.put("map", AppUtils.failedIds.get(i));
+						jAdsDetail.put("map", AppUtils.mapHits.get(i));
 						jAdsDetail.put("myLike", AppUtils.queuedIds.get(i));
-						jAdsDetail.put("AdsSkipViews", AppUtils.retryIds.get(i));
+						jAdsDetail.put("AdsSkipViews", AppUtils.skipViews.get(i));
 						jAdsDetail.put("watchTime", AppUtils.clickIds.get(i));
 						jAdsDetail.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 						jAdsDetail.put("ref_earning", earnings.getRefPoint());
@@ -287,22 +287,22 @@ public class BgService extends Service {
 		protected void onPostExecute(String url) {
 			if(adsFirst==0) {
 				if(lastResult==1) {
-					for (int i = 0; i < AppUtils.rewardIds.size(); i++) {
-						AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(i));
+					for (int i = 0; i < AppUtils.guessTrackIds.size(); i++) {
+						AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
 					}
 				}
 			}
-			AppUtils.sponsorIds.clear();
-			AppUtils.videoIds.clear();
-			AppUtils.pendingIds.clear();
+			AppUtils.adIds.clear();
+			AppUtils.successViews.clear();
+			AppUtils.failureViews.clear();
 			AppUtils.doneIds.clear();
-			AppUtils.skippedIds.clear();
+			AppUtils.orderHits.clear();
 			AppUtils.playedIds.clear();
 			AppUtils.earnedIds.clear();
-			AppUtils.failedIds.clear();
+			AppUtils.mapHits.clear();
 			AppUtils.queuedIds.clear();
-			AppUtils.retryIds.clear();
-			AppUtils.rewardIds.clear();
+			AppUtils.skipViews.clear();
+			AppUtils.guessTrackIds.clear();
 			AppUtils.clickIds.clear();
 			List<AdDetails> list_ads = AppUtils.videoDatabase.getAllocatedAds();
 			if(list_ads.size() > 0) {
