@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -115,8 +116,8 @@ public class SyncManager {
             // If execute threw, response is still null here, and the resulting exception is caught
             // below, so status 1 is returned.
             StatusLine stat = response.getStatusLine();
-            int status1 = stat.getStatusCode();
-            if (status1 != 200) {
+            int statusCode = stat.getStatusCode();
+            if (statusCode != HttpStatus.SC_OK) {
                 Log.e("status error", stat.getReasonPhrase());
                 response.getEntity().getContent().close();
                 // The reason phrase is thrown so that the catch below logs it, and status keeps
@@ -175,7 +176,7 @@ public class SyncManager {
                     if (name0.equals("ads")) {
                         String ext = "";
                         String imgName = "";
-                        File SunDir = new File("/data/data/com.valsanex/"
+                        File adsDir = new File("/data/data/com.valsanex/"
                                 + "Ads" + "/");
                         File brandDir = new File("/data/data/com.valsanex/"
                                 + "brandLogo" + "/");
@@ -210,7 +211,7 @@ public class SyncManager {
                                                     + extension1,
                                             "brandLogo");
                                 }
-                                String sdpath = SunDir + "/" + ext;
+                                String sdpath = adsDir + "/" + ext;
                                 String sdpathLogo = brandDir + "/" + imgName;
                                 File sdfile = new File(sdpath);
                                 File sdFileLogo = new File(sdpathLogo);
@@ -450,12 +451,12 @@ public class SyncManager {
     @SuppressLint("SdCardPath")
     protected void downloadFile(final String url, final String fileName,
                                 final String folder) {
-        final File SunDir = new File("/data/data/com.valsanex/" + folder
+        final File folderDir = new File("/data/data/com.valsanex/" + folder
                 + "/");
         // a download that fails before the space check leaves no earlier call's value behind
         AppUtils.downloadSkipped = false;
-        if (!SunDir.exists()) {
-            SunDir.mkdirs();
+        if (!folderDir.exists()) {
+            folderDir.mkdirs();
         }
         // download on a worker thread and wait for it to finish
         Thread thread = new Thread() {
@@ -465,7 +466,7 @@ public class SyncManager {
                     // such as "Ads2" does not pass as inside "Ads". Names that resolve outside the
                     // folder, for example through "..", are rejected before any connection is
                     // made.
-                    if (!isInsideDir(SunDir, new File(SunDir, fileName))) {
+                    if (!isInsideDir(folderDir, new File(folderDir, fileName))) {
                         Log.e("FILE_NAME", "Invalid file name " + fileName);
                         return;
                     }
@@ -493,7 +494,7 @@ public class SyncManager {
                         long total = 0;
                         int count1;
                         OutputStream output = null;
-                        String sdpath = SunDir + "/" + fileName;
+                        String sdpath = folderDir + "/" + fileName;
                         File sdfile = new File(sdpath);
                         // An existing file is overwritten, so a new download replaces its old bytes.
                         if (sdfile.exists()) {
