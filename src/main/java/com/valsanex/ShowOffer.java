@@ -177,7 +177,7 @@ public class ShowOffer extends AppCompatActivity {
                          if(!paused)
                          {
                              timerText.setText(String.valueOf(secondsLeft));
-                             int progressM = (secondsLeft*-1) +5;
+                             int views = (secondsLeft*-1) +5;
 
                              if(secondsLeft<=0){
 
@@ -192,11 +192,11 @@ public class ShowOffer extends AppCompatActivity {
                                      offerCredited=true;
                                  }
 
-                                 offerDb.updateNotiTrackProgress(offerKey, 1, progressM, 0);
+                                 offerDb.updateNotiTrackProgress(offerKey, 1, views, 0);
                              }
                              else
                              {
-                                 offerDb.updateNotiTrackProgress(offerKey, 1, progressM, 1);
+                                 offerDb.updateNotiTrackProgress(offerKey, 1, views, 1);
                                  progressBar.setProgress(progressBar.getProgress() + 1);
                              }
 
@@ -247,7 +247,7 @@ public class ShowOffer extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					ShowOffer.this.requestPhonePermission();
 					if(PermissionHelper.allGranted)

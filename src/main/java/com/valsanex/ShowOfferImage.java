@@ -42,12 +42,12 @@ public class ShowOfferImage extends Activity {
 
     public static String findImageFile(String path) {
 
-        String[] expensions = new String[] {".png", ".jpg"};
-        for(int i = 0; i < expensions.length; i++)
+        String[] extensions = new String[] {".png", ".jpg"};
+        for(int i = 0; i < extensions.length; i++)
         {
-            File file = new File(path + expensions[i]);
+            File file = new File(path + extensions[i]);
             if(file.exists())
-                return path + expensions[i];
+                return path + extensions[i];
         }
         return null;
     }
