@@ -75,7 +75,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 
 	private void registerDevice() {
 
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		// Fetching the device token from shared preferences
 		String regId = pref.getString("regId", null);
 

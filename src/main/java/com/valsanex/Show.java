@@ -179,8 +179,7 @@ public class Show extends AppCompatActivity {
             FileInputStream fis = new FileInputStream(imagePath);
 
             BufferedInputStream bis = new BufferedInputStream(fis);
-            Bitmap bm = BitmapFactory.decodeStream(bis);
-            bitmap = bm;
+            bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
 
         } catch (Exception e) {
