@@ -82,7 +82,7 @@ public class Launcher extends AppCompatActivity {
 		/**
 		 * getting follow us links and limits from api
 		 */
-		ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(this.getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = conMgr.getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			new FollowUsTask().execute();
@@ -151,7 +151,7 @@ public class Launcher extends AppCompatActivity {
 			/******
 			 * Uploading user's engagement details to server through network available
 			 ******/
-			ConnectivityManager conMgr2 = (ConnectivityManager) getApplicationContext().getSystemService(this.getApplicationContext().CONNECTIVITY_SERVICE);
+			ConnectivityManager conMgr2 = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info2 = conMgr2.getActiveNetworkInfo();
 			if (info2 != null && info2.isConnected()) {
 				List<ViewLog> nIdList = AppUtils.videoDatabase.getSeenNotiTracks();

@@ -97,7 +97,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 	public void selectItem(int position) {
 		currentFragment = null;
 		MainDrawer.position = position;
-		ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(this.getApplicationContext().CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMgr.getActiveNetworkInfo();
 		// update the main content by replacing fragments
 

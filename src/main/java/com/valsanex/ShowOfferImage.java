@@ -130,7 +130,6 @@ public class ShowOfferImage extends Activity {
                 double total_point = wallet.getTotalPoint();
                 int amount = Integer.parseInt(ShowOfferImage.this.amount);
 
-                new View(ShowOfferImage.this);
 
                 if (total_point >= amount) {
 
