@@ -106,22 +106,22 @@ public class BgService extends Service {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			AppUtils.popupItems = (ArrayList<SurveyItem>) AppUtils.statsRecord.getCompletedSurveys();
 			if(AppUtils.popupItems.size()>0 && programIds.isEmpty()) {
-				for (SurveyItem using : AppUtils.popupItems) {
-					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getActiveProgramsForSurvey(using.getSurveyId());
+				for (SurveyItem survey : AppUtils.popupItems) {
+					AppUtils.notiItems = (ArrayList<ProgramItem>) AppUtils.statsRecord.getActiveProgramsForSurvey(survey.getSurveyId());
 					if(AppUtils.notiItems.size()>0) {
-						int novice = 0;
-						for (ProgramItem usingINote : AppUtils.notiItems) {
-							programIds.add(usingINote.getProgramId());
-							rates.add(usingINote.getRating());
+						int surveyIdsAdded = 0;
+						for (ProgramItem program : AppUtils.notiItems) {
+							programIds.add(program.getProgramId());
+							rates.add(program.getRating());
 							// only the first program of a survey carries its survey and notification ids
-							if(novice==0) {
-								surveyIds.add(using.getSurveyId());
-								channelIds.add(String.valueOf(using.getNotiId()));
-								novice++;
+							if(surveyIdsAdded==0) {
+								surveyIds.add(survey.getSurveyId());
+								surveyNotiIds.add(String.valueOf(survey.getNotiId()));
+								surveyIdsAdded++;
 							}
 							else {
 								surveyIds.add("0");
-								channelIds.add("0");
+								surveyNotiIds.add("0");
 							}
 						}
 						AppUtils.notiItems.clear();
@@ -501,9 +501,9 @@ public class BgService extends Service {
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
 			for(String pIds : programIds) adfields.add(new BasicNameValuePair("program_id[]", pIds));
-			for(String rates : rates) adfields.add(new BasicNameValuePair("rate[]", rates));
+			for(String rate : rates) adfields.add(new BasicNameValuePair("rate[]", rate));
 			for(String sids : surveyIds) adfields.add(new BasicNameValuePair("sid[]", sids));
-			for(String nids : channelIds) adfields.add(new BasicNameValuePair("nid[]", nids));
+			for(String nids : surveyNotiIds) adfields.add(new BasicNameValuePair("nid[]", nids));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
@@ -512,7 +512,7 @@ public class BgService extends Service {
 					jAdsDetail.put("program_id", programIds.get(i));
 					jAdsDetail.put("rate", rates.get(i));
 					jAdsDetail.put("sid", surveyIds.get(i));
-					jAdsDetail.put("nid", channelIds.get(i));
+					jAdsDetail.put("nid", surveyNotiIds.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
 				}
@@ -554,7 +554,7 @@ public class BgService extends Service {
 			programIds.clear();
 			rates.clear();
 			surveyIds.clear();
-			channelIds.clear();
+			surveyNotiIds.clear();
 		}
 	}
 
@@ -606,7 +606,7 @@ public class BgService extends Service {
 	List<String> rates 		= new ArrayList<String>();
 
 	List<String> surveyIds 	= new ArrayList<String>();
-	List<String> channelIds = new ArrayList<String>();
+	List<String> surveyNotiIds = new ArrayList<String>();
 
 	List<String> notiIds = new ArrayList<String>();
 	List<String> dialHits = new ArrayList<String>();
