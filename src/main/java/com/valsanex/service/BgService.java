@@ -149,15 +149,15 @@ public class BgService extends Service {
 			}
 			if(adsFirst==0 && AppUtils.counter==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
 				AppUtils.counter=1;
-				pendingAdCount = AppUtils.videoDatabase.getMaxGuessId();
-				List<AdStats> adLists2;
+				maxGuessId = AppUtils.videoDatabase.getMaxGuessId();
+				List<AdStats> guessTracks;
 				try {
-					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
-					else adLists2 = AppUtils.videoDatabase.getAllGuessTracks();
-				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllGuessTracks(); }
+					if (ShowAd.rewardManager != null) guessTracks = AppUtils.videoDatabase.getGuessTracksBelow(maxGuessId);
+					else guessTracks = AppUtils.videoDatabase.getAllGuessTracks();
+				} catch (NullPointerException n) { n.printStackTrace(); guessTracks = AppUtils.videoDatabase.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
-					if(adLists2.size() > 0) {
-						for (AdStats adinfo : adLists2) {
+					if(guessTracks.size() > 0) {
+						for (AdStats adinfo : guessTracks) {
 							AppUtils.rewardIds.add(adinfo.getGtId());
 							AppUtils.sponsorIds.add(adinfo.getAdId());
 							AppUtils.videoIds.add(adinfo.getSuccessViews());
@@ -177,8 +177,8 @@ public class BgService extends Service {
 					new AdsStatsUploadTask().execute();
 				}
 				else {
-					if(adLists2.size() > 0) {
-						for (AdStats adinfo : adLists2) {
+					if(guessTracks.size() > 0) {
+						for (AdStats adinfo : guessTracks) {
 							AppUtils.rewardIds.add(adinfo.getGtId());
 							AppUtils.sponsorIds.add(adinfo.getAdId());
 							AppUtils.videoIds.add(adinfo.getSuccessViews());
@@ -600,7 +600,7 @@ public class BgService extends Service {
 		}
 	}
 
-	int pendingAdCount=0;
+	int maxGuessId=0;
 
 	List<String> programIds = new ArrayList<String>();
 	List<String> rates 		= new ArrayList<String>();
