@@ -340,15 +340,15 @@ public class BgService extends Service {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-			for(String nIds : notiIds) adfields.add(new BasicNameValuePair("NId[]", nIds));
-			for(String adCIds : dialHits) adfields.add(new BasicNameValuePair("dialhit[]", adCIds));
-			for(String adOIds : orderHits) adfields.add(new BasicNameValuePair("orderhit[]", adOIds));
-			for(String adPIds : shareHits) adfields.add(new BasicNameValuePair("sharehit[]", adPIds));
-			for(String adSIds : detailHits) adfields.add(new BasicNameValuePair("detailhit[]", adSIds));
-			for(String adLIds : mapHits) adfields.add(new BasicNameValuePair("maphit[]", adLIds));
-			for(String adGIds : myLikes) adfields.add(new BasicNameValuePair("NMyLike[]", adGIds));
-			for(String aidWISDOM : watchTimes) adfields.add(new BasicNameValuePair("NWatchTime[]", aidWISDOM));
-			for(String adIds : skips) adfields.add(new BasicNameValuePair("NSkip[]", adIds));
+			for(String notiId : notiIds) adfields.add(new BasicNameValuePair("NId[]", notiId));
+			for(String dialHit : dialHits) adfields.add(new BasicNameValuePair("dialhit[]", dialHit));
+			for(String orderHit : orderHits) adfields.add(new BasicNameValuePair("orderhit[]", orderHit));
+			for(String shareHit : shareHits) adfields.add(new BasicNameValuePair("sharehit[]", shareHit));
+			for(String detailHit : detailHits) adfields.add(new BasicNameValuePair("detailhit[]", detailHit));
+			for(String mapHit : mapHits) adfields.add(new BasicNameValuePair("maphit[]", mapHit));
+			for(String myLike : myLikes) adfields.add(new BasicNameValuePair("NMyLike[]", myLike));
+			for(String watchTime : watchTimes) adfields.add(new BasicNameValuePair("NWatchTime[]", watchTime));
+			for(String skip : skips) adfields.add(new BasicNameValuePair("NSkip[]", skip));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
@@ -369,10 +369,10 @@ public class BgService extends Service {
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
 			} catch (Exception ex) { ex.printStackTrace(); }
-			Integer json = AppUtils.fileCleaner.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
-			if(json==0) {}
+			Integer status = AppUtils.fileCleaner.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
+			if(status==0) {}
 			else {
-				switch(json) {
+				switch(status) {
 				case 1:
 					for(String nId : notiIds) AppUtils.videoDatabase.deleteNotiTrack(nId);
 					break;
@@ -409,11 +409,11 @@ public class BgService extends Service {
 			String bname = adInfo.getAdId()+"."+logotype;
 			File ad = new File("/data/data/com.valsanex/"+"Ads"+"/");
 			File brand = new File("/data/data/com.valsanex/" + "brandLogo" + "/");
-			String casfile = ad + "/" + fname;
-			String nasfile = brand + "/" + bname;
-			File adfDir = new File(casfile);
-			File bfDir = new File(nasfile);
-			if(adfDir.exists() && bfDir.exists())
+			String adFilePath = ad + "/" + fname;
+			String logoFilePath = brand + "/" + bname;
+			File adFile = new File(adFilePath);
+			File logoFile = new File(logoFilePath);
+			if(adFile.exists() && logoFile.exists())
 				AppUtils.videoDatabase.markAdActive(adInfo.getAdId());
 		}
 	}
@@ -588,8 +588,8 @@ public class BgService extends Service {
 		@Override
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
-				for (int intentaIds : AppUtils.loadedIds) {
-					AppUtils.statsRecorder.deleteSponsorView(intentaIds);
+				for (int trackingId : AppUtils.loadedIds) {
+					AppUtils.statsRecorder.deleteSponsorView(trackingId);
 				}
 			}
 			AppUtils.loadedIds.clear();
