@@ -134,16 +134,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notiRandomId = rand.nextInt(8999) + 1000;
             userId = String.valueOf(preferences.getInt("uid", 0));
 
-            String ann = "announcement";
 
 
             if (isOffer.equals("0")) {
-                if (notiType.equals(ann)) {
+                if (notiType.equals("announcement")) {
                     int maxOfferId = adDb.getMaxAnnouncementId() + 1;
                     String aid = String.valueOf(maxOfferId);
                     adId = aid;
-                    String fileType = "video";
-                    if (adType.equals(fileType)) {
+                    if (adType.equals("video")) {
                         if (adUrl.contains("www") || adUrl.contains("http")) {
                             String filetype2 = fileExtension(adUrl);
                             downloadFile(adUrl, aid + "." + filetype2, "AnnVideo");
@@ -709,7 +707,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
@@ -786,8 +784,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static PendingIntent buildMainDrawerIntent(Bundle stuff2, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), MainDrawer.class);
         intent.putExtras(stuff2);
-        int ou = 4;
-        intent.putExtra("myposition", ou);
+        intent.putExtra("myposition", 4);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
