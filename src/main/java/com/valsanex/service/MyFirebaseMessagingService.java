@@ -1010,13 +1010,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    protected void downloadFile(final String fileURL, final String fileName, String videoPath3) {
-        File MyServiceFolder = new File("/data/data/com.valsanex/" + videoPath3 + "/");
-        if (!MyServiceFolder.exists()) {
-            MyServiceFolder.mkdirs();
+    protected void downloadFile(final String fileURL, final String fileName, String folderName) {
+        File folder = new File("/data/data/com.valsanex/" + folderName + "/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
-        final File dir = MyServiceFolder;
+        final File dir = folder;
 
         Thread thread = new Thread() {
             public void run() {
@@ -1026,17 +1026,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                         throw new IOException("File name outside download folder: " + fileName);
                     }
-                    URL go = new URL(fileURL);
+                    URL url = new URL(fileURL);
 
                     Log.i("FILE_NAME", "File name is " + fileName);
-                    Log.i("FILE_URLLINK", "File URL is " + go);
+                    Log.i("FILE_URLLINK", "File URL is " + url);
 
 
-                    URLConnection cb = go.openConnection();
-                    cb.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
 
-                    Log.d("DOWNLOAD_IMAGE", "Length of file: " + cb.getContentLength());
-                    InputStream input = new BufferedInputStream(go.openStream());
+                    Log.d("DOWNLOAD_IMAGE", "Length of file: " + connection.getContentLength());
+                    InputStream input = new BufferedInputStream(url.openStream());
                     pathFile = dir + "/" + fileName;
                     OutputStream output = new FileOutputStream(pathFile);
 
