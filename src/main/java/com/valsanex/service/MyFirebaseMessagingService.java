@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String notiTitle, notiDescription, isOffer, longitude;
     String latitude, offerName, offerDetail, offerTime, address, contact, orderUrl, endDate;
     String date;
-    String dialogNoti, dialogMessage, cancelButton, dialogTitle, okayButton, separate, notiId2, userId;
+    String dialogNoti, dialogMessage, cancelButton, dialogTitle, okayButton, separate, notificationId, userId;
     SyncManager httpClient = new SyncManager();
     static int notiRandomId;
 
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             contact = data.getString("contact");
             customImage = data.getString("CostumImage");
             dialogNoti = data.getString("dialogNoti");
-            notiId2 = data.getString("MyNotiId");
+            notificationId = data.getString("MyNotiId");
             separate = data.getString("separate");
             cancelButton = data.getString("cancel");
             okayButton = data.getString("okay");
@@ -164,9 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (stringConfirmImage.exists()) {
                                 if (stringConfirmVideo.exists()) {
                                     adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
-                                    adDb.insertNotiTrack(notiId2, aid);
+                                    adDb.insertNotiTrack(notificationId, aid);
 
-                                    new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
 
                                     showVideoAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
 
@@ -214,8 +214,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         File stringConfirmImage = new File(stringPathImage);
                         if (stringConfirmImage.exists()) {
                             adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
-                            adDb.insertNotiTrack(notiId2, aid);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                            adDb.insertNotiTrack(notificationId, aid);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -255,9 +255,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (stringConfirmImage.exists()) {
                             adDb.insertNotification(id, message, title, description, adType, "", "", "", "", "",
-                                    "", "", "", orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                            adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    "", "", "", orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                            adDb.insertNotiTrack(notificationId, id);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showVideoAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -290,9 +290,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (stringConfirmImage.exists()) {
                             adDb.insertNotification(id, message, title, description, adType, "0", "", "", "",
                                     "", "", "", "", orderUrl, String.valueOf(notiRandomId),
-                                    cost, endDate, Integer.parseInt(notiId2));
-                            adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    cost, endDate, Integer.parseInt(notificationId));
+                            adDb.insertNotiTrack(notificationId, id);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -334,9 +334,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (stringConfirmImage.exists()) {
                         adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
-                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                        adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                        adDb.insertNotiTrack(notificationId, id);
+                        new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                         showOffersNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     } else {
                         AppUtils.deleteFile(stringPathImage);
@@ -367,9 +367,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (stringConfirmImage.exists()) {
                         adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
-                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                        adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                        adDb.insertNotiTrack(notificationId, id);
+                        new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                         showOfferNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     }
                     if (dialogNoti.equals("1") && stringConfirmImage.exists()) {
