@@ -332,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File stringConfirmImage = new File(stringPathImage);
 
                     if (stringConfirmImage.exists()) {
-                        adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
+                        adDb.insertNotification(id, message, title, description, adType, isOffer,
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
                                 orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
                         adDb.insertNotiTrack(notificationId, id);
@@ -365,7 +365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File stringConfirmImage = new File(stringPathImage);
 
                     if (stringConfirmImage.exists()) {
-                        adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
+                        adDb.insertNotification(id, message, title, description, adType, isOffer,
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
                                 orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
                         adDb.insertNotiTrack(notificationId, id);
