@@ -16,7 +16,7 @@ import com.valsanex.util.ClickCounter;
  */
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String logTag = MyFirebaseInstanceIDService.class.getSimpleName();
-    ClickCounter registrationHelper = new ClickCounter();
+    ClickCounter jsonRequester = new ClickCounter();
 
     private void sendRegistrationToServer(String token) {
         Log.e(logTag, "sendRegistrationToServer: " + token);
