@@ -13,13 +13,13 @@ public class MyReciever extends BroadcastReceiver {
 
     public void scheduleAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent mAlarmSender = new Intent(context, MyReciever.class);
+        Intent alarmIntent = new Intent(context, MyReciever.class);
         // Request code 0 and no flags, so every call maps to the same PendingIntent and a new
         // set() replaces any pending alarm instead of stacking.
-        PendingIntent mAlarmSender0 = PendingIntent.getBroadcast(context, 0, mAlarmSender, 0);
+        PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
         // One-shot alarm 20 minutes ahead (20*60*1000 = 1,200,000 ms), waking the device;
         // repetition depends on onReceive booking again.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20*60*1000 , mAlarmSender0);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20*60*1000 , alarmSender);
     }
 
     @Override
