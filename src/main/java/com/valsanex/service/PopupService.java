@@ -79,10 +79,10 @@ public class PopupService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Every extra is read without defaults; "NotiId" must be a decimal string or parseInt
 		// throws, and "intent" must be non-null for the equals() below.
-		String sdestription = intent.getStringExtra("Description");
-		String sdtitle = intent.getStringExtra("dtitle");
-		String sbuttonL = intent.getStringExtra("buttonL");
-		String sbuttonR = intent.getStringExtra("buttonR");
+		String description = intent.getStringExtra("Description");
+		String title = intent.getStringExtra("dtitle");
+		String cancelLabel = intent.getStringExtra("buttonL");
+		String okLabel = intent.getStringExtra("buttonR");
 		dialogNoti = intent.getStringExtra("dialogNoti");
 		targetIntent = intent.getStringExtra("intent");
 		notiId=Integer.parseInt(intent.getStringExtra("NotiId"));
@@ -100,13 +100,13 @@ public class PopupService extends Service{
 			popupView = null;
 		}
 		
-		showPopup(sdtitle,sdestription,sbuttonL,sbuttonR);
+		showPopup(title,description,cancelLabel,okLabel);
 
 		// Not sticky: a restart after the process is killed would bring no intent to read.
 		return START_NOT_STICKY;
 	}
 
-	private void showPopup(String sdtitle,String sdestription,String sbuttonL,String sbuttonR){
+	private void showPopup(String title,String description,String cancelLabel,String okLabel){
 
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -137,10 +137,10 @@ public class PopupService extends Service{
 		menuItemLayoutprams.bottomMargin=margin;
 		popupView.setLayoutParams(menuItemLayoutprams);
 
-		titleTextView.setText(sdtitle);
-		durationTextView.setText(sdestription);
-		cancelButton.setText(sbuttonL);
-		okButton.setText(sbuttonR);
+		titleTextView.setText(title);
+		durationTextView.setText(description);
+		cancelButton.setText(cancelLabel);
+		okButton.setText(okLabel);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 
