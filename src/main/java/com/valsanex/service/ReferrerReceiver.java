@@ -17,22 +17,22 @@ public class ReferrerReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String szReferrer = intent.getStringExtra("referrer");
+		String referrer = intent.getStringExtra("referrer");
 		Log.d(logTag, "received broadcast");
-		if (szReferrer != null) {
-			Log.d(logTag, "raw: "+szReferrer);
-			String szDecodeRef = "";
+		if (referrer != null) {
+			Log.d(logTag, "raw: "+referrer);
+			String decodedReferrer = "";
 			try {
-				// Referrer arrives URL-encoded; on decoding failure szDecodeRef stays empty and
+				// Referrer arrives URL-encoded; on decoding failure decodedReferrer stays empty and
 				// nothing is saved.
-				szDecodeRef = URLDecoder.decode(szReferrer, "UTF-8");
+				decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			if(!szDecodeRef.equals("")) {
-				PreferenceManager.getDefaultSharedPreferences(context).edit().putString("referrer",szDecodeRef).apply();
+			if(!decodedReferrer.equals("")) {
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putString("referrer",decodedReferrer).apply();
 			}
-			Log.d(logTag, "decoded: "+szDecodeRef);	
+			Log.d(logTag, "decoded: "+decodedReferrer);	
 		} else {
 			Log.e(logTag, "referrer is null");
 		}
