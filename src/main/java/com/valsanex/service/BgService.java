@@ -208,15 +208,15 @@ public class BgService extends Service {
 		protected String doInBackground(String... args) {
 			if(adsFirst==0) {
 				List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-				for(Integer adIId : AppUtils.sponsorIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adIId)));
-				for(Integer adSId : AppUtils.videoIds) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(adSId)));
-				for(Integer fAdId : AppUtils.pendingIds) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(fAdId)));
-				for(Integer adCId : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(adCId)));
-				for(Integer adOId : AppUtils.skippedIds) adfields.add(new BasicNameValuePair("order[]", String.valueOf(adOId)));
-				for(Integer adDId : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(adDId)));
-				for(Integer adLId :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(adLId)));
-				for(Integer adMId : AppUtils.failedIds) adfields.add(new BasicNameValuePair("map[]", String.valueOf(adMId)));
-				for(Integer adGId : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(adGId)));
+				for(Integer adId : AppUtils.sponsorIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adId)));
+				for(Integer successViews : AppUtils.videoIds) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(successViews)));
+				for(Integer failureViews : AppUtils.pendingIds) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(failureViews)));
+				for(Integer dial : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(dial)));
+				for(Integer order : AppUtils.skippedIds) adfields.add(new BasicNameValuePair("order[]", String.valueOf(order)));
+				for(Integer share : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(share)));
+				for(Integer detail :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(detail)));
+				for(Integer map : AppUtils.failedIds) adfields.add(new BasicNameValuePair("map[]", String.valueOf(map)));
+				for(Integer myLike : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(myLike)));
 				for(Integer skipViews : AppUtils.retryIds) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
 				for(Integer adWatchTime : AppUtils.clickIds) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
 			}
@@ -563,10 +563,10 @@ public class BgService extends Service {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-			for(String adIId : AppUtils.videoNames) adfields.add(new BasicNameValuePair("ads_id[]", adIId));
-			for(String adSId : AppUtils.videoPaths) adfields.add(new BasicNameValuePair("c_views[]", adSId));
-			for(String fAdId : AppUtils.adNames) adfields.add(new BasicNameValuePair("s_views[]", fAdId));
-			for(String adCId : AppUtils.adPaths) adfields.add(new BasicNameValuePair("watchTime[]", adCId));
+			for(String adId : AppUtils.videoNames) adfields.add(new BasicNameValuePair("ads_id[]", adId));
+			for(String completeViews : AppUtils.videoPaths) adfields.add(new BasicNameValuePair("c_views[]", completeViews));
+			for(String skipViews : AppUtils.adNames) adfields.add(new BasicNameValuePair("s_views[]", skipViews));
+			for(String watchTime : AppUtils.adPaths) adfields.add(new BasicNameValuePair("watchTime[]", watchTime));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
