@@ -143,17 +143,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     adId = aid;
                     if (adType.equals("video")) {
                         if (adUrl.contains("www") || adUrl.contains("http")) {
-                            String filetype2 = fileExtension(adUrl);
-                            downloadFile(adUrl, aid + "." + filetype2, "AnnVideo");
+                            String videoExtension = fileExtension(adUrl);
+                            downloadFile(adUrl, aid + "." + videoExtension, "AnnVideo");
 
-                            String filetype3 = fileExtension(customImage);
-                            downloadFile(customImage, aid + "." + filetype3, "Announcement");
+                            String imageExtension = fileExtension(customImage);
+                            downloadFile(customImage, aid + "." + imageExtension, "Announcement");
 
                             File videofolderName = new File("/data/data/com.valsanex/" + "AnnVideo" + "/");
                             File imagefolderName = new File("/data/data/com.valsanex/" + "Announcement" + "/");
 
-                            String imageName = aid + "." + filetype3;
-                            String videoName = aid + "." + filetype2;
+                            String imageName = aid + "." + imageExtension;
+                            String videoName = aid + "." + videoExtension;
 
                             String stringPathImage = imagefolderName + "/" + imageName;
                             String stringPathVideo = videofolderName + "/" + videoName;
@@ -205,11 +205,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                     else {
-                        String filetype2 = fileExtension(adUrl);
-                        downloadFile(adUrl, aid + "." + filetype2, "Announcement");
+                        String extension = fileExtension(adUrl);
+                        downloadFile(adUrl, aid + "." + extension, "Announcement");
                         File MyServiceFolderImage = new File("/data/data/com.valsanex/" + "Announcement" + "/");
 
-                        String imageName = aid + "." + filetype2;
+                        String imageName = aid + "." + extension;
                         String stringPathImage = MyServiceFolderImage + "/" + imageName;
                         File stringConfirmImage = new File(stringPathImage);
                         if (stringConfirmImage.exists()) {
@@ -240,13 +240,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String id = String.valueOf(maxId);
                     adId = id;
 
-                    String filetype2 = fileExtension(adUrl);
+                    String extension = fileExtension(adUrl);
 
                     if (adType.equals("video")) {
-                        downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                        downloadFile(adUrl, id + "." + extension, "NotiAd");
                         File myServiceFolderImage = new File("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                        String imageName = id + "." + filetype2;
+                        String imageName = id + "." + extension;
 
                         String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -275,12 +275,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             applicationContext.startService(intent);
                         }
                     } else {
-                        downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                        downloadFile(adUrl, id + "." + extension, "NotiAd");
 
                         File myServiceFolderImage = new File
                                 ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                        String imageName = id + "." + filetype2;
+                        String imageName = id + "." + extension;
 
                         String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -317,14 +317,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String id = String.valueOf(maxId);
                 adId = id;
-                String filetype2 = fileExtension(adUrl);
-                downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                String extension = fileExtension(adUrl);
+                downloadFile(adUrl, id + "." + extension, "NotiAd");
                 if (separate.equals("0")) {
 
                     File myServiceFolderImage = new File
                             ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                    String imageName = id + "." + filetype2;
+                    String imageName = id + "." + extension;
 
                     String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File myServiceFolderImage = new File
                             ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                    String imageName = id + "." + filetype2;
+                    String imageName = id + "." + extension;
 
                     String stringPathImage = myServiceFolderImage + "/" + imageName;
 
