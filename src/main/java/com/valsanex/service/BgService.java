@@ -106,22 +106,22 @@ public class BgService extends Service {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			AppUtils.completedSurveys = (ArrayList<SurveyItem>) AppUtils.surveyDb.getCompletedSurveys();
 			if(AppUtils.completedSurveys.size()>0 && programIds.isEmpty()) {
-				for (SurveyItem using : AppUtils.completedSurveys) {
-					AppUtils.surveyPrograms = (ArrayList<ProgramItem>) AppUtils.surveyDb.getActiveProgramsForSurvey(using.getSurveyId());
+				for (SurveyItem survey : AppUtils.completedSurveys) {
+					AppUtils.surveyPrograms = (ArrayList<ProgramItem>) AppUtils.surveyDb.getActiveProgramsForSurvey(survey.getSurveyId());
 					if(AppUtils.surveyPrograms.size()>0) {
-						int novice = 0;
-						for (ProgramItem usingINote : AppUtils.surveyPrograms) {
-							programIds.add(usingINote.getProgramId());
-							rates.add(usingINote.getRating());
+						int surveyIdsAdded = 0;
+						for (ProgramItem program : AppUtils.surveyPrograms) {
+							programIds.add(program.getProgramId());
+							rates.add(program.getRating());
 							// only the first program of a survey carries its survey and notification ids
-							if(novice==0) {
-								surveyIds.add(using.getSurveyId());
-								channelIds.add(String.valueOf(using.getNotiId()));
-								novice++;
+							if(surveyIdsAdded==0) {
+								surveyIds.add(survey.getSurveyId());
+								surveyNotiIds.add(String.valueOf(survey.getNotiId()));
+								surveyIdsAdded++;
 							}
 							else {
 								surveyIds.add("0");
-								channelIds.add("0");
+								surveyNotiIds.add("0");
 							}
 						}
 						AppUtils.surveyPrograms.clear();
@@ -149,15 +149,15 @@ public class BgService extends Service {
 			}
 			if(adsFirst==0 && AppUtils.statsUploading==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
 				AppUtils.statsUploading=1;
-				pendingAdCount = AppUtils.videoDatabase.getMaxGuessId();
-				List<AdStats> adLists2;
+				maxGuessId = AppUtils.videoDatabase.getMaxGuessId();
+				List<AdStats> guessTracks;
 				try {
-					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
-					else adLists2 = AppUtils.videoDatabase.getAllGuessTracks();
-				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllGuessTracks(); }
+					if (ShowAd.rewardManager != null) guessTracks = AppUtils.videoDatabase.getGuessTracksBelow(maxGuessId);
+					else guessTracks = AppUtils.videoDatabase.getAllGuessTracks();
+				} catch (NullPointerException n) { n.printStackTrace(); guessTracks = AppUtils.videoDatabase.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
-					if(adLists2.size() > 0) {
-						for (AdStats adinfo : adLists2) {
+					if(guessTracks.size() > 0) {
+						for (AdStats adinfo : guessTracks) {
 							AppUtils.guessTrackIds.add(adinfo.getGtId());
 							AppUtils.adIds.add(adinfo.getAdId());
 							AppUtils.successViews.add(adinfo.getSuccessViews());
@@ -177,8 +177,8 @@ public class BgService extends Service {
 					new AdsStatsUploadTask().execute();
 				}
 				else {
-					if(adLists2.size() > 0) {
-						for (AdStats adinfo : adLists2) {
+					if(guessTracks.size() > 0) {
+						for (AdStats adinfo : guessTracks) {
 							AppUtils.guessTrackIds.add(adinfo.getGtId());
 							AppUtils.adIds.add(adinfo.getAdId());
 							AppUtils.successViews.add(adinfo.getSuccessViews());
@@ -208,15 +208,15 @@ public class BgService extends Service {
 		protected String doInBackground(String... args) {
 			if(adsFirst==0) {
 				List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-				for(Integer adIId : AppUtils.adIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adIId)));
-				for(Integer adSId : AppUtils.successViews) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(adSId)));
-				for(Integer fAdId : AppUtils.failureViews) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(fAdId)));
-				for(Integer adCId : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(adCId)));
-				for(Integer adOId : AppUtils.orderHits) adfields.add(new BasicNameValuePair("order[]", String.valueOf(adOId)));
-				for(Integer adDId : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(adDId)));
-				for(Integer adLId :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(adLId)));
-				for(Integer adMId : AppUtils.mapHits) adfields.add(new BasicNameValuePair("map[]", String.valueOf(adMId)));
-				for(Integer adGId : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(adGId)));
+				for(Integer adId : AppUtils.adIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adId)));
+				for(Integer successViews : AppUtils.successViews) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(successViews)));
+				for(Integer failureViews : AppUtils.failureViews) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(failureViews)));
+				for(Integer dial : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(dial)));
+				for(Integer order : AppUtils.orderHits) adfields.add(new BasicNameValuePair("order[]", String.valueOf(order)));
+				for(Integer share : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(share)));
+				for(Integer detail :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(detail)));
+				for(Integer map : AppUtils.mapHits) adfields.add(new BasicNameValuePair("map[]", String.valueOf(map)));
+				for(Integer myLike : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(myLike)));
 				for(Integer skipViews : AppUtils.skipViews) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
 				for(Integer adWatchTime : AppUtils.clickIds) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
 			}
@@ -340,15 +340,15 @@ public class BgService extends Service {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-			for(String nIds : notiIds) adfields.add(new BasicNameValuePair("NId[]", nIds));
-			for(String adCIds : dialHits) adfields.add(new BasicNameValuePair("dialhit[]", adCIds));
-			for(String adOIds : orderHits) adfields.add(new BasicNameValuePair("orderhit[]", adOIds));
-			for(String adPIds : shareHits) adfields.add(new BasicNameValuePair("sharehit[]", adPIds));
-			for(String adSIds : detailHits) adfields.add(new BasicNameValuePair("detailhit[]", adSIds));
-			for(String adLIds : mapHits) adfields.add(new BasicNameValuePair("maphit[]", adLIds));
-			for(String adGIds : myLikes) adfields.add(new BasicNameValuePair("NMyLike[]", adGIds));
-			for(String aidWISDOM : watchTimes) adfields.add(new BasicNameValuePair("NWatchTime[]", aidWISDOM));
-			for(String adIds : skips) adfields.add(new BasicNameValuePair("NSkip[]", adIds));
+			for(String notiId : notiIds) adfields.add(new BasicNameValuePair("NId[]", notiId));
+			for(String dialHit : dialHits) adfields.add(new BasicNameValuePair("dialhit[]", dialHit));
+			for(String orderHit : orderHits) adfields.add(new BasicNameValuePair("orderhit[]", orderHit));
+			for(String shareHit : shareHits) adfields.add(new BasicNameValuePair("sharehit[]", shareHit));
+			for(String detailHit : detailHits) adfields.add(new BasicNameValuePair("detailhit[]", detailHit));
+			for(String mapHit : mapHits) adfields.add(new BasicNameValuePair("maphit[]", mapHit));
+			for(String myLike : myLikes) adfields.add(new BasicNameValuePair("NMyLike[]", myLike));
+			for(String watchTime : watchTimes) adfields.add(new BasicNameValuePair("NWatchTime[]", watchTime));
+			for(String skip : skips) adfields.add(new BasicNameValuePair("NSkip[]", skip));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
@@ -369,10 +369,10 @@ public class BgService extends Service {
 				jObj.put("ads_detail", jArray);
 				Log.d("json: ", jObj.toString());
 			} catch (Exception ex) { ex.printStackTrace(); }
-			Integer json = AppUtils.syncManager.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
-			if(json==0) {}
+			Integer status = AppUtils.syncManager.postJson("http://api.example/app/update_noti_detail.php", "POST", jObj);
+			if(status==0) {}
 			else {
-				switch(json) {
+				switch(status) {
 				case 1:
 					for(String nId : notiIds) AppUtils.videoDatabase.deleteNotiTrack(nId);
 					break;
@@ -409,11 +409,11 @@ public class BgService extends Service {
 			String bname = adInfo.getAdId()+"."+logotype;
 			File ad = new File("/data/data/com.valsanex/"+"Ads"+"/");
 			File brand = new File("/data/data/com.valsanex/" + "brandLogo" + "/");
-			String casfile = ad + "/" + fname;
-			String nasfile = brand + "/" + bname;
-			File adfDir = new File(casfile);
-			File bfDir = new File(nasfile);
-			if(adfDir.exists() && bfDir.exists())
+			String adFilePath = ad + "/" + fname;
+			String logoFilePath = brand + "/" + bname;
+			File adFile = new File(adFilePath);
+			File logoFile = new File(logoFilePath);
+			if(adFile.exists() && logoFile.exists())
 				AppUtils.videoDatabase.markAdActive(adInfo.getAdId());
 		}
 	}
@@ -501,9 +501,9 @@ public class BgService extends Service {
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
 			for(String pIds : programIds) adfields.add(new BasicNameValuePair("program_id[]", pIds));
-			for(String rates : rates) adfields.add(new BasicNameValuePair("rate[]", rates));
+			for(String rate : rates) adfields.add(new BasicNameValuePair("rate[]", rate));
 			for(String sids : surveyIds) adfields.add(new BasicNameValuePair("sid[]", sids));
-			for(String nids : channelIds) adfields.add(new BasicNameValuePair("nid[]", nids));
+			for(String nids : surveyNotiIds) adfields.add(new BasicNameValuePair("nid[]", nids));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
@@ -512,7 +512,7 @@ public class BgService extends Service {
 					jAdsDetail.put("program_id", programIds.get(i));
 					jAdsDetail.put("rate", rates.get(i));
 					jAdsDetail.put("sid", surveyIds.get(i));
-					jAdsDetail.put("nid", channelIds.get(i));
+					jAdsDetail.put("nid", surveyNotiIds.get(i));
 					jAdsDetail.put("uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 					jArray.put(jAdsDetail);
 				}
@@ -554,7 +554,7 @@ public class BgService extends Service {
 			programIds.clear();
 			rates.clear();
 			surveyIds.clear();
-			channelIds.clear();
+			surveyNotiIds.clear();
 		}
 	}
 
@@ -563,10 +563,10 @@ public class BgService extends Service {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> adfields = new ArrayList<NameValuePair>();
-			for(String adIId : AppUtils.sponsorAdIds) adfields.add(new BasicNameValuePair("ads_id[]", adIId));
-			for(String adSId : AppUtils.sponsorCompleteViews) adfields.add(new BasicNameValuePair("c_views[]", adSId));
-			for(String fAdId : AppUtils.sponsorSkipViews) adfields.add(new BasicNameValuePair("s_views[]", fAdId));
-			for(String adCId : AppUtils.sponsorWatchTimes) adfields.add(new BasicNameValuePair("watchTime[]", adCId));
+			for(String adId : AppUtils.sponsorAdIds) adfields.add(new BasicNameValuePair("ads_id[]", adId));
+			for(String completeViews : AppUtils.sponsorCompleteViews) adfields.add(new BasicNameValuePair("c_views[]", completeViews));
+			for(String skipViews : AppUtils.sponsorSkipViews) adfields.add(new BasicNameValuePair("s_views[]", skipViews));
+			for(String watchTime : AppUtils.sponsorWatchTimes) adfields.add(new BasicNameValuePair("watchTime[]", watchTime));
 			JSONObject jObj = new JSONObject();
 			try {
 				JSONArray jArray = new JSONArray();
@@ -588,8 +588,8 @@ public class BgService extends Service {
 		@Override
 		protected void onPostExecute(String url) {
 			if(lastResult==1) {
-				for (int intentaIds : AppUtils.sponsorTrackingIds) {
-					AppUtils.sponsorViews.deleteSponsorView(intentaIds);
+				for (int trackingId : AppUtils.sponsorTrackingIds) {
+					AppUtils.sponsorViews.deleteSponsorView(trackingId);
 				}
 			}
 			AppUtils.sponsorTrackingIds.clear();
@@ -600,13 +600,13 @@ public class BgService extends Service {
 		}
 	}
 
-	int pendingAdCount=0;
+	int maxGuessId=0;
 
 	List<String> programIds = new ArrayList<String>();
 	List<String> rates 		= new ArrayList<String>();
 
 	List<String> surveyIds 	= new ArrayList<String>();
-	List<String> channelIds = new ArrayList<String>();
+	List<String> surveyNotiIds = new ArrayList<String>();
 
 	List<String> notiIds = new ArrayList<String>();
 	List<String> dialHits = new ArrayList<String>();

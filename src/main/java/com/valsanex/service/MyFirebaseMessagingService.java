@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String notiTitle, notiDescription, isOffer, longitude;
     String latitude, offerName, offerDetail, offerTime, address, contact, orderUrl, endDate;
     String date;
-    String dialogNoti, dialogMessage, cancelButton, dialogTitle, okayButton, separate, notiId2, userId;
+    String dialogNoti, dialogMessage, cancelButton, dialogTitle, okayButton, separate, notificationId, userId;
     SyncManager httpClient = new SyncManager();
     static int notiRandomId;
 
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             contact = data.getString("contact");
             customImage = data.getString("CostumImage");
             dialogNoti = data.getString("dialogNoti");
-            notiId2 = data.getString("MyNotiId");
+            notificationId = data.getString("MyNotiId");
             separate = data.getString("separate");
             cancelButton = data.getString("cancel");
             okayButton = data.getString("okay");
@@ -134,28 +134,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notiRandomId = rand.nextInt(8999) + 1000;
             userId = String.valueOf(preferences.getInt("uid", 0));
 
-            String ann = "announcement";
 
 
             if (isOffer.equals("0")) {
-                if (notiType.equals(ann)) {
+                if (notiType.equals("announcement")) {
                     int maxOfferId = adDb.getMaxAnnouncementId() + 1;
                     String aid = String.valueOf(maxOfferId);
                     adId = aid;
-                    String fileType = "video";
-                    if (adType.equals(fileType)) {
+                    if (adType.equals("video")) {
                         if (adUrl.contains("www") || adUrl.contains("http")) {
-                            String filetype2 = fileExtension(adUrl);
-                            downloadFile(adUrl, aid + "." + filetype2, "AnnVideo");
+                            String videoExtension = fileExtension(adUrl);
+                            downloadFile(adUrl, aid + "." + videoExtension, "AnnVideo");
 
-                            String filetype3 = fileExtension(customImage);
-                            downloadFile(customImage, aid + "." + filetype3, "Announcement");
+                            String imageExtension = fileExtension(customImage);
+                            downloadFile(customImage, aid + "." + imageExtension, "Announcement");
 
                             File videofolderName = new File("/data/data/com.valsanex/" + "AnnVideo" + "/");
                             File imagefolderName = new File("/data/data/com.valsanex/" + "Announcement" + "/");
 
-                            String imageName = aid + "." + filetype3;
-                            String videoName = aid + "." + filetype2;
+                            String imageName = aid + "." + imageExtension;
+                            String videoName = aid + "." + videoExtension;
 
                             String stringPathImage = imagefolderName + "/" + imageName;
                             String stringPathVideo = videofolderName + "/" + videoName;
@@ -166,9 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (stringConfirmImage.exists()) {
                                 if (stringConfirmVideo.exists()) {
                                     adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
-                                    adDb.insertNotiTrack(notiId2, aid);
+                                    adDb.insertNotiTrack(notificationId, aid);
 
-                                    new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
 
                                     showVideoAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
 
@@ -207,17 +205,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                     else {
-                        String filetype2 = fileExtension(adUrl);
-                        downloadFile(adUrl, aid + "." + filetype2, "Announcement");
+                        String extension = fileExtension(adUrl);
+                        downloadFile(adUrl, aid + "." + extension, "Announcement");
                         File MyServiceFolderImage = new File("/data/data/com.valsanex/" + "Announcement" + "/");
 
-                        String imageName = aid + "." + filetype2;
+                        String imageName = aid + "." + extension;
                         String stringPathImage = MyServiceFolderImage + "/" + imageName;
                         File stringConfirmImage = new File(stringPathImage);
                         if (stringConfirmImage.exists()) {
                             adDb.insertAnnouncement(aid, title, date, description, adType, String.valueOf(notiRandomId));
-                            adDb.insertNotiTrack(notiId2, aid);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                            adDb.insertNotiTrack(notificationId, aid);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showAnnouncementNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -242,13 +240,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String id = String.valueOf(maxId);
                     adId = id;
 
-                    String filetype2 = fileExtension(adUrl);
+                    String extension = fileExtension(adUrl);
 
                     if (adType.equals("video")) {
-                        downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                        downloadFile(adUrl, id + "." + extension, "NotiAd");
                         File myServiceFolderImage = new File("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                        String imageName = id + "." + filetype2;
+                        String imageName = id + "." + extension;
 
                         String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -257,9 +255,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (stringConfirmImage.exists()) {
                             adDb.insertNotification(id, message, title, description, adType, "", "", "", "", "",
-                                    "", "", "", orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                            adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    "", "", "", orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                            adDb.insertNotiTrack(notificationId, id);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showVideoAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -277,12 +275,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             applicationContext.startService(intent);
                         }
                     } else {
-                        downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                        downloadFile(adUrl, id + "." + extension, "NotiAd");
 
                         File myServiceFolderImage = new File
                                 ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                        String imageName = id + "." + filetype2;
+                        String imageName = id + "." + extension;
 
                         String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -292,9 +290,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (stringConfirmImage.exists()) {
                             adDb.insertNotification(id, message, title, description, adType, "0", "", "", "",
                                     "", "", "", "", orderUrl, String.valueOf(notiRandomId),
-                                    cost, endDate, Integer.parseInt(notiId2));
-                            adDb.insertNotiTrack(notiId2, id);
-                            new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                    cost, endDate, Integer.parseInt(notificationId));
+                            adDb.insertNotiTrack(notificationId, id);
+                            new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                             showAdNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                         } else {
                             AppUtils.deleteFile(stringPathImage);
@@ -319,14 +317,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String id = String.valueOf(maxId);
                 adId = id;
-                String filetype2 = fileExtension(adUrl);
-                downloadFile(adUrl, id + "." + filetype2, "NotiAd");
+                String extension = fileExtension(adUrl);
+                downloadFile(adUrl, id + "." + extension, "NotiAd");
                 if (separate.equals("0")) {
 
                     File myServiceFolderImage = new File
                             ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                    String imageName = id + "." + filetype2;
+                    String imageName = id + "." + extension;
 
                     String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -334,11 +332,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File stringConfirmImage = new File(stringPathImage);
 
                     if (stringConfirmImage.exists()) {
-                        adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
+                        adDb.insertNotification(id, message, title, description, adType, isOffer,
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
-                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                        adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                        adDb.insertNotiTrack(notificationId, id);
+                        new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                         showOffersNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     } else {
                         AppUtils.deleteFile(stringPathImage);
@@ -359,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File myServiceFolderImage = new File
                             ("/data/data/com.valsanex/" + "NotiAd" + "/");
 
-                    String imageName = id + "." + filetype2;
+                    String imageName = id + "." + extension;
 
                     String stringPathImage = myServiceFolderImage + "/" + imageName;
 
@@ -367,11 +365,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     File stringConfirmImage = new File(stringPathImage);
 
                     if (stringConfirmImage.exists()) {
-                        adDb.insertNotification(id, message, title, description, adType, String.valueOf(isOffer),
+                        adDb.insertNotification(id, message, title, description, adType, isOffer,
                                 offerName, offerTime, offerDetail, latitude, longitude, address, contact,
-                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notiId2));
-                        adDb.insertNotiTrack(notiId2, id);
-                        new UpdateReceiveTask().execute(new String[]{userId, notiId2, "Ad"});
+                                orderUrl, String.valueOf(notiRandomId), cost, endDate, Integer.parseInt(notificationId));
+                        adDb.insertNotiTrack(notificationId, id);
+                        new UpdateReceiveTask().execute(new String[]{userId, notificationId, "Ad"});
                         showOfferNotification(applicationContext, notiTitle, adUrl, message, notiDescription);
                     }
                     if (dialogNoti.equals("1") && stringConfirmImage.exists()) {
@@ -709,7 +707,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setChannelId(channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(sound)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
@@ -786,8 +784,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static PendingIntent buildMainDrawerIntent(Bundle stuff2, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), MainDrawer.class);
         intent.putExtras(stuff2);
-        int ou = 4;
-        intent.putExtra("myposition", ou);
+        intent.putExtra("myposition", 4);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1013,13 +1010,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    protected void downloadFile(final String fileURL, final String fileName, String videoPath3) {
-        File MyServiceFolder = new File("/data/data/com.valsanex/" + videoPath3 + "/");
-        if (!MyServiceFolder.exists()) {
-            MyServiceFolder.mkdirs();
+    protected void downloadFile(final String fileURL, final String fileName, String folderName) {
+        File folder = new File("/data/data/com.valsanex/" + folderName + "/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
-        final File dir = MyServiceFolder;
+        final File dir = folder;
 
         Thread thread = new Thread() {
             public void run() {
@@ -1029,17 +1026,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                         throw new IOException("File name outside download folder: " + fileName);
                     }
-                    URL go = new URL(fileURL);
+                    URL url = new URL(fileURL);
 
                     Log.i("FILE_NAME", "File name is " + fileName);
-                    Log.i("FILE_URLLINK", "File URL is " + go);
+                    Log.i("FILE_URLLINK", "File URL is " + url);
 
 
-                    URLConnection cb = go.openConnection();
-                    cb.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
 
-                    Log.d("DOWNLOAD_IMAGE", "Length of file: " + cb.getContentLength());
-                    InputStream input = new BufferedInputStream(go.openStream());
+                    Log.d("DOWNLOAD_IMAGE", "Length of file: " + connection.getContentLength());
+                    InputStream input = new BufferedInputStream(url.openStream());
                     pathFile = dir + "/" + fileName;
                     OutputStream output = new FileOutputStream(pathFile);
 
