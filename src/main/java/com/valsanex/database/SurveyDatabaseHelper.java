@@ -164,18 +164,18 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         String countQuery = "SELECT  count(ccategoryid) FROM mediasurveycategory WHERE csurveyid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(surveyId)});
-        int charSerialNumber = 0;
+        int categoryCount = 0;
 
         if (cursor.moveToFirst()) {
             do {
-                charSerialNumber = cursor.getInt(0);
+                categoryCount = cursor.getInt(0);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         db.close();
-        return charSerialNumber;
+        return categoryCount;
     }
 
     /**
@@ -189,11 +189,11 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 1 + "\" WHERE " + "ccategoryid" + "=?", new String[]{catId});
     }
 
-    public void markChannelSelected(String catId) {
+    public void markChannelSelected(String channelId) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("UPDATE " + "mediachanneloptions" + " SET " +
                 "chisselected" + "=  \"" +
-                1 + "\" WHERE " + "chchanelid" + "=?", new String[]{catId});
+                1 + "\" WHERE " + "chchanelid" + "=?", new String[]{channelId});
     }
 
 
@@ -220,10 +220,10 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      * prate is TEXT. getActiveProgramsForSurvey compares it with > 0, so a non-numeric rate string
      * is not filtered out the way "0" is.
      */
-    public void updateProgramRate(String pId, String rate) {
+    public void updateProgramRate(String programId, String rate) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("UPDATE " + "mediaprogramoptions" + " SET " +
-                "prate" + "= ? WHERE " + "pprogramid" + "=?", new String[]{String.valueOf(rate), pId});
+                "prate" + "= ? WHERE " + "pprogramid" + "=?", new String[]{String.valueOf(rate), programId});
     }
 
 
@@ -255,7 +255,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      * selected flags.
      */
     public List<ProgramItem> getActiveProgramsForSurvey(String surveyId) {
-        List<ProgramItem> p = new ArrayList<ProgramItem>();
+        List<ProgramItem> programList = new ArrayList<ProgramItem>();
 
         String query = "SELECT p.pprogramid as pprogramid, p.pprogram as pprogram, p.phostname as phostname, p.pchanelid as pchanelid, p.prate as prate " +
                 "FROM mediaprogramoptions p, mediachanneloptions ch, mediasurveycategory cate, mediasurvey s " +
@@ -272,12 +272,12 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 programItem.setHostName(cursor.getString(2));
                 programItem.setChannelId(cursor.getString(3));
                 programItem.setRating(cursor.getString(4));
-                p.add(programItem);
+                programList.add(programItem);
             } while (cursor.moveToNext());
         }
         db.close();
 
-        return p;
+        return programList;
     }
 
 
@@ -308,7 +308,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<CategoryItem> getCategoriesBySurvey(String surveyId) {
-        List<CategoryItem> charList = new ArrayList<CategoryItem>();
+        List<CategoryItem> categoryList = new ArrayList<CategoryItem>();
 
         String query = "SELECT * FROM mediasurveycategory WHERE csurveyid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -322,13 +322,13 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 catItem.setCategoryTitle(cursor.getString(2));
                 catItem.setCategorySurveyId(cursor.getString(3));
                 catItem.setCategoryIsSelected(cursor.getString(4));
-                charList.add(catItem);
+                categoryList.add(catItem);
 
             } while (cursor.moveToNext());
         }
         db.close();
 
-        return charList;
+        return categoryList;
     }
 
     public List<ChannelItem> getChannelsByCategory(String catId) {
@@ -355,13 +355,13 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         return channelItemList;
     }
 
-    public List<ProgramItem> getProgramsByChannel(String chId) {
+    public List<ProgramItem> getProgramsByChannel(String channelId) {
         List<ProgramItem> programItemList = new ArrayList<ProgramItem>();
 
 
         String query = "SELECT * FROM mediaprogramoptions WHERE pchanelid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(chId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(channelId)});
 
         if (cursor.moveToFirst()) {
             do {
