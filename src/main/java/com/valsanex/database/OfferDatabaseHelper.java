@@ -74,7 +74,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public List<OrderItem> getOffersById(String orderId) {
-        List<OrderItem> charList = new ArrayList<OrderItem>();
+        List<OrderItem> offerList = new ArrayList<OrderItem>();
 
         String query = "SELECT  * FROM otable WHERE oid = ?";
 
@@ -89,14 +89,14 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
                 offerItem.setAmount(cursor.getString(2));
                 offerItem.setPath(cursor.getString(3));
                 offerItem.setImage(cursor.getString(4));
-                charList.add(offerItem);
+                offerList.add(offerItem);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return charList;
+        return offerList;
     }
 
     /**
@@ -104,7 +104,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
      * can show whether a cached offer still has the same image.
      */
     public List<OrderItem> getOffersByIdAndImage(String orderId, String img) {
-        List<OrderItem> charList = new ArrayList<OrderItem>();
+        List<OrderItem> offerList = new ArrayList<OrderItem>();
 
         String query = "Select * FROM otable WHERE oid = ?" +
                 " AND " + "oimage" + " = ?";
@@ -119,13 +119,13 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
                 offerItem.setAmount(cursor.getString(2));
                 offerItem.setPath(cursor.getString(3));
                 offerItem.setImage(cursor.getString(4));
-                charList.add(offerItem);
+                offerList.add(offerItem);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return charList;
+        return offerList;
     }
 
 
@@ -134,7 +134,7 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
      * order.
      */
     public List<OrderItem> getAllOffers() {
-        List<OrderItem> charList = new ArrayList<OrderItem>();
+        List<OrderItem> offerList = new ArrayList<OrderItem>();
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM otable", null);
@@ -148,14 +148,14 @@ public class OfferDatabaseHelper extends SQLiteOpenHelper {
                 offerItem.setPath(cursor.getString(3));
                 offerItem.setImage(cursor.getString(4));
 
-                charList.add(offerItem);
+                offerList.add(offerItem);
 
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return charList;
+        return offerList;
     }
 
 
