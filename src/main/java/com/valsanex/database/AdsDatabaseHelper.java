@@ -328,18 +328,18 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * to get the next free id, starting at 1.
      */
     public int getMaxAdId() {
-        int maxClient = 0;
+        int maxAdId = 0;
         String selectQuery = "SELECT  MAX(aid) FROM adstable";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                maxClient = cursor.getInt(0);
+                maxAdId = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return maxClient;
+        return maxAdId;
     }
 
     // Getting all Announcements
@@ -477,11 +477,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                FaqItem aboutItem = new FaqItem();
-                aboutItem.setId(cursor.getInt(0));
-                aboutItem.setQuestion(cursor.getString(1));
+                FaqItem faqItem = new FaqItem();
+                faqItem.setId(cursor.getInt(0));
+                faqItem.setQuestion(cursor.getString(1));
 
-                faqList.add(aboutItem);
+                faqList.add(faqItem);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -521,11 +521,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                FollowUsItem faqItem = new FollowUsItem();
-                faqItem.setId(cursor.getInt(0));
-                faqItem.setFollowUs(cursor.getString(1));
+                FollowUsItem followUsItem = new FollowUsItem();
+                followUsItem.setId(cursor.getInt(0));
+                followUsItem.setFollowUs(cursor.getString(1));
 
-                followUsList.add(faqItem);
+                followUsList.add(followUsItem);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -533,10 +533,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Getting FollowUs by Id
-    public List<FollowUsItem> getFollowUsById(int qId) {
+    public List<FollowUsItem> getFollowUsById(int followUsId) {
         List<FollowUsItem> fusList = new ArrayList<FollowUsItem>();
         // Select Query
-        String selectQuery = "SELECT  * FROM followustable WHERE fuid =  \"" + qId + "\"";
+        String selectQuery = "SELECT  * FROM followustable WHERE fuid =  \"" + followUsId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
@@ -554,10 +554,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Updating FollowUs
-    public void updateFollowUs(FollowUsItem faqItem) {
+    public void updateFollowUs(FollowUsItem followUsItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         String strSQL = "UPDATE followustable SET followus= ? WHERE fuid=?";
-        db.execSQL(strSQL, new Object[]{ faqItem.getFollowUs(), String.valueOf(faqItem.getId()) });
+        db.execSQL(strSQL, new Object[]{ followUsItem.getFollowUs(), String.valueOf(followUsItem.getId()) });
     }
 
     // Inserting FollowUs
@@ -596,10 +596,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Getting Toggles by Id
-    public List<InfoItem> getTogglesById(int qId) {
+    public List<InfoItem> getTogglesById(int togId) {
         List<InfoItem> togList = new ArrayList<InfoItem>();
         // Select Query
-        String selectQuery = "SELECT  * FROM togtable WHERE togid =  \"" + qId + "\"";
+        String selectQuery = "SELECT  * FROM togtable WHERE togid =  \"" + togId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
