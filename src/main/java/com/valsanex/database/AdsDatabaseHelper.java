@@ -874,10 +874,9 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Dialed
     public void markNotiDialed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
         // The flag is always set to 1. Calling this again has no further effect. The same holds
         // for the other markNoti methods below.
-        String strSQL = "UPDATE notitracktable SET notitrackdial= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackdial= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -885,8 +884,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Ordered
     public void markNotiOrdered(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackorder= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackorder= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -894,8 +892,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Shared
     public void markNotiShared(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackshare= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackshare= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -903,8 +900,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Detail Viewed
     public void markNotiDetailViewed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackdetail= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackdetail= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -912,8 +908,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Map Viewed
     public void markNotiMapViewed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackmap= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackmap= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -921,8 +916,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Liked
     public void markNotiLiked(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET mylike= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET mylike= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
