@@ -306,11 +306,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * This returns true only when a row with this aid existed and its delete was issued. An
      * unknown id returns false and deletes nothing.
      */
-    public boolean deleteAd(String aId) {
+    public boolean deleteAd(String adId) {
         boolean result = false;
         String query = "Select * FROM adstable WHERE aid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(aId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(adId)});
         AdDetails adDetails = new AdDetails();
         if (cursor.moveToFirst()) {
             adDetails.setAdId(cursor.getString(0));
@@ -428,11 +428,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * This returns true only if an announcement with this annId was found and deleted.
      */
-    public boolean deleteAnnouncement(String aId) {
+    public boolean deleteAnnouncement(String annId) {
         boolean result = false;
         String query = "Select * FROM Anntable WHERE annId = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(aId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(annId)});
         NewsItem newsItem = new NewsItem();
         if (cursor.moveToFirst()) {
             newsItem.setId(cursor.getString(0));
@@ -822,11 +822,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * This returns true only when a notification with this notiid existed. The AdDetails object is
      * used only to hold the id read back from the row.
      */
-    public boolean deleteNotification(String nId) {
+    public boolean deleteNotification(String notiId) {
         boolean result = false;
         String query = "Select * FROM notitable WHERE notiid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(nId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(notiId)});
         AdDetails adDetails = new AdDetails();
         if (cursor.moveToFirst()) {
             adDetails.setAdId(cursor.getString(0));
@@ -955,11 +955,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * This returns true only if a track row with this notitrackid existed and was deleted.
      */
-    public boolean deleteNotiTrack(String nId) {
+    public boolean deleteNotiTrack(String notiTrackId) {
         boolean result = false;
         String query = "Select * FROM notitracktable WHERE notitrackid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(nId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(notiTrackId)});
         ViewLog viewLog = new ViewLog();
         if (cursor.moveToFirst()) {
             viewLog.setId(cursor.getInt(0));
@@ -1161,11 +1161,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         return maxGuess;
     }
 
-    public boolean deleteGuessTrack(int gId) {
+    public boolean deleteGuessTrack(int guessId) {
         boolean result = false;
-        // gId is an int, so only digits appear in the literal, and gtid is matched numerically.
+        // guessId is an int, so only digits appear in the literal, and gtid is matched numerically.
         // This returns true only when that row existed and was deleted.
-        String query = "Select * FROM guessntrack WHERE gtid =  \"" + gId + "\"";
+        String query = "Select * FROM guessntrack WHERE gtid =  \"" + guessId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         AdStats adStats = new AdStats();
