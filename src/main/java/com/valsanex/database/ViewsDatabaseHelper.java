@@ -111,25 +111,25 @@ public class ViewsDatabaseHelper extends SQLiteOpenHelper {
      * UserPoints loaded before another update makes the older value win. Returns the number of
      * rows changed, 0 when the id is absent.
      */
-    public int subtractViewPoints(UserPoints userPoints, double preferencePoint) {
+    public int subtractViewPoints(UserPoints userPoints, double points) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
         values.put("totalpoint",
-                (userPoints.getTotalPoint()) - (preferencePoint));
+                (userPoints.getTotalPoint()) - (points));
         return db.update("views", values, "id = ? ",
                 new String[]{String.valueOf(userPoints.getId())});
     }
 
     /**
-     * Adds prefPoint to the total and one to totalviews from the values held in userPoints. For
+     * Adds points to the total and one to totalviews from the values held in userPoints. For
      * example, a total of 10.5 plus 2.0 gives 12.5, and 4 views become 5.
      */
-    public int addViewPoints(UserPoints userPoints, double prefPoint) {
+    public int addViewPoints(UserPoints userPoints, double points) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("totalpoint", (userPoints.getTotalPoint()) + (prefPoint));
+        values.put("totalpoint", (userPoints.getTotalPoint()) + (points));
         values.put("totalviews", (userPoints.getTotalViews()) + 1);
 
         return db.update("views", values, "id = ? ",
