@@ -209,7 +209,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      * sstatus starts at 0 on insert. Setting it to 1 makes the survey eligible for
      * getPendingSurveys while it is not complete.
      */
-    public void markSurveyStatus(String surveyId) {
+    public void markSurveyActive(String surveyId) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("UPDATE " + "mediasurvey" + " SET " +
                 "sstatus" + "=  \"" +
@@ -382,7 +382,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * A survey is pending when it is active (sstatus 1) and not complete (siscomplete 0). Newly
-     * inserted surveys have sstatus 0, so they appear here only after markSurveyStatus.
+     * inserted surveys have sstatus 0, so they appear here only after markSurveyActive.
      */
     public List<SurveyItem> getPendingSurveys() {
         List<SurveyItem> surveyList = new ArrayList<SurveyItem>();

@@ -873,7 +873,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected void handleProgram(String result) {
             if (status == 1 && AppUtils.surveyLoaded && AppUtils.categoryLoaded && AppUtils.channelLoaded
                     && AppUtils.programLoaded) {
-                surveyDb.markSurveyStatus(surveyId);
+                surveyDb.markSurveyActive(surveyId);
                 new UpdateReceiveTask().execute(new String[]{userId, offerDetail, "MediaSurvey"});
                 if (dialogNoti.equals("1")) {
 
