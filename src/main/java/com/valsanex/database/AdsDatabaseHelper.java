@@ -306,11 +306,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * This returns true only when a row with this aid existed and its delete was issued. An
      * unknown id returns false and deletes nothing.
      */
-    public boolean deleteAd(String aId) {
+    public boolean deleteAd(String adId) {
         boolean result = false;
         String query = "Select * FROM adstable WHERE aid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(aId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(adId)});
         AdDetails adDetails = new AdDetails();
         if (cursor.moveToFirst()) {
             adDetails.setAdId(cursor.getString(0));
@@ -328,18 +328,18 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * to get the next free id, starting at 1.
      */
     public int getMaxAdId() {
-        int maxClient = 0;
+        int maxAdId = 0;
         String selectQuery = "SELECT  MAX(aid) FROM adstable";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                maxClient = cursor.getInt(0);
+                maxAdId = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return maxClient;
+        return maxAdId;
     }
 
     // Getting all Announcements
@@ -428,11 +428,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * This returns true only if an announcement with this annId was found and deleted.
      */
-    public boolean deleteAnnouncement(String aId) {
+    public boolean deleteAnnouncement(String annId) {
         boolean result = false;
         String query = "Select * FROM Anntable WHERE annId = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(aId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(annId)});
         NewsItem newsItem = new NewsItem();
         if (cursor.moveToFirst()) {
             newsItem.setId(cursor.getString(0));
@@ -477,11 +477,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                FaqItem aboutItem = new FaqItem();
-                aboutItem.setId(cursor.getInt(0));
-                aboutItem.setQuestion(cursor.getString(1));
+                FaqItem faqItem = new FaqItem();
+                faqItem.setId(cursor.getInt(0));
+                faqItem.setQuestion(cursor.getString(1));
 
-                faqList.add(aboutItem);
+                faqList.add(faqItem);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -521,11 +521,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                FollowUsItem faqItem = new FollowUsItem();
-                faqItem.setId(cursor.getInt(0));
-                faqItem.setFollowUs(cursor.getString(1));
+                FollowUsItem followUsItem = new FollowUsItem();
+                followUsItem.setId(cursor.getInt(0));
+                followUsItem.setFollowUs(cursor.getString(1));
 
-                followUsList.add(faqItem);
+                followUsList.add(followUsItem);
             } while (cursor.moveToNext());
         }
         db.close();
@@ -533,10 +533,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Getting FollowUs by Id
-    public List<FollowUsItem> getFollowUsById(int qId) {
+    public List<FollowUsItem> getFollowUsById(int followUsId) {
         List<FollowUsItem> fusList = new ArrayList<FollowUsItem>();
         // Select Query
-        String selectQuery = "SELECT  * FROM followustable WHERE fuid =  \"" + qId + "\"";
+        String selectQuery = "SELECT  * FROM followustable WHERE fuid =  \"" + followUsId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
@@ -554,10 +554,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Updating FollowUs
-    public void updateFollowUs(FollowUsItem faqItem) {
+    public void updateFollowUs(FollowUsItem followUsItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         String strSQL = "UPDATE followustable SET followus= ? WHERE fuid=?";
-        db.execSQL(strSQL, new Object[]{ faqItem.getFollowUs(), String.valueOf(faqItem.getId()) });
+        db.execSQL(strSQL, new Object[]{ followUsItem.getFollowUs(), String.valueOf(followUsItem.getId()) });
     }
 
     // Inserting FollowUs
@@ -596,10 +596,10 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Getting Toggles by Id
-    public List<InfoItem> getTogglesById(int qId) {
+    public List<InfoItem> getTogglesById(int togId) {
         List<InfoItem> togList = new ArrayList<InfoItem>();
         // Select Query
-        String selectQuery = "SELECT  * FROM togtable WHERE togid =  \"" + qId + "\"";
+        String selectQuery = "SELECT  * FROM togtable WHERE togid =  \"" + togId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
@@ -822,11 +822,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
      * This returns true only when a notification with this notiid existed. The AdDetails object is
      * used only to hold the id read back from the row.
      */
-    public boolean deleteNotification(String nId) {
+    public boolean deleteNotification(String notiId) {
         boolean result = false;
         String query = "Select * FROM notitable WHERE notiid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(nId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(notiId)});
         AdDetails adDetails = new AdDetails();
         if (cursor.moveToFirst()) {
             adDetails.setAdId(cursor.getString(0));
@@ -874,10 +874,9 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Dialed
     public void markNotiDialed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
         // The flag is always set to 1. Calling this again has no further effect. The same holds
         // for the other markNoti methods below.
-        String strSQL = "UPDATE notitracktable SET notitrackdial= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackdial= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -885,8 +884,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Ordered
     public void markNotiOrdered(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackorder= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackorder= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -894,8 +892,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Shared
     public void markNotiShared(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackshare= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackshare= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -903,8 +900,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Detail Viewed
     public void markNotiDetailViewed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackdetail= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackdetail= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -912,8 +908,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Map Viewed
     public void markNotiMapViewed(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET notitrackmap= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET notitrackmap= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -921,8 +916,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     // Marking Notification Liked
     public void markNotiLiked(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = 1;
-        String strSQL = "UPDATE notitracktable SET mylike= " +  " \"" + result
+        String strSQL = "UPDATE notitracktable SET mylike= " +  " \"" + "1"
                 + "\" WHERE " + "notitrackid" + "=?";
         db.execSQL(strSQL, new String[]{ id });
     }
@@ -961,11 +955,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
     /**
      * This returns true only if a track row with this notitrackid existed and was deleted.
      */
-    public boolean deleteNotiTrack(String nId) {
+    public boolean deleteNotiTrack(String notiTrackId) {
         boolean result = false;
         String query = "Select * FROM notitracktable WHERE notitrackid = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(nId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(notiTrackId)});
         ViewLog viewLog = new ViewLog();
         if (cursor.moveToFirst()) {
             viewLog.setId(cursor.getInt(0));
@@ -1167,11 +1161,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         return maxGuess;
     }
 
-    public boolean deleteGuessTrack(int gId) {
+    public boolean deleteGuessTrack(int guessId) {
         boolean result = false;
-        // gId is an int, so only digits appear in the literal, and gtid is matched numerically.
+        // guessId is an int, so only digits appear in the literal, and gtid is matched numerically.
         // This returns true only when that row existed and was deleted.
-        String query = "Select * FROM guessntrack WHERE gtid =  \"" + gId + "\"";
+        String query = "Select * FROM guessntrack WHERE gtid =  \"" + guessId + "\"";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         AdStats adStats = new AdStats();
