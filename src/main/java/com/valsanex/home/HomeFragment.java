@@ -192,9 +192,8 @@ public class HomeFragment extends Fragment
 		    
 			Intent intent = new Intent(getActivity(), AlarmReceiver.class); 
 			PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
-			long time = differenceInMilliSeconds;
 			AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time, sender);
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+differenceInMilliSeconds, sender);
 			
 			countdown = new StartCountdown(differenceInMilliSeconds, 1000); 
 		    countdown.start();
@@ -793,8 +792,8 @@ public class HomeFragment extends Fragment
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResult) {
 		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permission, grantResult);
-		ArrayList<String> granted = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).grantedPermissions;
-		ArrayList<String> denied = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).deniedPermissions;
+		ArrayList<String> granted = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> denied = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
 	}
 
 	public void cycleLights() {

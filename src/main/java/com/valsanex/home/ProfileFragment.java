@@ -39,7 +39,7 @@ public class ProfileFragment extends Fragment {
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	      Bundle savedInstanceState)
 	  {
-	    View V = (View)inflater.inflate(R.layout.profile, container, false);
+	    View V = inflater.inflate(R.layout.profile, container, false);
 	    context = getActivity().getBaseContext();
 	    prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		prefsEditor = prefs.edit();
