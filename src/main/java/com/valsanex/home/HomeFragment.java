@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment
   			return null;
    		}
        
-  			protected void onPostExecute(String file_url) {
+  			protected void onPostExecute(String result) {
   				if(sponsorStatus != null && sponsorStatus == 1) {
 	    			new AdsUploadTask().execute();
 	    		} else {
@@ -630,8 +630,8 @@ public class HomeFragment extends Fragment
     			return String.valueOf(status);
         }
        
-        protected void onPostExecute(String file_url) {	
-        	if(adsFirst == 0 && "1".equals(file_url)) {
+        protected void onPostExecute(String result) {	
+        	if(adsFirst == 0 && "1".equals(result)) {
         		for(int deleteId = 0; deleteId < AppUtils.rewardIds.size(); deleteId++) {
 	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(deleteId));
 	          	 }
@@ -738,7 +738,7 @@ public class HomeFragment extends Fragment
     		return null;
         }
        
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         	AppUtils.counter = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.loadedIds) {
@@ -771,7 +771,7 @@ public class HomeFragment extends Fragment
  			return null;
  		}
 
- 		protected void onPostExecute(String earningUrl) {
+ 		protected void onPostExecute(String result) {
  			loadingDialog.dismiss();
  		}
 

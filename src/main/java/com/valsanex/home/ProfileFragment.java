@@ -203,7 +203,7 @@ public class ProfileFragment extends Fragment {
 			return null;
 		}
 
-		protected void dismissProgress(String file_url) {
+		protected void dismissProgress(String result) {
 			progressDialog.dismiss();
 			bindViews(getView());
 		}
