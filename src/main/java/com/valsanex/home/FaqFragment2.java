@@ -27,12 +27,12 @@ public class FaqFragment2 extends Fragment
 implements FaqAdapter.OnItemClickListener {
 
 	Context context;
-	ListView offerList;
+	ListView tipList;
 	TextView emptyText;
 	LinearLayout emptyLayout;
 
-	FaqAdapter offerAdapter;
-	List<InfoItem> offers;
+	FaqAdapter tipAdapter;
+	List<InfoItem> tips;
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor prefsEditor;
 	@Override
@@ -46,19 +46,19 @@ implements FaqAdapter.OnItemClickListener {
 		emptyLayout.setVisibility(View.GONE);
 		emptyText = (TextView) V.findViewById(R.id.tv_nothing);
 		AppUtils.videoDatabase  = new AdsDatabaseHelper(getActivity(), null, null, 1);
-		offers = AppUtils.videoDatabase.getAllToggles();
+		tips = AppUtils.videoDatabase.getAllToggles();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
 		try{
-			offerList = (ListView) V.findViewById(R.id.offer_list);
-			offerAdapter = new FaqAdapter(getActivity(), R.layout.faq_list_item,
-					R.id.offerTxt,offers);
-			offerAdapter.setListener(this);
-			offerList.setAdapter(offerAdapter);
+			tipList = (ListView) V.findViewById(R.id.offer_list);
+			tipAdapter = new FaqAdapter(getActivity(), R.layout.faq_list_item,
+					R.id.offerTxt,tips);
+			tipAdapter.setListener(this);
+			tipList.setAdapter(tipAdapter);
 
-			if(offers == null || offers.size()==0 ) {
+			if(tips == null || tips.size()==0 ) {
 				emptyText.setVisibility(View.VISIBLE);
-				offerList.setVisibility(View.GONE);
+				tipList.setVisibility(View.GONE);
 				emptyText.setText("Try Again");
 			}
 		}catch(Exception e) {
