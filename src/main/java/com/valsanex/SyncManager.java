@@ -149,7 +149,7 @@ public class SyncManager {
                                     "\\.(?=[^\\.]+$)")[1];
                             // The image is downloaded only when no stored offer has this id and
                             // image, and it is saved as "<orderId>.<extension>".
-                            if (AccountFragment.referralDb.getOffersByIdAndImage(newOrder.getOrderId(), newOrder.getImage()).size() > 0) {
+                            if (AccountFragment.offerDatabase.getOffersByIdAndImage(newOrder.getOrderId(), newOrder.getImage()).size() > 0) {
 
                             } else {
                                 String imgName = newOrder.getOrderId() + "." + extension;
@@ -163,10 +163,10 @@ public class SyncManager {
                             } else {
                                 // An offer is updated when its id is already stored and inserted
                                 // otherwise, so a repeated id does not create a duplicate row.
-                                if (AccountFragment.referralDb.getOffersById(newOrder.getOrderId()).size() > 0) {
-                                    AccountFragment.referralDb.updateOffer(newOrder);
+                                if (AccountFragment.offerDatabase.getOffersById(newOrder.getOrderId()).size() > 0) {
+                                    AccountFragment.offerDatabase.updateOffer(newOrder);
                                 } else {
-                                    AccountFragment.referralDb.insertOffer(newOrder);
+                                    AccountFragment.offerDatabase.insertOffer(newOrder);
                                 }
                             }
                         }

@@ -232,7 +232,7 @@ public class DrawerJobsTest extends PhoneTest {
     private void offerStoredEarlier(String image) {
         Map<String, Object> offer = new LinkedHashMap<>(backend.content("offers").get(0));
         offer.put("o_image", image);
-        AccountFragment.referralDb.insertOffer(new Gson().fromJson(new Gson().toJson(offer), OrderItem.class));
+        AccountFragment.offerDatabase.insertOffer(new Gson().fromJson(new Gson().toJson(offer), OrderItem.class));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         // SyncManager stores the offers it receives here, whichever screen or service fetched them.
-        AccountFragment.referralDb = new OfferDatabaseHelper(this, null, null, 1);
+        AccountFragment.offerDatabase = new OfferDatabaseHelper(this, null, null, 1);
 
         // initialize2 throws if called twice, so it must stay here, where it runs once per
         // process.

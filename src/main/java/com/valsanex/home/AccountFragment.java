@@ -28,7 +28,7 @@ import java.util.List;
 public class AccountFragment extends Fragment
 {
 	// Opened by AppController; SyncManager stores downloaded offers through it.
-	public static OfferDatabaseHelper referralDb;
+	public static OfferDatabaseHelper offerDatabase;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class AccountFragment extends Fragment
 				"\nReferral points: " + prefs.getString("refpoint", "0.0") +
 				"\n" + prefs.getString("rmsg", ""));
 
-		final List<OrderItem> offers = referralDb.getAllOffers();
+		final List<OrderItem> offers = offerDatabase.getAllOffers();
 		List<String> names = new ArrayList<String>();
 		for (OrderItem offer : offers) {
 			names.add(offer.getName() + " - " + offer.getAmount() + " points");
