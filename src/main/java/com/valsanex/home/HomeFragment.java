@@ -128,9 +128,9 @@ public class HomeFragment extends Fragment
 	    // A new day resets today's earnings
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	    try {
-	    	Date date1 = sdf.parse(lastDate);
-	    	Date date2 = sdf.parse(today);
-		    if(date1.compareTo(date2) < 0) {
+	    	Date lastDay = sdf.parse(lastDate);
+	    	Date currentDay = sdf.parse(today);
+		    if(lastDay.compareTo(currentDay) < 0) {
 		    	prefs.edit().putString("fdate", today).apply();
 		    	prefs.edit().putString("todayEarn", "0.0").apply();
 		    }
@@ -148,15 +148,15 @@ public class HomeFragment extends Fragment
 	    } catch (ParseException e1) {
 	    	e1.printStackTrace();
 		}
-		long future= date.getTime();
+		long midnight= date.getTime();
 	    
 	    String eLimit = "0";
 	    
 	    try {
 	    	eLimit = prefs.getString("elimit", "");
 	    	String todayEarn = prefs.getString("todayEarn", "0");
-	    	double eLimitYear = Double.parseDouble(eLimit);
-	    	double todayEarnYear = Double.parseDouble(todayEarn);
+	    	double eLimitValue = Double.parseDouble(eLimit);
+	    	double todayEarnValue = Double.parseDouble(todayEarn);
 	    	
 	    }catch(NullPointerException | NumberFormatException ne) {
 	    	eLimit = "10.0";
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment
 				e.printStackTrace();
 			} 
 			
-		    long differenceInMilliSeconds = future - current;
+		    long differenceInMilliSeconds = midnight - current;
 		    
 			Intent intent = new Intent(getActivity(), AlarmReceiver.class); 
 			PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment
 	    
 		Handler handler = new Handler();
 		
-		final Runnable Update = new Runnable() 
+		final Runnable lightsUpdate = new Runnable() 
 		{
 		         public void run() 
 		         {
@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment
 		refreshTimer.scheduleAtFixedRate(new TimerTask() { 
             public void run()  
             {
-            	handler.post(Update);
+            	handler.post(lightsUpdate);
             }                            
         }, 0, 2000);
 	 	
