@@ -235,8 +235,8 @@ public class HomeFragment extends Fragment
 	        	} else {
 	        		refreshTimer.cancel();
 	        		
-	        		Intent ih = new Intent(getActivity(), PlayActivity.class);
-			        startActivity(ih);
+	        		Intent intent = new Intent(getActivity(), PlayActivity.class);
+			        startActivity(intent);
 	        	}
 				
 			}
@@ -632,8 +632,8 @@ public class HomeFragment extends Fragment
        
         protected void onPostExecute(String result) {	
         	if(adsFirst == 0 && "1".equals(result)) {
-        		for(int deleteId = 0; deleteId < AppUtils.rewardIds.size(); deleteId++) {
-	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(deleteId));
+        		for(int i = 0; i < AppUtils.rewardIds.size(); i++) {
+	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.rewardIds.get(i));
 	          	 }
         	}
         	
@@ -677,8 +677,8 @@ public class HomeFragment extends Fragment
         		AppUtils.counter = 0;
         		
         		if(adsFirst == 1) {
-        			Intent ih = new Intent(getActivity(), MyReciever.class);
-			        getActivity().sendBroadcast(ih);
+        			Intent intent = new Intent(getActivity(), MyReciever.class);
+			        getActivity().sendBroadcast(intent);
         		}
         		}
         		protected void onPreExecute() {
