@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment
 	  				}
     			} else if(adsFirst == 0) {
   					try {
-  						JSONArray ads = new JSONArray();
+  						JSONArray adsDetail = new JSONArray();
   						
   						if(adsFirst == 0) {
   							// With nothing recorded, send a single placeholder entry
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
   		  						j.put("adMaxId", adMaxId);
   		  						j.put("adCount", adCount);
-  		  						ads.put(j);
+  		  						adsDetail.put(j);
   							}
   							for(int i = 0; i < AppUtils.sponsorIds.size(); i++) {
   		  						JSONObject j = new JSONObject();
@@ -592,10 +592,10 @@ public class HomeFragment extends Fragment
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
   		  						j.put("adMaxId", adMaxId);
   		  						j.put("adCount", adCount);
-  		  						ads.put(j);
+  		  						adsDetail.put(j);
   							}
 	  						
-  		  					json.put("ads_detail", ads);
+  		  					json.put("ads_detail", adsDetail);
   		  					Log.d("json: ", json.toString());
   						}
   					} catch (Exception e) {
@@ -719,7 +719,7 @@ public class HomeFragment extends Fragment
   			JSONObject json = new JSONObject();
   			try {
   				
-  				JSONArray ads = new JSONArray();
+  				JSONArray sponsorViews = new JSONArray();
   				for(int i = 0; i < AppUtils.videoNames.size(); i++) {
   					JSONObject j = new JSONObject();
   					j.put("ads_id", AppUtils.videoNames.get(i));
@@ -727,9 +727,9 @@ public class HomeFragment extends Fragment
   					j.put("s_views", AppUtils.adNames.get(i));
   					j.put("watchTime", AppUtils.adPaths.get(i));
   					j.put("uid", String.valueOf(prefs.getInt("uid", 0)));
-  					ads.put(j);
+  					sponsorViews.put(j);
   				}
-  				json.put("sponsor", ads);
+  				json.put("sponsor", sponsorViews);
   				Log.d("json: ", json.toString());
   			} catch (Exception e) {
   					e.printStackTrace();
