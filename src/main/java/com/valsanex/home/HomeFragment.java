@@ -128,9 +128,9 @@ public class HomeFragment extends Fragment
 	    // A new day resets today's earnings
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	    try {
-	    	Date date1 = sdf.parse(lastDate);
-	    	Date date2 = sdf.parse(today);
-		    if(date1.compareTo(date2) < 0) {
+	    	Date lastDay = sdf.parse(lastDate);
+	    	Date currentDay = sdf.parse(today);
+		    if(lastDay.compareTo(currentDay) < 0) {
 		    	prefs.edit().putString("fdate", today).apply();
 		    	prefs.edit().putString("todayEarn", "0.0").apply();
 		    }
@@ -148,15 +148,15 @@ public class HomeFragment extends Fragment
 	    } catch (ParseException e1) {
 	    	e1.printStackTrace();
 		}
-		long future= date.getTime();
+		long midnight= date.getTime();
 	    
 	    String eLimit = "0";
 	    
 	    try {
 	    	eLimit = prefs.getString("elimit", "");
 	    	String todayEarn = prefs.getString("todayEarn", "0");
-	    	double eLimitYear = Double.parseDouble(eLimit);
-	    	double todayEarnYear = Double.parseDouble(todayEarn);
+	    	double eLimitValue = Double.parseDouble(eLimit);
+	    	double todayEarnValue = Double.parseDouble(todayEarn);
 	    	
 	    }catch(NullPointerException | NumberFormatException ne) {
 	    	eLimit = "10.0";
@@ -188,13 +188,12 @@ public class HomeFragment extends Fragment
 				e.printStackTrace();
 			} 
 			
-		    long differenceInMilliSeconds = future - current;
+		    long differenceInMilliSeconds = midnight - current;
 		    
 			Intent intent = new Intent(getActivity(), AlarmReceiver.class); 
 			PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 234324243, intent, 0);
-			long time = differenceInMilliSeconds;
 			AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time, sender);
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+differenceInMilliSeconds, sender);
 			
 			countdown = new StartCountdown(differenceInMilliSeconds, 1000); 
 		    countdown.start();
@@ -205,7 +204,7 @@ public class HomeFragment extends Fragment
 	    
 		Handler handler = new Handler();
 		
-		final Runnable Update = new Runnable() 
+		final Runnable lightsUpdate = new Runnable() 
 		{
 		         public void run() 
 		         {
@@ -218,7 +217,7 @@ public class HomeFragment extends Fragment
 		refreshTimer.scheduleAtFixedRate(new TimerTask() { 
             public void run()  
             {
-            	handler.post(Update);
+            	handler.post(lightsUpdate);
             }                            
         }, 0, 2000);
 	 	
@@ -236,8 +235,8 @@ public class HomeFragment extends Fragment
 	        	} else {
 	        		refreshTimer.cancel();
 	        		
-	        		Intent ih = new Intent(getActivity(), PlayActivity.class);
-			        startActivity(ih);
+	        		Intent intent = new Intent(getActivity(), PlayActivity.class);
+			        startActivity(intent);
 	        	}
 				
 			}
@@ -460,7 +459,7 @@ public class HomeFragment extends Fragment
   			return null;
    		}
        
-  			protected void onPostExecute(String file_url) {
+  			protected void onPostExecute(String result) {
   				if(sponsorStatus != null && sponsorStatus == 1) {
 	    			new AdsUploadTask().execute();
 	    		} else {
@@ -539,7 +538,7 @@ public class HomeFragment extends Fragment
 	  				}
     			} else if(adsFirst == 0) {
   					try {
-  						JSONArray ads = new JSONArray();
+  						JSONArray adsDetail = new JSONArray();
   						
   						if(adsFirst == 0) {
   							// With nothing recorded, send a single placeholder entry
@@ -573,7 +572,7 @@ public class HomeFragment extends Fragment
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
   		  						j.put("adMaxId", adMaxId);
   		  						j.put("adCount", adCount);
-  		  						ads.put(j);
+  		  						adsDetail.put(j);
   							}
   							for(int i = 0; i < AppUtils.adIds.size(); i++) {
   		  						JSONObject j = new JSONObject();
@@ -593,10 +592,10 @@ public class HomeFragment extends Fragment
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
   		  						j.put("adMaxId", adMaxId);
   		  						j.put("adCount", adCount);
-  		  						ads.put(j);
+  		  						adsDetail.put(j);
   							}
 	  						
-  		  					json.put("ads_detail", ads);
+  		  					json.put("ads_detail", adsDetail);
   		  					Log.d("json: ", json.toString());
   						}
   					} catch (Exception e) {
@@ -631,10 +630,10 @@ public class HomeFragment extends Fragment
     			return String.valueOf(status);
         }
        
-        protected void onPostExecute(String file_url) {	
-        	if(adsFirst == 0 && "1".equals(file_url)) {
-        		for(int deleteId = 0; deleteId < AppUtils.guessTrackIds.size(); deleteId++) {
-	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(deleteId));
+        protected void onPostExecute(String result) {	
+        	if(adsFirst == 0 && "1".equals(result)) {
+        		for(int i = 0; i < AppUtils.guessTrackIds.size(); i++) {
+	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
 	          	 }
         	}
         	
@@ -678,8 +677,8 @@ public class HomeFragment extends Fragment
         		AppUtils.statsUploading = 0;
         		
         		if(adsFirst == 1) {
-        			Intent ih = new Intent(getActivity(), MyReciever.class);
-			        getActivity().sendBroadcast(ih);
+        			Intent intent = new Intent(getActivity(), MyReciever.class);
+			        getActivity().sendBroadcast(intent);
         		}
         		}
         		protected void onPreExecute() {
@@ -720,7 +719,7 @@ public class HomeFragment extends Fragment
   			JSONObject json = new JSONObject();
   			try {
   				
-  				JSONArray ads = new JSONArray();
+  				JSONArray sponsorViews = new JSONArray();
   				for(int i = 0; i < AppUtils.sponsorAdIds.size(); i++) {
   					JSONObject j = new JSONObject();
   					j.put("ads_id", AppUtils.sponsorAdIds.get(i));
@@ -728,9 +727,9 @@ public class HomeFragment extends Fragment
   					j.put("s_views", AppUtils.sponsorSkipViews.get(i));
   					j.put("watchTime", AppUtils.sponsorWatchTimes.get(i));
   					j.put("uid", String.valueOf(prefs.getInt("uid", 0)));
-  					ads.put(j);
+  					sponsorViews.put(j);
   				}
-  				json.put("sponsor", ads);
+  				json.put("sponsor", sponsorViews);
   				Log.d("json: ", json.toString());
   			} catch (Exception e) {
   					e.printStackTrace();
@@ -739,7 +738,7 @@ public class HomeFragment extends Fragment
     		return null;
         }
        
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         	AppUtils.statsUploading = 0;	
         	if(sponsorStatus != null && sponsorStatus == 1) {
         		for(int loadedId : AppUtils.sponsorTrackingIds) {
@@ -772,7 +771,7 @@ public class HomeFragment extends Fragment
  			return null;
  		}
 
- 		protected void onPostExecute(String earningUrl) {
+ 		protected void onPostExecute(String result) {
  			loadingDialog.dismiss();
  		}
 
@@ -793,8 +792,8 @@ public class HomeFragment extends Fragment
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResult) {
 		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permission, grantResult);
-		ArrayList<String> granted = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).grantedPermissions;
-		ArrayList<String> denied = ((PermissionHelper.PermissionResult) AppUtils.appConfig.groupPermissions().get(0)).deniedPermissions;
+		ArrayList<String> granted = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> denied = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
 	}
 
 	public void cycleLights() {
