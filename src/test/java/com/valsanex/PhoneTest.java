@@ -81,7 +81,7 @@ public abstract class PhoneTest {
         PopupService.popupView = null;
         PopupService.windowManager = null;
         ShowAd.isPaused = ShowAd.gameIdStored = ShowAd.rewardGiven = false;
-        ShowAd.rewardManager = null;
+        ShowAd.currentAd = null;
         PlayActivity.won = false;
     }
 

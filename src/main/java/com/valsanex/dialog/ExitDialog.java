@@ -106,7 +106,7 @@ public class ExitDialog extends Dialog implements
             @Override
             public void onClick(View v) {
                 try {
-                    ShowAd.rewardManager = null;
+                    ShowAd.currentAd = null;
                 }catch (NullPointerException e){}
                 if(!number.equals("") && !password.equals("")) {
                     dismiss();

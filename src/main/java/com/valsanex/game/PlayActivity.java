@@ -392,7 +392,7 @@ public class PlayActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		try{
-			ShowAd.rewardManager = null;
+			ShowAd.currentAd = null;
 		}catch(NullPointerException npe){
 			npe.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class ShowAd extends Activity {
 	 * The ad on screen after a game, so BgService leaves that game's track out of its upload until
 	 * ExitDialog or PlayActivity clears it.
 	 */
-	public static ShowAd rewardManager;
+	public static ShowAd currentAd;
 
 	Timer videoTimer = new Timer();
 	Timer offerTimer = new Timer();
@@ -251,7 +251,7 @@ public class ShowAd extends Activity {
 		// rewardGiven and savedVideoPosition are static, so they are cleared for each new ad shown.
 		rewardGiven = false;
 		savedVideoPosition = 0;
-		rewardManager = this;
+		currentAd = this;
 
 		Calendar cc = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

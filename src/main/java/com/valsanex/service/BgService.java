@@ -152,7 +152,7 @@ public class BgService extends Service {
 				pendingAdCount = AppUtils.videoDatabase.getMaxGuessId();
 				List<AdStats> adLists2;
 				try {
-					if (ShowAd.rewardManager != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
+					if (ShowAd.currentAd != null) adLists2 = AppUtils.videoDatabase.getGuessTracksBelow(pendingAdCount);
 					else adLists2 = AppUtils.videoDatabase.getAllGuessTracks();
 				} catch (NullPointerException n) { n.printStackTrace(); adLists2 = AppUtils.videoDatabase.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
