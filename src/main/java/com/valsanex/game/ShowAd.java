@@ -70,7 +70,7 @@ public class ShowAd extends Activity {
 			dialButton, closeAdButton, shareOfferButton, orderOfferButton,
 			detailLay;
 	LinearLayout adFooterLayout, offerLayout, line1, line2, line3, line4, imagelayout;
-	TextView editText, title, distance, address, time, offertimer, timertextad;
+	TextView videoTimerText, title, distance, address, time, offerTimerText, adTimerText;
 	String adId, adType, offerFlag, cost, contactNumber,offerTime,offerDetail,
 			latString, lonString, orderUrl,title1,addressString;
 
@@ -137,7 +137,7 @@ public class ShowAd extends Activity {
 		line3 = (LinearLayout) findViewById(R.id.line3);
 		line4 = (LinearLayout) findViewById(R.id.line4);
 		offerLayout = (LinearLayout) findViewById(R.id.offerlayout);
-		editText = (TextView) findViewById(R.id.editText1);
+		videoTimerText = (TextView) findViewById(R.id.editText1);
 		dialButton = (LinearLayout) findViewById(R.id.btn_dial);
 		closeAdButton = (LinearLayout) findViewById(R.id.btn_close1);
 		shareOfferButton = (LinearLayout) findViewById(R.id.btn_share1);
@@ -154,8 +154,8 @@ public class ShowAd extends Activity {
 		offerProgress = (CircleProgress) findViewById(R.id.progressBarOffer);
 		videoProgress = (CircleProgress) findViewById(R.id.progressBarVideo);
 
-		offertimer = (TextView) findViewById(R.id.timertextoffer);
-		timertextad = (TextView) findViewById(R.id.timertextad);
+		offerTimerText = (TextView) findViewById(R.id.timertextoffer);
+		adTimerText = (TextView) findViewById(R.id.timertextad);
 
 		closeOfferButton = (LinearLayout) findViewById(R.id.btn_close3);
 
@@ -290,7 +290,7 @@ public class ShowAd extends Activity {
 			videoView.requestFocus();
 
 		} else {
-			editText.setVisibility(View.GONE);
+			videoTimerText.setVisibility(View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			imagelayout.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ShowAd extends Activity {
 				closeOfferButton.setVisibility(View.VISIBLE);
 				closeAdButton.setVisibility(View.GONE);
 
-				offertimer.setVisibility(View.VISIBLE);
+				offerTimerText.setVisibility(View.VISIBLE);
 
 				offerProgress.setVisibility(View.VISIBLE);
 				// The max is 6 while the bar advances on five ticks (5 down to 1), so the ring
@@ -416,7 +416,7 @@ public class ShowAd extends Activity {
 									if(!adType.equals("1")){
 										if(!rewardGiven){
 											if (offerFlag.equals("1")) {
-												offertimer.setVisibility(View.GONE);
+												offerTimerText.setVisibility(View.GONE);
 												offerProgress.setVisibility(View.GONE);
 												closeOfferButton
 														.setVisibility(View.GONE);
@@ -452,14 +452,14 @@ public class ShowAd extends Activity {
 									int watchTime = 5 - offerSecondsLeft;
 									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 1);
 									if (offerFlag.equals("1")) {
-										offertimer
+										offerTimerText
 												.setText(String.valueOf(offerSecondsLeft));
 										double progress = ((double) offerProgress
 												.getProgress());
 										offerProgress
 												.setProgress((int) (progress + 1));
 									} else {
-										timertextad
+										adTimerText
 												.setText(String.valueOf(offerSecondsLeft));
 										double progress = ((double) adProgress
 												.getProgress());
@@ -505,7 +505,7 @@ public class ShowAd extends Activity {
 				}
 
 				videoProgress.setVisibility(View.GONE);
-				editText.setVisibility(View.GONE);
+				videoTimerText.setVisibility(View.GONE);
 
 				viewCount++;
 				PlayActivity.dbHelper.updateAdViews(adId,viewCount);
@@ -572,7 +572,7 @@ public class ShowAd extends Activity {
 						@Override
 						public void run() {
 							if (!isPaused) {
-								editText.setText(String.valueOf(videoSecondsLeft));
+								videoTimerText.setText(String.valueOf(videoSecondsLeft));
 								videoSecondsLeft--;
 								// Uses the count after decrementing. For example, a 12-second
 								// video gives a watch time of 1 on the first tick.
