@@ -72,7 +72,7 @@ public class ShowAd extends Activity {
 	LinearLayout adFooterLayout, offerLayout, line1, line2, line3, line4, imagelayout;
 	TextView videoTimerText, title, distance, address, time, offerTimerText, adTimerText;
 	String adId, adType, offerFlag, cost, contactNumber,offerTime,offerDetail,
-			latString, lonString, orderUrl,title1,addressString;
+			latString, lonString, orderUrl,adTitle,addressString;
 
 	@SuppressLint("SimpleDateFormat")
 	String dateString, timeString;
@@ -234,7 +234,7 @@ public class ShowAd extends Activity {
 		orderUrl = extras.getString("orderUrl");
 		offerTime = extras.getString("offerTime");
 		offerDetail = extras.getString("offerDetail");
-		title1 = extras.getString("title");
+		adTitle = extras.getString("title");
 		addressString = extras.getString("address");
 		isLike = extras.getInt("is_like");
 		viewCount = extras.getInt("view");
@@ -285,8 +285,8 @@ public class ShowAd extends Activity {
 			videoView.setVisibility(View.VISIBLE);
 			String videoPath = "/data/data/com.valsanex/Ads/"
 					+ adId + ".mp4";
-			Uri vadoPath = Uri.parse(videoPath);
-			videoView.setVideoURI(vadoPath);
+			Uri videoUri = Uri.parse(videoPath);
+			videoView.setVideoURI(videoUri);
 			videoView.requestFocus();
 
 		} else {
@@ -343,16 +343,16 @@ public class ShowAd extends Activity {
 				
 				double distanceAway = 0;
 
-				double latitude2, longitude2;
+				double myLatitude, myLongitude;
 
 				locationHelper = new LocationHelper(context);				
 
 				Location currentLocation = locationHelper.getLocation(LocationManager.NETWORK_PROVIDER);
 
 				if (currentLocation != null) {
-					latitude2 = currentLocation.getLatitude();
-					longitude2 = currentLocation.getLongitude();
-					distanceAway = distanceKm(latitude2, longitude2, latitude, longitude);
+					myLatitude = currentLocation.getLatitude();
+					myLongitude = currentLocation.getLongitude();
+					distanceAway = distanceKm(myLatitude, myLongitude, latitude, longitude);
 					// the shown distance is capped at 1000 km
 					if(!(1000 > distanceAway)) {
 						distanceAway = 1000;
@@ -361,8 +361,8 @@ public class ShowAd extends Activity {
 					// They must be read back with Double.longBitsToDouble.
 					AppUtils.prefs.edit().putLong("lat", Double.doubleToLongBits(latitude)).apply();
 					AppUtils.prefs.edit().putLong("lon", Double.doubleToLongBits(longitude)).apply();
-					AppUtils.prefs.edit().putLong("mylat", Double.doubleToLongBits(latitude2)).apply();
-					AppUtils.prefs.edit().putLong("mylon", Double.doubleToLongBits(longitude2)).apply();
+					AppUtils.prefs.edit().putLong("mylat", Double.doubleToLongBits(myLatitude)).apply();
+					AppUtils.prefs.edit().putLong("mylon", Double.doubleToLongBits(myLongitude)).apply();
 				}
 				else{
 					Toast.makeText(context.getApplicationContext(), "Turn on your GPS to find the nearest branch", Toast.LENGTH_LONG).show();
@@ -370,7 +370,7 @@ public class ShowAd extends Activity {
 				
 				distance.setText(String.format( "%.2f", distanceAway) +"  KM Away");
 				address.setText(addressString);
-				title.setText(title1 + " Offer");
+				title.setText(adTitle + " Offer");
 				time.setText(offerTime);
 
 			} else {
@@ -408,8 +408,8 @@ public class ShowAd extends Activity {
 									// Once the count passes zero, the watch time keeps growing by
 									// one each tick. For example, offerSecondsLeft 0 gives 5, and
 									// -3 gives 8.
-									int losePoint = (offerSecondsLeft*-1) + 5;
-									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, losePoint, 0);
+									int watchTime = (offerSecondsLeft*-1) + 5;
+									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 0);
 									// Only image ads swap the countdown ring for a close button
 									// and pay out here. Video ads are paid in the completion
 									// listener.
@@ -431,13 +431,13 @@ public class ShowAd extends Activity {
 											if(PlayActivity.won){
 												viewsHelper.addViewPoints(account,
 														Double.parseDouble(cost));
-												double tomayEarn = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
-												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(tomayEarn)).apply();
+												double todayEarned = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
+												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 												AppUtils.prefs.edit().putString("fdate", dateString).apply();
 												AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
 
-												String rewardusr = "Congratulations you Have earn "+ cost;
-												AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
+												String rewardMessage = "Congratulations you Have earn "+ cost;
+												AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardMessage);
 											}
 											viewCount++;
 											PlayActivity.dbHelper.updateAdViews(adId,viewCount);
@@ -498,8 +498,8 @@ public class ShowAd extends Activity {
 					AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 					AppUtils.prefs.edit().putString("fdate", dateString).apply();
 					AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
-					String rewardusr = "Congratulations you Have earn "+cost;
-					AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
+					String rewardMessage = "Congratulations you Have earn "+cost;
+					AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardMessage);
 				}else{
 					PlayActivity.dbHelper.updateGuessResult(AppUtils.prefs.getInt("GId", 0), 0, 1, videoDuration);
 				}
