@@ -454,28 +454,21 @@ public class ShowAd extends Activity {
 									if (offerFlag.equals("1")) {
 										offerTimerText
 												.setText(String.valueOf(offerSecondsLeft));
-										double progress = ((double) offerProgress
-												.getProgress());
 										offerProgress
-												.setProgress((int) (progress + 1));
+												.setProgress(offerProgress.getProgress() + 1);
 									} else {
 										adTimerText
 												.setText(String.valueOf(offerSecondsLeft));
-										double progress = ((double) adProgress
-												.getProgress());
 										adProgress
-												.setProgress((int) (progress + 1));
+												.setProgress(adProgress.getProgress() + 1);
 									}
 								}
 								offerSecondsLeft--;
 							} else {
 								if (offerFlag.equals("1")) {
-									double progress = ((double) offerProgress
-											.getProgress());
-									offerProgress.setProgress((int) (progress));
+									offerProgress.setProgress(offerProgress.getProgress());
 								} else {
-									double progress = ((double) adProgress.getProgress());
-									adProgress.setProgress((int) (progress));
+									adProgress.setProgress(adProgress.getProgress());
 								}
 							}
 						}
@@ -581,14 +574,12 @@ public class ShowAd extends Activity {
 									if (videoSecondsLeft <= 0) {
 										videoTimer.cancel();
 									} else {
-										double progress = ((double) videoProgress.getProgress());
-										videoProgress.setProgress((int) (progress + 1));
+										videoProgress.setProgress(videoProgress.getProgress() + 1);
 									}
 
 							} else {
 
-								double progress = ((double) videoProgress.getProgress());
-								videoProgress.setProgress((int) (progress));
+								videoProgress.setProgress(videoProgress.getProgress());
 							}
 						}
 					});
