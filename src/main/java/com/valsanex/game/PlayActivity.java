@@ -71,9 +71,9 @@ public class PlayActivity extends AppCompatActivity {
 	//Hide letter buttons when they are used
 	private void hideLetterButton(char letterChar) {
 		//Build button ID
-		String buttonExt = "button"+Character.toUpperCase(letterChar);
+		String buttonName = "button"+Character.toUpperCase(letterChar);
 		//Get button resource ID
-		int resID = getResources().getIdentifier(buttonExt, "id", "com.valsanex");
+		int resID = getResources().getIdentifier(buttonName, "id", "com.valsanex");
 		Button letterButton = (Button)findViewById(resID);
 		//Hide button once used
 		letterButton.setVisibility(View.INVISIBLE);
@@ -118,7 +118,6 @@ public class PlayActivity extends AppCompatActivity {
 				letterStates.add("false");
 		}
 		
-		String hintStr = ads.get(currentIndex).getCustomHint();
 		if(ads.get(currentIndex).getCustomHint().equals(""))
 			hintText.setVisibility(View.GONE);
 		else
@@ -224,10 +223,10 @@ public class PlayActivity extends AppCompatActivity {
 					hideLetterButton(nextChar);
 				}
 				//In losing condition, show the unfilled characters in gray.
-				String temp = new String(""); 
+				String answer = new String(""); 
 				for(int i =0;i<letterStates.size();i++)
-					temp += word.charAt(i) + " ";
-				SpannableString spannablePage = new SpannableString(temp);
+					answer += word.charAt(i) + " ";
+				SpannableString spannablePage = new SpannableString(answer);
 				for(int i =0;i<letterStates.size();i++){
 					if(letterStates.get(i).equals("false"))
 						spannablePage.setSpan(new ForegroundColorSpan(Color.GRAY), i*2, i*2+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);	
