@@ -72,7 +72,7 @@ public class HomeGameJobsTest extends PhoneTest {
     @After
     public void endGameProcess() throws Exception {
         for (ShowAd ad : adScreens) {
-            for (String timer : new String[]{"offerTimer", "videoTimer"}) {
+            for (String timer : new String[]{"imageTimer", "videoTimer"}) {
                 Field f = ShowAd.class.getDeclaredField(timer);
                 f.setAccessible(true);
                 ((Timer) f.get(ad)).cancel();

@@ -89,7 +89,7 @@ public class ShowAd extends Activity {
 
 	int videoDuration = 0;
 	int videoSecondsLeft = 0;
-	int offerSecondsLeft = 0;
+	int imageSecondsLeft = 0;
 
 	UserPoints account;
 	public static ViewsDatabaseHelper viewsHelper;
@@ -113,7 +113,7 @@ public class ShowAd extends Activity {
 	public static ShowAd currentAd;
 
 	Timer videoTimer = new Timer();
-	Timer offerTimer = new Timer();
+	Timer imageTimer = new Timer();
 
 	Bitmap adBitmap = null;
 
@@ -392,23 +392,23 @@ public class ShowAd extends Activity {
 
 			}
 
-			offerSecondsLeft = 5;
+			imageSecondsLeft = 5;
 			// This is a 5-second countdown that ticks once per second after a 1-second delay.
 			// Ticks that arrive while isPaused is true do not decrement it, so time spent in the
 			// background is not counted. The timer is not cancelled when the count reaches zero.
 			// It keeps firing, and rewardGiven ensures the reward and view count run only once.
-			offerTimer.scheduleAtFixedRate(new TimerTask() {
+			imageTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (!isPaused) {
-								if (offerSecondsLeft <= 0) {
+								if (imageSecondsLeft <= 0) {
 									// Once the count passes zero, the watch time keeps growing by
-									// one each tick. For example, offerSecondsLeft 0 gives 5, and
+									// one each tick. For example, imageSecondsLeft 0 gives 5, and
 									// -3 gives 8.
-									int watchTime = (offerSecondsLeft*-1) + 5;
+									int watchTime = (imageSecondsLeft*-1) + 5;
 									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 0);
 									// Only image ads swap the countdown ring for a close button
 									// and pay out here. Video ads are paid in the completion
@@ -447,23 +447,23 @@ public class ShowAd extends Activity {
 									
 								}else{
 									// While counting down, this records the seconds already
-									// watched. For example, offerSecondsLeft 5 gives 0, and
-									// offerSecondsLeft 1 gives 4.
-									int watchTime = 5 - offerSecondsLeft;
+									// watched. For example, imageSecondsLeft 5 gives 0, and
+									// imageSecondsLeft 1 gives 4.
+									int watchTime = 5 - imageSecondsLeft;
 									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 1);
 									if (offerFlag.equals("1")) {
 										offerTimerText
-												.setText(String.valueOf(offerSecondsLeft));
+												.setText(String.valueOf(imageSecondsLeft));
 										offerProgress
 												.setProgress(offerProgress.getProgress() + 1);
 									} else {
 										adTimerText
-												.setText(String.valueOf(offerSecondsLeft));
+												.setText(String.valueOf(imageSecondsLeft));
 										adProgress
 												.setProgress(adProgress.getProgress() + 1);
 									}
 								}
-								offerSecondsLeft--;
+								imageSecondsLeft--;
 							} else {
 								if (offerFlag.equals("1")) {
 									offerProgress.setProgress(offerProgress.getProgress());
@@ -628,7 +628,7 @@ public class ShowAd extends Activity {
 							public void onClick(View v) {
 								// Stops the countdown before the exit dialog, so no further watch
 								// time is recorded.
-								offerTimer.cancel();
+								imageTimer.cancel();
 								ExitDialog exitDialog = new ExitDialog(ShowAd.this);
 								exitDialog.setCanceledOnTouchOutside(false);
 								exitDialog.getWindow().setBackgroundDrawable(
@@ -782,7 +782,7 @@ public class ShowAd extends Activity {
 			public void onClick(View v) {
 				// Stops the countdown before the exit dialog, so no further watch time is
 				// recorded.
-				offerTimer.cancel();
+				imageTimer.cancel();
 				ExitDialog exitDialog = new ExitDialog(ShowAd.this);
 				exitDialog.setCanceledOnTouchOutside(false);
 				exitDialog.getWindow().setBackgroundDrawable(
