@@ -119,12 +119,12 @@ public class SelectChannel extends Activity implements View.OnClickListener{
             finish();
         }
         else{
-            boolean flag=true;
+            boolean firstPending=true;
             for(int i=0;i<SelectParam.categories.size();i++){
 
-                // flag limits this to the first category whose pref is 1; later selected
+                // firstPending limits this to the first category whose pref is 1; later selected
                 // categories are ignored here.
-                if(AppUtils.prefs.getInt(SelectParam.categories.get(i).getCategoryTitle(), 0)==1 && flag){
+                if(AppUtils.prefs.getInt(SelectParam.categories.get(i).getCategoryTitle(), 0)==1 && firstPending){
 
                     // Stored 1-based, so 0 still means no category was found.
                     selectedCategoryIndex=(i+1);
@@ -216,7 +216,7 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                         mainLayout.addView(rowLayouts[g]);
 
                     }
-                    flag=false;
+                    firstPending=false;
                 }
 
             }
