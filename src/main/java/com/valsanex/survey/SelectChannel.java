@@ -160,7 +160,7 @@ public class SelectChannel extends Activity implements View.OnClickListener{
                         channelNames[g] = new TextView(this);
                         colorBoxes[g] = new LinearLayout(this);
 
-                        channelBackgrounds[g] = new StrokeBackgroundDrawable(getResources().getDimensionPixelSize(R.dimen.stroke_width), Color.parseColor("#30AB9B"), -1);
+                        channelBackgrounds[g] = new StrokeBackgroundDrawable(getResources().getDimensionPixelSize(R.dimen.stroke_width), Color.parseColor("#30AB9B"), Color.WHITE);
 
                         rowLayouts[g].setId(g);
                         rowLayouts[g].setLayoutParams(lparams);
