@@ -171,7 +171,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		LayoutParams rowParam = new LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT); 
 		LayoutParams imgParam = new LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
 		LayoutParams txtParam = new LayoutParams(LayoutParams.MATCH_PARENT, 40); 
-		LayoutParams txtParam2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT	); 
+		LayoutParams nameParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT	); 
 		LayoutParams chkboxParam = new LayoutParams(60,60);
 		chkboxParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
@@ -181,7 +181,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		bgboxParam.bottomMargin = 60;
 		strokeDrawables = new StrokeBackgroundDrawable[categoryCount];
 		checkParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
-		txtParam2.gravity = Gravity.BOTTOM; 
+		nameParam.gravity = Gravity.BOTTOM; 
 		rowParam.weight = 1.0f; 
 		rowParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
 		for (int j = 0; j < categories.size(); j++) {
@@ -211,7 +211,7 @@ public class SelectParam extends Activity implements OnClickListener {
 			checkLayouts[j].setGravity(Gravity.CENTER); 
 			checkLayouts[j].setOrientation(LinearLayout.VERTICAL); 
 			nameLayouts[j].setId(j); 
-			nameLayouts[j].setLayoutParams(txtParam2); 
+			nameLayouts[j].setLayoutParams(nameParam); 
 			nameLayouts[j].setGravity(Gravity.BOTTOM); 
 			nameLayouts[j].setOrientation(LinearLayout.VERTICAL); 
 			images[j].setId(j); 
@@ -265,14 +265,14 @@ public class SelectParam extends Activity implements OnClickListener {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				int k=0;
+				int checkCount=0;
 				// Each title gets 1 if selected and 0 if not, plus "<title>id" for selected ones;
 				// SelectChannel and SelectProgram read these keys later, so two categories with
 				// the same title overwrite each other.
 				for(int i=0;i<categories.size();i++){
 					if(checkBoxes[i].isChecked()){
 						surveyDb.markCategorySelected(categories.get(i).getCategoryId()); 
-						k++;
+						checkCount++;
 						AppUtils.prefs.edit().putInt(categories.get(i).getCategoryTitle(), 1).apply();
 						AppUtils.prefs.edit().putString(categories.get(i).getCategoryTitle()+"id", categories.get(i).getCategoryId()).apply();
 					}
@@ -283,9 +283,9 @@ public class SelectParam extends Activity implements OnClickListener {
 				}
 				// "maincategory" holds the number of selected categories, for example 3;
 				// SelectProgram counts it down once per finished category.
-				if(k > 0){
+				if(checkCount > 0){
 					
-					AppUtils.prefs.edit().putInt("maincategory", k).apply();
+					AppUtils.prefs.edit().putInt("maincategory", checkCount).apply();
 					Intent i = new Intent(getApplicationContext(),SelectChannel.class);
 					startActivity(i);}
 				else
