@@ -74,9 +74,9 @@ public class SelectParam extends Activity implements OnClickListener {
 	 */
 	public static List<CategoryItem> categories; 
 
-	FileInputStream fiss;
-	BufferedInputStream biss;
-	Bitmap bmps;
+	FileInputStream fs;
+	BufferedInputStream bufferedInputStream;
+	Bitmap bmp;
 	Context context;
 
 	public static void cancelNotification(Context ctx, int notifyId) {
@@ -238,12 +238,12 @@ public class SelectParam extends Activity implements OnClickListener {
 			// A missing or unreadable image is only logged, and the row still shows with its
 			// title.
 			try { 
-				String ImageSd=AppUtils.findImage("/data/data/com.valsanex/SurveyCategory/"+categories.get(j).getCategoryId());
-				fiss = new FileInputStream(ImageSd);
-				biss = new BufferedInputStream(fiss);
-				bmps = BitmapFactory.decodeStream(biss);
-				biss.close();
-				images[j].setImageBitmap(bmps);
+				String path=AppUtils.findImage("/data/data/com.valsanex/SurveyCategory/"+categories.get(j).getCategoryId());
+				fs = new FileInputStream(path);
+				bufferedInputStream = new BufferedInputStream(fs);
+				bmp = BitmapFactory.decodeStream(bufferedInputStream);
+				bufferedInputStream.close();
+				images[j].setImageBitmap(bmp);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

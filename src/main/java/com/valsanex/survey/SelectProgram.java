@@ -61,9 +61,9 @@ public class SelectProgram extends Activity {
 	ImageView channelImage;
 	RatingBar []ratingBars;
 	View []dividers;
-	FileInputStream fiss;
-	BufferedInputStream biss;
-	Bitmap bmps;
+	FileInputStream fs;
+	BufferedInputStream bufferedInputStream;
+	Bitmap bmp;
 	Context context;
 	int successFlag;
 
@@ -276,12 +276,12 @@ public class SelectProgram extends Activity {
 					channelPrograms=SelectParam.surveyDb.getProgramsByChannel(channelId);
 
 					try { 
-						String ImageSd=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/"+channelId);
-						fiss = new FileInputStream(ImageSd);
-						biss = new BufferedInputStream(fiss);
-						bmps = BitmapFactory.decodeStream(biss);
-						biss.close();
-						channelImage.setImageBitmap(bmps);
+						String path=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/"+channelId);
+						fs = new FileInputStream(path);
+						bufferedInputStream = new BufferedInputStream(fs);
+						bmp = BitmapFactory.decodeStream(bufferedInputStream);
+						bufferedInputStream.close();
+						channelImage.setImageBitmap(bmp);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -485,10 +485,10 @@ public class SelectProgram extends Activity {
 				{
 					List<CategoryItem> c = SelectParam.surveyDb.getCategoriesBySurvey(id);
 					for(CategoryItem cat : c){
-						String ImageSd=AppUtils.findMedia("/data/data/com.valsanex/SurveyCategory/"+cat.getCategoryId());
+						String categoryImagePath=AppUtils.findMedia("/data/data/com.valsanex/SurveyCategory/"+cat.getCategoryId());
 						try
 						{
-							AppUtils.deleteQuietly(ImageSd);
+							AppUtils.deleteQuietly(categoryImagePath);
 						} catch (FileNotFoundException fnf) {
 							fnf.printStackTrace();
 						}
@@ -497,10 +497,10 @@ public class SelectProgram extends Activity {
 						for(ChannelItem ch : cn){
 
 
-							String ImageSd1=AppUtils.findMedia("/data/data/com.valsanex/SurveyChannel/"+ch.getChannelId());
+							String channelImagePath=AppUtils.findMedia("/data/data/com.valsanex/SurveyChannel/"+ch.getChannelId());
 							try
 							{
-								AppUtils.deleteQuietly(ImageSd1);
+								AppUtils.deleteQuietly(channelImagePath);
 							} catch (FileNotFoundException fnf) {
 								fnf.printStackTrace();
 							}
