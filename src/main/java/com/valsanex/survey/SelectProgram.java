@@ -75,7 +75,7 @@ public class SelectProgram extends Activity {
 	boolean countPending=true,firstPending=true;
 	public static List<ProgramItem> channelPrograms;
 	static ArrayList<ProgramItem> programs;
-	static ArrayList<SurveyItem> mainCategories;
+	static ArrayList<SurveyItem> completedSurveys;
 	ProgressDialog progressDialog;
 	List<String> programIds=new ArrayList<String>();
 	List<String> rates=new ArrayList<String>();
@@ -131,10 +131,10 @@ public class SelectProgram extends Activity {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();//Retrieve the status for only active network
 				if (networkInfo != null && networkInfo.isConnected())
 				{
-					mainCategories=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
-					if(mainCategories.size()>0)
+					completedSurveys=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
+					if(completedSurveys.size()>0)
 					{
-						for(SurveyItem s : mainCategories)
+						for(SurveyItem s : completedSurveys)
 						{
 
 							programs=(ArrayList<ProgramItem>) SelectParam.surveyDb.getActiveProgramsForSurvey(s.getSurveyId());
@@ -199,10 +199,10 @@ public class SelectProgram extends Activity {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();//Retrieve the status for only active network
 				if (networkInfo != null && networkInfo.isConnected())
 				{
-					mainCategories=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
-					if(mainCategories.size()>0)
+					completedSurveys=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
+					if(completedSurveys.size()>0)
 					{
-						for(SurveyItem s : mainCategories)
+						for(SurveyItem s : completedSurveys)
 						{
 
 							programs=(ArrayList<ProgramItem>) SelectParam.surveyDb.getActiveProgramsForSurvey(s.getSurveyId());
