@@ -327,17 +327,17 @@ public class SelectProgram extends Activity {
 
 				if(ratingBars==null)  // the finishing screen shows no channel to rate
 					return;
-				int k=0,im=0;
-				// Every program must have a rating above zero. k counts rated programs and im
-				// counts all of them, so when k equals im the screen can move on. The counter and
+				int ratedCount=0,programCount=0;
+				// Every program must have a rating above zero. ratedCount counts rated programs and
+				// programCount all of them; when they match, the screen can move on. The counter and
 				// channel flag update as soon as any one program is rated, even if the rest are
 				// not.
 				for(int i=0;i<channelPrograms.size();i++)
 				{
-					im++;
+					programCount++;
 					if(ratingBars[i].getRating()>0.0f)
 					{
-						k++;
+						ratedCount++;
 						SelectParam.surveyDb.updateProgramRate(channelPrograms.get(i).getProgramId(), String.valueOf(ratingBars[i].getRating()));
 						if(countPending)
 						{
@@ -349,7 +349,7 @@ public class SelectProgram extends Activity {
 						AppUtils.prefs.edit().putInt(SelectChannel.channels.get(channelIndex).getChannelTitle(), 0).apply();
 					}  
 				}
-				if(k==im)
+				if(ratedCount==programCount)
 				{
 					// The last channel of a category is done while more categories remain, so the
 					// category count goes down and SelectChannel reopens for the next one.
@@ -358,16 +358,15 @@ public class SelectProgram extends Activity {
 						int c= AppUtils.prefs.getInt("maincategory",0);
 						c--;
 						AppUtils.prefs.edit().putInt("maincategory", c).apply();
-						int temp=0;
+						int categoryNumber=0;
 						for(int i=0;i< SelectParam.categories.size();i++)
 						{
-							temp++;
-							// temp counts from 1, so it matches a selectedCategoryIndex that
+							categoryNumber++;
+							// categoryNumber counts from 1, so it matches a selectedCategoryIndex that
 							// starts at 1; the category at list position selectedCategoryIndex
 							// minus 1 gets its flag reset.
-							if(SelectChannel.selectedCategoryIndex==temp)
+							if(SelectChannel.selectedCategoryIndex==categoryNumber)
 							{
-								int t = AppUtils.prefs.getInt(SelectParam.categories.get(i).getCategoryTitle(), 0);
 								AppUtils.prefs.edit().putInt(SelectParam.categories.get(i).getCategoryTitle(), 0).apply();
 							}
 						}
@@ -472,7 +471,7 @@ public class SelectProgram extends Activity {
 
 		}
 
-		protected void onPostExecute(String e) {
+		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			// Local survey data, images, channels and programs are deleted only after the server
 			// confirms with success 1. On failure nothing is deleted and the screen stays open.
