@@ -124,7 +124,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		// Replaces the shared static helper on every creation of this screen.
 		surveyDb = new SurveyDatabaseHelper(this, null, null, 1);
 
-		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());;
+		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		AppUtils.prefsEditor = AppUtils.prefs.edit();
 
 		context = this;
