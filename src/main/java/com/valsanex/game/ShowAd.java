@@ -70,9 +70,9 @@ public class ShowAd extends Activity {
 			dialButton, closeAdButton, shareOfferButton, orderOfferButton,
 			detailLay;
 	LinearLayout adFooterLayout, offerLayout, line1, line2, line3, line4, imagelayout;
-	TextView editText, title, distance, address, time, offertimer, timertextad;
+	TextView videoTimerText, title, distance, address, time, offerTimerText, adTimerText;
 	String adId, adType, offerFlag, cost, contactNumber,offerTime,offerDetail,
-			latString, lonString, orderUrl,title1,addressString;
+			latString, lonString, orderUrl,adTitle,addressString;
 
 	@SuppressLint("SimpleDateFormat")
 	String dateString, timeString;
@@ -89,7 +89,7 @@ public class ShowAd extends Activity {
 
 	int videoDuration = 0;
 	int videoSecondsLeft = 0;
-	int offerSecondsLeft = 0;
+	int imageSecondsLeft = 0;
 
 	UserPoints account;
 	public static ViewsDatabaseHelper viewsHelper;
@@ -110,10 +110,10 @@ public class ShowAd extends Activity {
 	 * The ad on screen after a game, so BgService leaves that game's track out of its upload until
 	 * ExitDialog or PlayActivity clears it.
 	 */
-	public static ShowAd rewardManager;
+	public static ShowAd currentAd;
 
 	Timer videoTimer = new Timer();
-	Timer offerTimer = new Timer();
+	Timer imageTimer = new Timer();
 
 	Bitmap adBitmap = null;
 
@@ -137,7 +137,7 @@ public class ShowAd extends Activity {
 		line3 = (LinearLayout) findViewById(R.id.line3);
 		line4 = (LinearLayout) findViewById(R.id.line4);
 		offerLayout = (LinearLayout) findViewById(R.id.offerlayout);
-		editText = (TextView) findViewById(R.id.editText1);
+		videoTimerText = (TextView) findViewById(R.id.editText1);
 		dialButton = (LinearLayout) findViewById(R.id.btn_dial);
 		closeAdButton = (LinearLayout) findViewById(R.id.btn_close1);
 		shareOfferButton = (LinearLayout) findViewById(R.id.btn_share1);
@@ -154,8 +154,8 @@ public class ShowAd extends Activity {
 		offerProgress = (CircleProgress) findViewById(R.id.progressBarOffer);
 		videoProgress = (CircleProgress) findViewById(R.id.progressBarVideo);
 
-		offertimer = (TextView) findViewById(R.id.timertextoffer);
-		timertextad = (TextView) findViewById(R.id.timertextad);
+		offerTimerText = (TextView) findViewById(R.id.timertextoffer);
+		adTimerText = (TextView) findViewById(R.id.timertextad);
 
 		closeOfferButton = (LinearLayout) findViewById(R.id.btn_close3);
 
@@ -234,7 +234,7 @@ public class ShowAd extends Activity {
 		orderUrl = extras.getString("orderUrl");
 		offerTime = extras.getString("offerTime");
 		offerDetail = extras.getString("offerDetail");
-		title1 = extras.getString("title");
+		adTitle = extras.getString("title");
 		addressString = extras.getString("address");
 		isLike = extras.getInt("is_like");
 		viewCount = extras.getInt("view");
@@ -251,7 +251,7 @@ public class ShowAd extends Activity {
 		// rewardGiven and savedVideoPosition are static, so they are cleared for each new ad shown.
 		rewardGiven = false;
 		savedVideoPosition = 0;
-		rewardManager = this;
+		currentAd = this;
 
 		Calendar cc = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -285,12 +285,12 @@ public class ShowAd extends Activity {
 			videoView.setVisibility(View.VISIBLE);
 			String videoPath = "/data/data/com.valsanex/Ads/"
 					+ adId + ".mp4";
-			Uri vadoPath = Uri.parse(videoPath);
-			videoView.setVideoURI(vadoPath);
+			Uri videoUri = Uri.parse(videoPath);
+			videoView.setVideoURI(videoUri);
 			videoView.requestFocus();
 
 		} else {
-			editText.setVisibility(View.GONE);
+			videoTimerText.setVisibility(View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			imagelayout.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ShowAd extends Activity {
 				closeOfferButton.setVisibility(View.VISIBLE);
 				closeAdButton.setVisibility(View.GONE);
 
-				offertimer.setVisibility(View.VISIBLE);
+				offerTimerText.setVisibility(View.VISIBLE);
 
 				offerProgress.setVisibility(View.VISIBLE);
 				// The max is 6 while the bar advances on five ticks (5 down to 1), so the ring
@@ -343,16 +343,16 @@ public class ShowAd extends Activity {
 				
 				double distanceAway = 0;
 
-				double latitude2, longitude2;
+				double myLatitude, myLongitude;
 
 				locationHelper = new LocationHelper(context);				
 
 				Location currentLocation = locationHelper.getLocation(LocationManager.NETWORK_PROVIDER);
 
 				if (currentLocation != null) {
-					latitude2 = currentLocation.getLatitude();
-					longitude2 = currentLocation.getLongitude();
-					distanceAway = distanceKm(latitude2, longitude2, latitude, longitude);
+					myLatitude = currentLocation.getLatitude();
+					myLongitude = currentLocation.getLongitude();
+					distanceAway = distanceKm(myLatitude, myLongitude, latitude, longitude);
 					// the shown distance is capped at 1000 km
 					if(!(1000 > distanceAway)) {
 						distanceAway = 1000;
@@ -361,8 +361,8 @@ public class ShowAd extends Activity {
 					// They must be read back with Double.longBitsToDouble.
 					AppUtils.prefs.edit().putLong("lat", Double.doubleToLongBits(latitude)).apply();
 					AppUtils.prefs.edit().putLong("lon", Double.doubleToLongBits(longitude)).apply();
-					AppUtils.prefs.edit().putLong("mylat", Double.doubleToLongBits(latitude2)).apply();
-					AppUtils.prefs.edit().putLong("mylon", Double.doubleToLongBits(longitude2)).apply();
+					AppUtils.prefs.edit().putLong("mylat", Double.doubleToLongBits(myLatitude)).apply();
+					AppUtils.prefs.edit().putLong("mylon", Double.doubleToLongBits(myLongitude)).apply();
 				}
 				else{
 					Toast.makeText(context.getApplicationContext(), "Turn on your GPS to find the nearest branch", Toast.LENGTH_LONG).show();
@@ -370,7 +370,7 @@ public class ShowAd extends Activity {
 				
 				distance.setText(String.format( "%.2f", distanceAway) +"  KM Away");
 				address.setText(addressString);
-				title.setText(title1 + " Offer");
+				title.setText(adTitle + " Offer");
 				time.setText(offerTime);
 
 			} else {
@@ -392,31 +392,31 @@ public class ShowAd extends Activity {
 
 			}
 
-			offerSecondsLeft = 5;
+			imageSecondsLeft = 5;
 			// This is a 5-second countdown that ticks once per second after a 1-second delay.
 			// Ticks that arrive while isPaused is true do not decrement it, so time spent in the
 			// background is not counted. The timer is not cancelled when the count reaches zero.
 			// It keeps firing, and rewardGiven ensures the reward and view count run only once.
-			offerTimer.scheduleAtFixedRate(new TimerTask() {
+			imageTimer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (!isPaused) {
-								if (offerSecondsLeft <= 0) {
+								if (imageSecondsLeft <= 0) {
 									// Once the count passes zero, the watch time keeps growing by
-									// one each tick. For example, offerSecondsLeft 0 gives 5, and
+									// one each tick. For example, imageSecondsLeft 0 gives 5, and
 									// -3 gives 8.
-									int losePoint = (offerSecondsLeft*-1) + 5;
-									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, losePoint, 0);
+									int watchTime = (imageSecondsLeft*-1) + 5;
+									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 0);
 									// Only image ads swap the countdown ring for a close button
 									// and pay out here. Video ads are paid in the completion
 									// listener.
 									if(!adType.equals("1")){
 										if(!rewardGiven){
 											if (offerFlag.equals("1")) {
-												offertimer.setVisibility(View.GONE);
+												offerTimerText.setVisibility(View.GONE);
 												offerProgress.setVisibility(View.GONE);
 												closeOfferButton
 														.setVisibility(View.GONE);
@@ -431,13 +431,13 @@ public class ShowAd extends Activity {
 											if(PlayActivity.won){
 												viewsHelper.addViewPoints(account,
 														Double.parseDouble(cost));
-												double tomayEarn = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
-												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(tomayEarn)).apply();
+												double todayEarned = Double.parseDouble(AppUtils.prefs.getString("todayEarn", "0.0")) + Double.parseDouble(cost);
+												AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 												AppUtils.prefs.edit().putString("fdate", dateString).apply();
 												AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
 
-												String rewardusr = "Congratulations you Have earn "+ cost;
-												AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
+												String rewardMessage = "Congratulations you Have earn "+ cost;
+												AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardMessage);
 											}
 											viewCount++;
 											PlayActivity.dbHelper.updateAdViews(adId,viewCount);
@@ -447,35 +447,28 @@ public class ShowAd extends Activity {
 									
 								}else{
 									// While counting down, this records the seconds already
-									// watched. For example, offerSecondsLeft 5 gives 0, and
-									// offerSecondsLeft 1 gives 4.
-									int watchTime = 5 - offerSecondsLeft;
+									// watched. For example, imageSecondsLeft 5 gives 0, and
+									// imageSecondsLeft 1 gives 4.
+									int watchTime = 5 - imageSecondsLeft;
 									PlayActivity.dbHelper.updateGuessSkipAndWatch(gameId, watchTime, 1);
 									if (offerFlag.equals("1")) {
-										offertimer
-												.setText(String.valueOf(offerSecondsLeft));
-										double progress = ((double) offerProgress
-												.getProgress());
+										offerTimerText
+												.setText(String.valueOf(imageSecondsLeft));
 										offerProgress
-												.setProgress((int) (progress + 1));
+												.setProgress(offerProgress.getProgress() + 1);
 									} else {
-										timertextad
-												.setText(String.valueOf(offerSecondsLeft));
-										double progress = ((double) adProgress
-												.getProgress());
+										adTimerText
+												.setText(String.valueOf(imageSecondsLeft));
 										adProgress
-												.setProgress((int) (progress + 1));
+												.setProgress(adProgress.getProgress() + 1);
 									}
 								}
-								offerSecondsLeft--;
+								imageSecondsLeft--;
 							} else {
 								if (offerFlag.equals("1")) {
-									double progress = ((double) offerProgress
-											.getProgress());
-									offerProgress.setProgress((int) (progress));
+									offerProgress.setProgress(offerProgress.getProgress());
 								} else {
-									double progress = ((double) adProgress.getProgress());
-									adProgress.setProgress((int) (progress));
+									adProgress.setProgress(adProgress.getProgress());
 								}
 							}
 						}
@@ -498,14 +491,14 @@ public class ShowAd extends Activity {
 					AppUtils.prefs.edit().putString("todayEarn", String.valueOf(todayEarned)).apply();
 					AppUtils.prefs.edit().putString("fdate", dateString).apply();
 					AppUtils.prefs.edit().putString("fdateTimeFormate", timeString).apply();
-					String rewardusr = "Congratulations you Have earn "+cost;
-					AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardusr);
+					String rewardMessage = "Congratulations you Have earn "+cost;
+					AppUtils.showRewardNotification(ShowAd.this.getApplicationContext(),rewardMessage);
 				}else{
 					PlayActivity.dbHelper.updateGuessResult(AppUtils.prefs.getInt("GId", 0), 0, 1, videoDuration);
 				}
 
 				videoProgress.setVisibility(View.GONE);
-				editText.setVisibility(View.GONE);
+				videoTimerText.setVisibility(View.GONE);
 
 				viewCount++;
 				PlayActivity.dbHelper.updateAdViews(adId,viewCount);
@@ -572,7 +565,7 @@ public class ShowAd extends Activity {
 						@Override
 						public void run() {
 							if (!isPaused) {
-								editText.setText(String.valueOf(videoSecondsLeft));
+								videoTimerText.setText(String.valueOf(videoSecondsLeft));
 								videoSecondsLeft--;
 								// Uses the count after decrementing. For example, a 12-second
 								// video gives a watch time of 1 on the first tick.
@@ -581,14 +574,12 @@ public class ShowAd extends Activity {
 									if (videoSecondsLeft <= 0) {
 										videoTimer.cancel();
 									} else {
-										double progress = ((double) videoProgress.getProgress());
-										videoProgress.setProgress((int) (progress + 1));
+										videoProgress.setProgress(videoProgress.getProgress() + 1);
 									}
 
 							} else {
 
-								double progress = ((double) videoProgress.getProgress());
-								videoProgress.setProgress((int) (progress));
+								videoProgress.setProgress(videoProgress.getProgress());
 							}
 						}
 					});
@@ -637,7 +628,7 @@ public class ShowAd extends Activity {
 							public void onClick(View v) {
 								// Stops the countdown before the exit dialog, so no further watch
 								// time is recorded.
-								offerTimer.cancel();
+								imageTimer.cancel();
 								ExitDialog exitDialog = new ExitDialog(ShowAd.this);
 								exitDialog.setCanceledOnTouchOutside(false);
 								exitDialog.getWindow().setBackgroundDrawable(
@@ -791,7 +782,7 @@ public class ShowAd extends Activity {
 			public void onClick(View v) {
 				// Stops the countdown before the exit dialog, so no further watch time is
 				// recorded.
-				offerTimer.cancel();
+				imageTimer.cancel();
 				ExitDialog exitDialog = new ExitDialog(ShowAd.this);
 				exitDialog.setCanceledOnTouchOutside(false);
 				exitDialog.getWindow().setBackgroundDrawable(

@@ -152,7 +152,7 @@ public class BgService extends Service {
 				maxGuessId = AppUtils.videoDatabase.getMaxGuessId();
 				List<AdStats> guessTracks;
 				try {
-					if (ShowAd.rewardManager != null) guessTracks = AppUtils.videoDatabase.getGuessTracksBelow(maxGuessId);
+					if (ShowAd.currentAd != null) guessTracks = AppUtils.videoDatabase.getGuessTracksBelow(maxGuessId);
 					else guessTracks = AppUtils.videoDatabase.getAllGuessTracks();
 				} catch (NullPointerException n) { n.printStackTrace(); guessTracks = AppUtils.videoDatabase.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {

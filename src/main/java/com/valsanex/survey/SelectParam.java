@@ -74,9 +74,9 @@ public class SelectParam extends Activity implements OnClickListener {
 	 */
 	public static List<CategoryItem> categories; 
 
-	FileInputStream fiss;
-	BufferedInputStream biss;
-	Bitmap bmps;
+	FileInputStream fs;
+	BufferedInputStream bufferedInputStream;
+	Bitmap bmp;
 	Context context;
 
 	public static void cancelNotification(Context ctx, int notifyId) {
@@ -124,7 +124,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		// Replaces the shared static helper on every creation of this screen.
 		surveyDb = new SurveyDatabaseHelper(this, null, null, 1);
 
-		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());;
+		AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		AppUtils.prefsEditor = AppUtils.prefs.edit();
 
 		context = this;
@@ -171,7 +171,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		LayoutParams rowParam = new LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT); 
 		LayoutParams imgParam = new LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
 		LayoutParams txtParam = new LayoutParams(LayoutParams.MATCH_PARENT, 40); 
-		LayoutParams txtParam2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT	); 
+		LayoutParams nameParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT	); 
 		LayoutParams chkboxParam = new LayoutParams(60,60);
 		chkboxParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
 
@@ -181,7 +181,7 @@ public class SelectParam extends Activity implements OnClickListener {
 		bgboxParam.bottomMargin = 60;
 		strokeDrawables = new StrokeBackgroundDrawable[categoryCount];
 		checkParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
-		txtParam2.gravity = Gravity.BOTTOM; 
+		nameParam.gravity = Gravity.BOTTOM; 
 		rowParam.weight = 1.0f; 
 		rowParam.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
 		for (int j = 0; j < categories.size(); j++) {
@@ -211,7 +211,7 @@ public class SelectParam extends Activity implements OnClickListener {
 			checkLayouts[j].setGravity(Gravity.CENTER); 
 			checkLayouts[j].setOrientation(LinearLayout.VERTICAL); 
 			nameLayouts[j].setId(j); 
-			nameLayouts[j].setLayoutParams(txtParam2); 
+			nameLayouts[j].setLayoutParams(nameParam); 
 			nameLayouts[j].setGravity(Gravity.BOTTOM); 
 			nameLayouts[j].setOrientation(LinearLayout.VERTICAL); 
 			images[j].setId(j); 
@@ -238,12 +238,12 @@ public class SelectParam extends Activity implements OnClickListener {
 			// A missing or unreadable image is only logged, and the row still shows with its
 			// title.
 			try { 
-				String ImageSd=AppUtils.findImage("/data/data/com.valsanex/SurveyCategory/"+categories.get(j).getCategoryId());
-				fiss = new FileInputStream(ImageSd);
-				biss = new BufferedInputStream(fiss);
-				bmps = BitmapFactory.decodeStream(biss);
-				biss.close();
-				images[j].setImageBitmap(bmps);
+				String path=AppUtils.findImage("/data/data/com.valsanex/SurveyCategory/"+categories.get(j).getCategoryId());
+				fs = new FileInputStream(path);
+				bufferedInputStream = new BufferedInputStream(fs);
+				bmp = BitmapFactory.decodeStream(bufferedInputStream);
+				bufferedInputStream.close();
+				images[j].setImageBitmap(bmp);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -265,14 +265,14 @@ public class SelectParam extends Activity implements OnClickListener {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				int k=0;
+				int checkCount=0;
 				// Each title gets 1 if selected and 0 if not, plus "<title>id" for selected ones;
 				// SelectChannel and SelectProgram read these keys later, so two categories with
 				// the same title overwrite each other.
 				for(int i=0;i<categories.size();i++){
 					if(checkBoxes[i].isChecked()){
 						surveyDb.markCategorySelected(categories.get(i).getCategoryId()); 
-						k++;
+						checkCount++;
 						AppUtils.prefs.edit().putInt(categories.get(i).getCategoryTitle(), 1).apply();
 						AppUtils.prefs.edit().putString(categories.get(i).getCategoryTitle()+"id", categories.get(i).getCategoryId()).apply();
 					}
@@ -283,9 +283,9 @@ public class SelectParam extends Activity implements OnClickListener {
 				}
 				// "maincategory" holds the number of selected categories, for example 3;
 				// SelectProgram counts it down once per finished category.
-				if(k > 0){
+				if(checkCount > 0){
 					
-					AppUtils.prefs.edit().putInt("maincategory", k).apply();
+					AppUtils.prefs.edit().putInt("maincategory", checkCount).apply();
 					Intent i = new Intent(getApplicationContext(),SelectChannel.class);
 					startActivity(i);}
 				else

@@ -61,9 +61,9 @@ public class SelectProgram extends Activity {
 	ImageView channelImage;
 	RatingBar []ratingBars;
 	View []dividers;
-	FileInputStream fiss;
-	BufferedInputStream biss;
-	Bitmap bmps;
+	FileInputStream fs;
+	BufferedInputStream bufferedInputStream;
+	Bitmap bmp;
 	Context context;
 	int successFlag;
 
@@ -75,7 +75,7 @@ public class SelectProgram extends Activity {
 	boolean countPending=true,firstPending=true;
 	public static List<ProgramItem> channelPrograms;
 	static ArrayList<ProgramItem> programs;
-	static ArrayList<SurveyItem> mainCategories;
+	static ArrayList<SurveyItem> completedSurveys;
 	ProgressDialog progressDialog;
 	List<String> programIds=new ArrayList<String>();
 	List<String> rates=new ArrayList<String>();
@@ -131,10 +131,10 @@ public class SelectProgram extends Activity {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();//Retrieve the status for only active network
 				if (networkInfo != null && networkInfo.isConnected())
 				{
-					mainCategories=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
-					if(mainCategories.size()>0)
+					completedSurveys=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
+					if(completedSurveys.size()>0)
 					{
-						for(SurveyItem s : mainCategories)
+						for(SurveyItem s : completedSurveys)
 						{
 
 							programs=(ArrayList<ProgramItem>) SelectParam.surveyDb.getActiveProgramsForSurvey(s.getSurveyId());
@@ -199,10 +199,10 @@ public class SelectProgram extends Activity {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();//Retrieve the status for only active network
 				if (networkInfo != null && networkInfo.isConnected())
 				{
-					mainCategories=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
-					if(mainCategories.size()>0)
+					completedSurveys=(ArrayList<SurveyItem>)SelectParam.surveyDb.getCompletedSurveys();
+					if(completedSurveys.size()>0)
 					{
-						for(SurveyItem s : mainCategories)
+						for(SurveyItem s : completedSurveys)
 						{
 
 							programs=(ArrayList<ProgramItem>) SelectParam.surveyDb.getActiveProgramsForSurvey(s.getSurveyId());
@@ -276,12 +276,12 @@ public class SelectProgram extends Activity {
 					channelPrograms=SelectParam.surveyDb.getProgramsByChannel(channelId);
 
 					try { 
-						String ImageSd=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/"+channelId);
-						fiss = new FileInputStream(ImageSd);
-						biss = new BufferedInputStream(fiss);
-						bmps = BitmapFactory.decodeStream(biss);
-						biss.close();
-						channelImage.setImageBitmap(bmps);
+						String path=AppUtils.findImage("/data/data/com.valsanex/SurveyChannel/"+channelId);
+						fs = new FileInputStream(path);
+						bufferedInputStream = new BufferedInputStream(fs);
+						bmp = BitmapFactory.decodeStream(bufferedInputStream);
+						bufferedInputStream.close();
+						channelImage.setImageBitmap(bmp);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -327,17 +327,17 @@ public class SelectProgram extends Activity {
 
 				if(ratingBars==null)  // the finishing screen shows no channel to rate
 					return;
-				int k=0,im=0;
-				// Every program must have a rating above zero. k counts rated programs and im
-				// counts all of them, so when k equals im the screen can move on. The counter and
+				int ratedCount=0,programCount=0;
+				// Every program must have a rating above zero. ratedCount counts rated programs and
+				// programCount all of them; when they match, the screen can move on. The counter and
 				// channel flag update as soon as any one program is rated, even if the rest are
 				// not.
 				for(int i=0;i<channelPrograms.size();i++)
 				{
-					im++;
+					programCount++;
 					if(ratingBars[i].getRating()>0.0f)
 					{
-						k++;
+						ratedCount++;
 						SelectParam.surveyDb.updateProgramRate(channelPrograms.get(i).getProgramId(), String.valueOf(ratingBars[i].getRating()));
 						if(countPending)
 						{
@@ -349,7 +349,7 @@ public class SelectProgram extends Activity {
 						AppUtils.prefs.edit().putInt(SelectChannel.channels.get(channelIndex).getChannelTitle(), 0).apply();
 					}  
 				}
-				if(k==im)
+				if(ratedCount==programCount)
 				{
 					// The last channel of a category is done while more categories remain, so the
 					// category count goes down and SelectChannel reopens for the next one.
@@ -358,16 +358,15 @@ public class SelectProgram extends Activity {
 						int c= AppUtils.prefs.getInt("maincategory",0);
 						c--;
 						AppUtils.prefs.edit().putInt("maincategory", c).apply();
-						int temp=0;
+						int categoryNumber=0;
 						for(int i=0;i< SelectParam.categories.size();i++)
 						{
-							temp++;
-							// temp counts from 1, so it matches a selectedCategoryIndex that
+							categoryNumber++;
+							// categoryNumber counts from 1, so it matches a selectedCategoryIndex that
 							// starts at 1; the category at list position selectedCategoryIndex
 							// minus 1 gets its flag reset.
-							if(SelectChannel.selectedCategoryIndex==temp)
+							if(SelectChannel.selectedCategoryIndex==categoryNumber)
 							{
-								int t = AppUtils.prefs.getInt(SelectParam.categories.get(i).getCategoryTitle(), 0);
 								AppUtils.prefs.edit().putInt(SelectParam.categories.get(i).getCategoryTitle(), 0).apply();
 							}
 						}
@@ -472,7 +471,7 @@ public class SelectProgram extends Activity {
 
 		}
 
-		protected void onPostExecute(String e) {
+		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			// Local survey data, images, channels and programs are deleted only after the server
 			// confirms with success 1. On failure nothing is deleted and the screen stays open.
@@ -485,10 +484,10 @@ public class SelectProgram extends Activity {
 				{
 					List<CategoryItem> c = SelectParam.surveyDb.getCategoriesBySurvey(id);
 					for(CategoryItem cat : c){
-						String ImageSd=AppUtils.findMedia("/data/data/com.valsanex/SurveyCategory/"+cat.getCategoryId());
+						String categoryImagePath=AppUtils.findMedia("/data/data/com.valsanex/SurveyCategory/"+cat.getCategoryId());
 						try
 						{
-							AppUtils.deleteQuietly(ImageSd);
+							AppUtils.deleteQuietly(categoryImagePath);
 						} catch (FileNotFoundException fnf) {
 							fnf.printStackTrace();
 						}
@@ -497,10 +496,10 @@ public class SelectProgram extends Activity {
 						for(ChannelItem ch : cn){
 
 
-							String ImageSd1=AppUtils.findMedia("/data/data/com.valsanex/SurveyChannel/"+ch.getChannelId());
+							String channelImagePath=AppUtils.findMedia("/data/data/com.valsanex/SurveyChannel/"+ch.getChannelId());
 							try
 							{
-								AppUtils.deleteQuietly(ImageSd1);
+								AppUtils.deleteQuietly(channelImagePath);
 							} catch (FileNotFoundException fnf) {
 								fnf.printStackTrace();
 							}
