@@ -42,17 +42,17 @@ public class ExitDialog extends Dialog implements
     int likedState;
     String videoId;
     String number = "";
-    String password = "";
+    String exitLabel = "";
     int status;
     private ProgressDialog progressDialog;
     static ArrayList<AdDetails> offers;
     int mode;
 
-    public ExitDialog(Activity context, String number, String password) {
+    public ExitDialog(Activity context, String number, String exitLabel) {
         super(context);
         this.activity = context;
         this.number = number;
-        this.password = password;
+        this.exitLabel = exitLabel;
     }
 
     public ExitDialog(Activity context, int mode, int likedState, boolean showlikebtn, String videoId) {
@@ -79,10 +79,10 @@ public class ExitDialog extends Dialog implements
         continueButton = (Button) findViewById(R.id.continuee);
         likeImage = (ImageView) findViewById(R.id.likevideo);
         bodyText = (TextView) findViewById(R.id.txt_body);
-        if (!number.equals("") || !password.equals("")) {
+        if (!number.equals("") || !exitLabel.equals("")) {
             bodyText.setVisibility(View.VISIBLE);
             bodyText.setText("Please Confirm "+number+" \n is this your number");
-            exitButton.setText(password);
+            exitButton.setText(exitLabel);
         }
         AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppUtils.prefsEditor = AppUtils.prefs.edit();
@@ -108,7 +108,7 @@ public class ExitDialog extends Dialog implements
                 try {
                     ShowAd.rewardManager = null;
                 }catch (NullPointerException e){}
-                if(!number.equals("") && !password.equals("")) {
+                if(!number.equals("") && !exitLabel.equals("")) {
                     dismiss();
                 }
                 else{
@@ -151,7 +151,7 @@ public class ExitDialog extends Dialog implements
 
             @Override
             public void onClick(View v) {
-                if(!number.equals("") && !password.equals("")){
+                if(!number.equals("") && !exitLabel.equals("")){
                     new CheckNumberTask()
                             .execute(new String[]{number, "null"});
                     dismiss();
