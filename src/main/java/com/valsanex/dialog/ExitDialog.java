@@ -40,13 +40,13 @@ public class ExitDialog extends Dialog implements
     public TextView bodyText;
     boolean showLike = false;
     int likedState;
-    String videoId;
+    String gameId;
     String number = "";
     String exitLabel = "";
     int status;
     private ProgressDialog progressDialog;
     static ArrayList<AdDetails> offers;
-    int mode;
+    int isLike;
 
     public ExitDialog(Activity context, String number, String exitLabel) {
         super(context);
@@ -55,13 +55,13 @@ public class ExitDialog extends Dialog implements
         this.exitLabel = exitLabel;
     }
 
-    public ExitDialog(Activity context, int mode, int likedState, boolean showlikebtn, String videoId) {
+    public ExitDialog(Activity context, int isLike, int likedState, boolean showLike, String gameId) {
         super(context);
         this.activity = context;
-        this.mode = mode;
+        this.isLike = isLike;
         this.likedState = likedState;
-        this.showLike = showlikebtn;
-        this.videoId = videoId;
+        this.showLike = showLike;
+        this.gameId = gameId;
     }
 
 
@@ -86,7 +86,7 @@ public class ExitDialog extends Dialog implements
         }
         AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppUtils.prefsEditor = AppUtils.prefs.edit();
-        if (showLike && mode == 1) {
+        if (showLike && isLike == 1) {
             likeImage.setVisibility(View.VISIBLE);
             if (likedState == 1) {
                 likeImage.setImageResource(R.drawable.likedv);

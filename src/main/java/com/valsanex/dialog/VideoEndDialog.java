@@ -30,15 +30,15 @@ public class VideoEndDialog extends Dialog implements
     AdsDatabaseHelper videoApi;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
-    int mode;
+    int isLike;
 
 
-    public VideoEndDialog(Activity context, int mode, int likedState, boolean showlikebtn, String videoId) {
+    public VideoEndDialog(Activity context, int isLike, int likedState, boolean showLike, String videoId) {
         super(context);
         this.activity = context;
-        this.mode = mode;
+        this.isLike = isLike;
         this.likedState = likedState;
-        this.showLike = showlikebtn;
+        this.showLike = showLike;
         this.videoId = videoId;
     }
 
@@ -55,7 +55,7 @@ public class VideoEndDialog extends Dialog implements
         likeImage = (ImageView) findViewById(R.id.likevideo);
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         editor = preferences.edit();
-        if (showLike && mode == 1) {
+        if (showLike && isLike == 1) {
             likeImage.setVisibility(View.VISIBLE);
             if (likedState == 1) {
                 likeImage.setImageResource(R.drawable.likedv);
