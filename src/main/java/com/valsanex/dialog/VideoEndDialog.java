@@ -27,7 +27,7 @@ public class VideoEndDialog extends Dialog implements
     int likedState;
     String videoId;
     TextView bodyText;
-    AdsDatabaseHelper videoApi;
+    AdsDatabaseHelper helper;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     int isLike;
@@ -47,7 +47,7 @@ public class VideoEndDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video_end_dialog);
-        videoApi = new AdsDatabaseHelper(activity, null, null, 1);
+        helper = new AdsDatabaseHelper(activity, null, null, 1);
         exitButton = (Button) findViewById(R.id.exit);
         exitButton.setGravity(Gravity.CENTER);
         bodyText = (TextView) findViewById(R.id.txt_body);
@@ -64,7 +64,7 @@ public class VideoEndDialog extends Dialog implements
         likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoApi.markNotiLiked(videoId);
+                helper.markNotiLiked(videoId);
                 likeImage.setImageResource(R.drawable.likedv);
             }
         });
