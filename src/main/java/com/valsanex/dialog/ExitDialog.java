@@ -330,11 +330,9 @@ public class ExitDialog extends Dialog implements
 
                 }
                 if (success == 2) {
-                    String userId = String.valueOf(json
-                            .getInt("userId"));
                     AppUtils.prefs.edit()
                             .putInt("uid",
-                                    Integer.parseInt(userId)).apply();
+                                    json.getInt("userId")).apply();
 
                 }
                 if (success == 3) {
