@@ -60,10 +60,10 @@ public class ShowAnnouncementImage extends Activity {
 
         String[] ext={".png",".jpg"};
         for(int i=0;i<ext.length;i++){
-            String f=filePath+ext[i];
+            String path=filePath+ext[i];
 
-            if(new File(f).exists()){
-                return f;
+            if(new File(path).exists()){
+                return path;
             }
         }
 
@@ -91,9 +91,9 @@ public class ShowAnnouncementImage extends Activity {
      * Any exception is logged and swallowed, so a failed or missing delete never stops the caller;
      * TAG is unused and the log tag is fixed.
      */
-    private void deleteFile(String string,String TAG) {
+    private void deleteFile(String path,String TAG) {
         try {
-            File file = new File(string);
+            File file = new File(path);
             file.delete();
 
         } catch (Exception e) {
