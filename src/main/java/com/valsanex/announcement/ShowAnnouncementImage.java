@@ -187,7 +187,7 @@ public class ShowAnnouncementImage extends Activity {
         if (announcementBitmap != null) {
             announcementBitmap = Bitmap.createScaledBitmap(announcementBitmap, width, height, false);
         }
-        BitmapDrawable backgroundBitmap=new BitmapDrawable(getResources(),announcementBitmap);
+        BitmapDrawable backgroundDrawable=new BitmapDrawable(getResources(),announcementBitmap);
 
 
         // Only video announcements react to a tap; the listener below also checks the flag.
@@ -196,7 +196,7 @@ public class ShowAnnouncementImage extends Activity {
         }
         else{imageView.setClickable(true);}
 
-        imageView.setBackgroundDrawable(backgroundBitmap);
+        imageView.setBackgroundDrawable(backgroundDrawable);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
