@@ -203,7 +203,7 @@ public class ShowAnnouncementImage extends Activity {
                 if (videoFlag==1) {
                     // The video screen receives no "video" extra; it always sends 1 back when it
                     // returns here.
-                    Intent intent = new Intent(activity, com.valsanex.announcement.ShowAnnouncementVideo.class);
+                    Intent intent = new Intent(activity, ShowAnnouncementVideo.class);
                     intent.putExtra("position", position);
                     intent.putExtra("Id", announcementId);
                     intent.putExtra("title", title);
