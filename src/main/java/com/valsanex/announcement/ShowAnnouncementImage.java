@@ -60,10 +60,10 @@ public class ShowAnnouncementImage extends Activity {
 
         String[] ext={".png",".jpg"};
         for(int i=0;i<ext.length;i++){
-            String f=filePath+ext[i];
+            String path=filePath+ext[i];
 
-            if(new File(f).exists()){
-                return f;
+            if(new File(path).exists()){
+                return path;
             }
         }
 
@@ -91,9 +91,9 @@ public class ShowAnnouncementImage extends Activity {
      * Any exception is logged and swallowed, so a failed or missing delete never stops the caller;
      * TAG is unused and the log tag is fixed.
      */
-    private void deleteFile(String string,String TAG) {
+    private void deleteFile(String path,String TAG) {
         try {
-            File file = new File(string);
+            File file = new File(path);
             file.delete();
 
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class ShowAnnouncementImage extends Activity {
         if (announcementBitmap != null) {
             announcementBitmap = Bitmap.createScaledBitmap(announcementBitmap, width, height, false);
         }
-        BitmapDrawable backgroundBitmap=new BitmapDrawable(getResources(),announcementBitmap);
+        BitmapDrawable backgroundDrawable=new BitmapDrawable(getResources(),announcementBitmap);
 
 
         // Only video announcements react to a tap; the listener below also checks the flag.
@@ -196,14 +196,14 @@ public class ShowAnnouncementImage extends Activity {
         }
         else{imageView.setClickable(true);}
 
-        imageView.setBackgroundDrawable(backgroundBitmap);
+        imageView.setBackgroundDrawable(backgroundDrawable);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoFlag==1) {
                     // The video screen receives no "video" extra; it always sends 1 back when it
                     // returns here.
-                    Intent intent = new Intent(activity, com.valsanex.announcement.ShowAnnouncementVideo.class);
+                    Intent intent = new Intent(activity, ShowAnnouncementVideo.class);
                     intent.putExtra("position", position);
                     intent.putExtra("Id", announcementId);
                     intent.putExtra("title", title);

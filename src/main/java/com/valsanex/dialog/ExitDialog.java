@@ -40,28 +40,28 @@ public class ExitDialog extends Dialog implements
     public TextView bodyText;
     boolean showLike = false;
     int likedState;
-    String videoId;
+    String gameId;
     String number = "";
-    String password = "";
+    String exitLabel = "";
     int status;
     private ProgressDialog progressDialog;
     static ArrayList<AdDetails> offers;
-    int mode;
+    int isLike;
 
-    public ExitDialog(Activity context, String number, String password) {
+    public ExitDialog(Activity context, String number, String exitLabel) {
         super(context);
         this.activity = context;
         this.number = number;
-        this.password = password;
+        this.exitLabel = exitLabel;
     }
 
-    public ExitDialog(Activity context, int mode, int likedState, boolean showlikebtn, String videoId) {
+    public ExitDialog(Activity context, int isLike, int likedState, boolean showLike, String gameId) {
         super(context);
         this.activity = context;
-        this.mode = mode;
+        this.isLike = isLike;
         this.likedState = likedState;
-        this.showLike = showlikebtn;
-        this.videoId = videoId;
+        this.showLike = showLike;
+        this.gameId = gameId;
     }
 
 
@@ -79,14 +79,14 @@ public class ExitDialog extends Dialog implements
         continueButton = (Button) findViewById(R.id.continuee);
         likeImage = (ImageView) findViewById(R.id.likevideo);
         bodyText = (TextView) findViewById(R.id.txt_body);
-        if (!number.equals("") || !password.equals("")) {
+        if (!number.equals("") || !exitLabel.equals("")) {
             bodyText.setVisibility(View.VISIBLE);
             bodyText.setText("Please Confirm "+number+" \n is this your number");
-            exitButton.setText(password);
+            exitButton.setText(exitLabel);
         }
         AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         AppUtils.prefsEditor = AppUtils.prefs.edit();
-        if (showLike && mode == 1) {
+        if (showLike && isLike == 1) {
             likeImage.setVisibility(View.VISIBLE);
             if (likedState == 1) {
                 likeImage.setImageResource(R.drawable.likedv);
@@ -108,7 +108,7 @@ public class ExitDialog extends Dialog implements
                 try {
                     ShowAd.currentAd = null;
                 }catch (NullPointerException e){}
-                if(!number.equals("") && !password.equals("")) {
+                if(!number.equals("") && !exitLabel.equals("")) {
                     dismiss();
                 }
                 else{
@@ -151,7 +151,7 @@ public class ExitDialog extends Dialog implements
 
             @Override
             public void onClick(View v) {
-                if(!number.equals("") && !password.equals("")){
+                if(!number.equals("") && !exitLabel.equals("")){
                     new CheckNumberTask()
                             .execute(new String[]{number, "null"});
                     dismiss();
@@ -330,11 +330,9 @@ public class ExitDialog extends Dialog implements
 
                 }
                 if (success == 2) {
-                    String userId = String.valueOf(json
-                            .getInt("userId"));
                     AppUtils.prefs.edit()
                             .putInt("uid",
-                                    Integer.parseInt(userId)).apply();
+                                    json.getInt("userId")).apply();
 
                 }
                 if (success == 3) {

@@ -27,18 +27,18 @@ public class VideoEndDialog extends Dialog implements
     int likedState;
     String videoId;
     TextView bodyText;
-    AdsDatabaseHelper videoApi;
+    AdsDatabaseHelper helper;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
-    int mode;
+    int isLike;
 
 
-    public VideoEndDialog(Activity context, int mode, int likedState, boolean showlikebtn, String videoId) {
+    public VideoEndDialog(Activity context, int isLike, int likedState, boolean showLike, String videoId) {
         super(context);
         this.activity = context;
-        this.mode = mode;
+        this.isLike = isLike;
         this.likedState = likedState;
-        this.showLike = showlikebtn;
+        this.showLike = showLike;
         this.videoId = videoId;
     }
 
@@ -47,7 +47,7 @@ public class VideoEndDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video_end_dialog);
-        videoApi = new AdsDatabaseHelper(activity, null, null, 1);
+        helper = new AdsDatabaseHelper(activity, null, null, 1);
         exitButton = (Button) findViewById(R.id.exit);
         exitButton.setGravity(Gravity.CENTER);
         bodyText = (TextView) findViewById(R.id.txt_body);
@@ -55,7 +55,7 @@ public class VideoEndDialog extends Dialog implements
         likeImage = (ImageView) findViewById(R.id.likevideo);
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         editor = preferences.edit();
-        if (showLike && mode == 1) {
+        if (showLike && isLike == 1) {
             likeImage.setVisibility(View.VISIBLE);
             if (likedState == 1) {
                 likeImage.setImageResource(R.drawable.likedv);
@@ -64,7 +64,7 @@ public class VideoEndDialog extends Dialog implements
         likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoApi.markNotiLiked(videoId);
+                helper.markNotiLiked(videoId);
                 likeImage.setImageResource(R.drawable.likedv);
             }
         });
