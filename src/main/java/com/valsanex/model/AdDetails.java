@@ -153,11 +153,8 @@ public class AdDetails {
         return adId;
     }
 
-    /**
-     * The parameter is named addPath but is stored in adPath.
-     */
-    public void setAdPath(String addPath) {
-        this.adPath = addPath;
+    public void setAdPath(String adPath) {
+        this.adPath = adPath;
     }
 
     public String getAdPath() {
