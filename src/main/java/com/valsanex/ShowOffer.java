@@ -104,7 +104,7 @@ public class ShowOffer extends AppCompatActivity {
 				address = n.getNotiAdd();
 				title = n.getNotiOName();
 				phone=n.getContactNo();
-				latitude=n.getNotiLate();
+				latitude=n.getNotiLat();
 				longitude=n.getNotiLong();
 				time = n.getNotiOTime();
 				offerKey=String.valueOf(n.getNotiTrackId());

@@ -661,7 +661,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 notification.setNotiOName(cursor.getString(6));
                 notification.setNotiOTime(cursor.getString(7));
                 notification.setNotiODetail(cursor.getString(8));
-                notification.setNotiLate(cursor.getString(9));
+                notification.setNotiLat(cursor.getString(9));
                 notification.setNotiLong(cursor.getString(10));
 
                 notification.setNotiAdd(cursor.getString(11));
@@ -726,7 +726,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 notification.setNotiOName(cursor.getString(6));
                 notification.setNotiOTime(cursor.getString(7));
                 notification.setNotiODetail(cursor.getString(8));
-                notification.setNotiLate(cursor.getString(9));
+                notification.setNotiLat(cursor.getString(9));
                 notification.setNotiLong(cursor.getString(10));
 
                 notification.setNotiAdd(cursor.getString(11));

@@ -32,7 +32,7 @@ public class NotificationDetails {
      * null.
      */
     @SerializedName(value = "notiLate")
-    String notiLate;
+    String notiLat;
     @SerializedName(value = "notiLong")
     String notiLong;
     /**
@@ -155,8 +155,8 @@ public class NotificationDetails {
         this.notiOName = notiOName;
     }
 
-    public String getNotiLate() {
-        return notiLate;
+    public String getNotiLat() {
+        return notiLat;
     }
 
     public void setNotiOTime(String notiOTime) {
@@ -175,8 +175,8 @@ public class NotificationDetails {
         return notiAdd;
     }
 
-    public void setNotiLate(String notiLate) {
-        this.notiLate = notiLate;
+    public void setNotiLat(String notiLat) {
+        this.notiLat = notiLat;
     }
 
     public void setNotiLong(String notiLong) {
