@@ -3,7 +3,7 @@ package com.valsanex.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model for a voucher. status and validity have getters only, so they are set just through
+ * Gson model for a sponsor ad. status and validity have getters only, so they are set just through
  * deserialization.
  */
 public class VoucherItem {
