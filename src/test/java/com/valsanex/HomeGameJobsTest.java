@@ -169,9 +169,9 @@ public class HomeGameJobsTest extends PhoneTest {
     public void startUpSetsUpMultiDexAndTheTrackerOnce() {
         assertTrue(app instanceof AppController);
         assertTrue(ShadowLog.getLogsForTag("MultiDex").stream().anyMatch(line -> line.msg.equals("install done")));
-        assertNotNull(AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerTarget.APP));
+        assertNotNull(AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP));
         try {
-            AnalyticsTrackers.initialize2(app);
+            AnalyticsTrackers.initialize(app);
             fail("set up twice");
         } catch (IllegalStateException once) {
         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide analytics holder: initialize2 once, then getInstance2; trackers are created lazily
+ * Process-wide analytics holder: initialize once, then getInstance; trackers are created lazily
  * and cached per target.
  */
 public final class AnalyticsTrackers {
@@ -31,7 +31,7 @@ public final class AnalyticsTrackers {
             appContext = context.getApplicationContext();
         }
 
-        public static synchronized void initialize2(Context context) {
+        public static synchronized void initialize(Context context) {
             if (instance != null) {
                 throw new IllegalStateException("Extra call to initialize analytics trackers");
             }
@@ -39,7 +39,7 @@ public final class AnalyticsTrackers {
             instance = new AnalyticsTrackers(context);
         }
 
-        public static synchronized AnalyticsTrackers getInstance2() {
+        public static synchronized AnalyticsTrackers getInstance() {
             if (instance == null) {
                 throw new IllegalStateException("Call initialize() before getInstance()");
             }

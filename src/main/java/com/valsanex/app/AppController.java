@@ -32,10 +32,10 @@ public class AppController extends Application {
         // SyncManager stores the offers it receives here, whichever screen or service fetched them.
         AccountFragment.referralDb = new OfferDatabaseHelper(this, null, null, 1);
 
-        // initialize2 throws if called twice, so it must stay here, where it runs once per
+        // initialize throws if called twice, so it must stay here, where it runs once per
         // process.
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(
                 AnalyticsTrackers.TrackerTarget.APP);
 
 
