@@ -64,22 +64,22 @@ public  abstract class PermissionHelper {
         switch (requestCode) {
             case 1212:
                 List<String> perms = getRequestedPermissions();
-                Map<String, Integer> perms1 = new HashMap<>();
+                Map<String, Integer> results = new HashMap<>();
 
                 // Initial
-                for (String perm1 : perms) {
+                for (String perm : perms) {
                     // Every requested permission starts as granted, so only the results returned
                     // here can mark one denied.
-                    perms1.put(perm1, PackageManager.PERMISSION_GRANTED);
+                    results.put(perm, PackageManager.PERMISSION_GRANTED);
                 }
                 // Fill with results
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)
-                        perms1.put(permissions[i], grantResults[i]);
+                        results.put(permissions[i], grantResults[i]);
                     allGranted = true;
 
                     for (String perm : perms) {
-                        if (perms1.get(perm).equals(PackageManager.PERMISSION_DENIED)) {
+                        if (results.get(perm).equals(PackageManager.PERMISSION_DENIED)) {
                             allGranted = false;
                             break;
                         }
@@ -89,8 +89,7 @@ public  abstract class PermissionHelper {
                         for (String perm : perms) {
                             // If no denied permission may show a rationale, the user chose never
                             // ask again, so only Settings can grant it.
-                            boolean showRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
-                            if (showRationale1) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                                 showRationale = true;
                                 break;
                             }
