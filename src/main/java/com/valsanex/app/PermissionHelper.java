@@ -36,11 +36,11 @@ public  abstract class PermissionHelper {
      * @param onclick  The ClickListener for dialog buttons
      */
     private void showRationale(final Activity activity, String msg, DialogInterface.OnClickListener onclick) {
-        final AlertDialog alertBuilder = new AlertDialog.Builder(activity)
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setPositiveButton("OK", onclick)
                 .setNegativeButton("Cancel", onclick).create();
-        alertBuilder.show();
+        dialog.show();
     }
 
     public List<String> getRequestedPermissions() {
@@ -143,9 +143,9 @@ public  abstract class PermissionHelper {
         public ArrayList<String> grantedPermissions;
         public ArrayList<String> deniedPermissions;
 
-        PermissionResult(ArrayList<String> Granted, ArrayList<String> Denied) {
-            this.deniedPermissions = Denied;
-            this.grantedPermissions = Granted;
+        PermissionResult(ArrayList<String> granted, ArrayList<String> denied) {
+            this.deniedPermissions = denied;
+            this.grantedPermissions = granted;
         }
     }
 
