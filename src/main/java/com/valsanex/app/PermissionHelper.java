@@ -165,8 +165,7 @@ public  abstract class PermissionHelper {
             else
                 denied.add(permission);
         }
-        PermissionResult pr = new PermissionResult(granted, denied);
-        results.add(pr);
+        results.add(new PermissionResult(granted, denied));
         return results;
     }
 
