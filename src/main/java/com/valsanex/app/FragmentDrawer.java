@@ -44,7 +44,7 @@ public class FragmentDrawer extends Fragment {
      * Static, filled in the fragment create callback; buildNavItems throws a NullPointerException
      * if it runs before that.
      */
-    private static String[] navItems = null;
+    private static String[] navTitles = null;
     private DrawerLayout drawerLayout;
     private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     /**
@@ -65,9 +65,9 @@ public class FragmentDrawer extends Fragment {
 
 
 
-        for (int i = 0; i < FragmentDrawer.navItems.length; i++) {
+        for (int i = 0; i < FragmentDrawer.navTitles.length; i++) {
             NavDrawerItem navItem = new NavDrawerItem();
-            navItem.setTitle(FragmentDrawer.navItems[i]);
+            navItem.setTitle(FragmentDrawer.navTitles[i]);
             if (i == 0) {
                 navItem.setIcon(R.drawable.ic_home);
             } else if (i == 1) {
@@ -185,7 +185,7 @@ public class FragmentDrawer extends Fragment {
         super.onCreate(savedInstanceState);
 
         // drawer labels
-        navItems = getActivity().getResources().getStringArray(R.array.nav_drawer_items);
+        navTitles = getActivity().getResources().getStringArray(R.array.nav_drawer_items);
         // preference class
         preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
         preferencesEditor = preferences.edit();
