@@ -36,12 +36,12 @@ public class AppUtils {
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
 
-    public static AdsDatabaseHelper videoDatabase;
+    public static AdsDatabaseHelper adsDb;
     public static SponsorDatabase sponsorRepository;
     public static AdTrackingDatabase sponsorViews;
     public static SurveyDatabaseHelper surveyDb;
 
-    public static PermissionHelper appConfig;
+    public static PermissionHelper permissionHelper;
     public static ClickCounter jsonRequester = new ClickCounter();
     public static SyncManager syncManager = new SyncManager();
 
@@ -50,20 +50,19 @@ public class AppUtils {
     public static boolean downloadSkipped, surveyLoaded, categoryLoaded, channelLoaded, programLoaded, adsLoaded;
     public static int statsUploading, pendingCount, surveyNotiId;
 
-    // Game stats upload: one entry per tracked game row. doneIds, playedIds, earnedIds, queuedIds
-    // and clickIds hold the dial, share, detail, myLike and watchTime columns.
+    // Game stats upload: one entry per tracked game row.
     public static List<Integer> guessTrackIds = new ArrayList<Integer>();
     public static List<Integer> adIds = new ArrayList<Integer>();
     public static List<Integer> successViews = new ArrayList<Integer>();
     public static List<Integer> failureViews = new ArrayList<Integer>();
-    public static List<Integer> doneIds = new ArrayList<Integer>();
+    public static List<Integer> dialHits = new ArrayList<Integer>();
     public static List<Integer> orderHits = new ArrayList<Integer>();
-    public static List<Integer> playedIds = new ArrayList<Integer>();
-    public static List<Integer> earnedIds = new ArrayList<Integer>();
+    public static List<Integer> shareHits = new ArrayList<Integer>();
+    public static List<Integer> detailHits = new ArrayList<Integer>();
     public static List<Integer> mapHits = new ArrayList<Integer>();
-    public static List<Integer> queuedIds = new ArrayList<Integer>();
+    public static List<Integer> myLikes = new ArrayList<Integer>();
     public static List<Integer> skipViews = new ArrayList<Integer>();
-    public static List<Integer> clickIds = new ArrayList<Integer>();
+    public static List<Integer> watchTimes = new ArrayList<Integer>();
 
     // Sponsor views upload: one entry per tracking row.
     public static List<Integer> sponsorTrackingIds = new ArrayList<Integer>();

@@ -76,7 +76,7 @@ public class Launcher extends AppCompatActivity {
 		IntentFilter filter = new IntentFilter("com.android.vending.INSTALL_REFERRER");
 		registerReceiver(referrerReceiver, filter);
 		
-		AppUtils.videoDatabase = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
+		AppUtils.adsDb = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
 		AppUtils.sponsorRepository = new SponsorDatabase(getApplicationContext(), null, null, 1);
 		
 		/**
@@ -154,7 +154,7 @@ public class Launcher extends AppCompatActivity {
 			ConnectivityManager conMgr2 = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info2 = conMgr2.getActiveNetworkInfo();
 			if (info2 != null && info2.isConnected()) {
-				List<ViewLog> nIdList = AppUtils.videoDatabase.getSeenNotiTracks();
+				List<ViewLog> nIdList = AppUtils.adsDb.getSeenNotiTracks();
 				if (nIdList.size() > 0) {
 					for (ViewLog nm : nIdList) {
 						nIds.add(String.valueOf(nm.getId()));
@@ -284,7 +284,7 @@ public class Launcher extends AppCompatActivity {
 	        	
 	        	//delete from local database
 	        	for(int i = 0; i<nIds.size(); i++){
-	        	AppUtils.videoDatabase.deleteNotiTrack(nIds.get(i));
+	        	AppUtils.adsDb.deleteNotiTrack(nIds.get(i));
 	        	}
 	        	
 	        }else if(result==2){

@@ -228,7 +228,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
 
-		AppUtils.videoDatabase = new AdsDatabaseHelper(this, null, null, 1);
+		AppUtils.adsDb = new AdsDatabaseHelper(this, null, null, 1);
 
 		// receiver for firebase registration and push notification broadcasts
 		receiver = new BroadcastReceiver() {
@@ -257,7 +257,7 @@ public class MainDrawer extends AppCompatActivity implements FragmentDrawer.Draw
 		/**
 		 * Setting urls for follow us buttons
 		 */
-		List<FollowUsItem> list = AppUtils.videoDatabase.getAllFollowUs();
+		List<FollowUsItem> list = AppUtils.adsDb.getAllFollowUs();
         if(list.size()>0){
         	int c = 1;
         	for (FollowUsItem nm : list) {

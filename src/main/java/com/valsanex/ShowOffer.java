@@ -458,7 +458,7 @@ public class ShowOffer extends AppCompatActivity {
 	}
 
 	public void requestPhonePermission(){
-		AppUtils.appConfig = new PermissionHelper() {
+		AppUtils.permissionHelper = new PermissionHelper() {
 
 			@Override
 			public List<String> getRequestedPermissions() {
@@ -469,16 +469,16 @@ public class ShowOffer extends AppCompatActivity {
 			}
 		};
 
-		AppUtils.appConfig.checkPermissions(this);
+		AppUtils.permissionHelper.checkPermissions(this);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		AppUtils.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		ArrayList<String> grantedPermissions = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
-		ArrayList<String> deniedPermissions = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
+		ArrayList<String> grantedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> deniedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).deniedPermissions;
 	}
 
 	@Override

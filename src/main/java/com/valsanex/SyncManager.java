@@ -182,9 +182,9 @@ public class SyncManager {
                                 + "brandLogo" + "/");
                         AdsDatabaseHelper mydata = null;
                         if (AppUtils.pendingCount == 1) {
-                            mydata = AppUtils.videoDatabase;
+                            mydata = AppUtils.adsDb;
                         } else
-                            mydata = AppUtils.videoDatabase;
+                            mydata = AppUtils.adsDb;
                         reader.beginArray();
                         while (reader.hasNext()) {
                             AdDetails adsItem = gson.fromJson(reader,
@@ -261,11 +261,11 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             FaqItem faqItems = gson.fromJson(reader,
                                     FaqItem.class);
-                            if (AppUtils.videoDatabase.getFaqsById(faqItems
+                            if (AppUtils.adsDb.getFaqsById(faqItems
                                     .getId()).size() > 0) {
-                                AppUtils.videoDatabase.updateFaq(faqItems);
+                                AppUtils.adsDb.updateFaq(faqItems);
                             } else {
-                                AppUtils.videoDatabase.insertFaq(faqItems);
+                                AppUtils.adsDb.insertFaq(faqItems);
                             }
                         }
                         reader.endArray();
@@ -307,12 +307,12 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             FollowUsItem FollowItems = gson.fromJson(reader,
                                     FollowUsItem.class);
-                            if (AppUtils.videoDatabase.getFollowUsById(
+                            if (AppUtils.adsDb.getFollowUsById(
                                     FollowItems.getId()).size() > 0) {
-                                AppUtils.videoDatabase
+                                AppUtils.adsDb
                                         .updateFollowUs(FollowItems);
                             } else {
-                                AppUtils.videoDatabase
+                                AppUtils.adsDb
                                         .insertFollowUs(FollowItems);
                             }
                         }
@@ -323,11 +323,11 @@ public class SyncManager {
                         while (reader.hasNext()) {
                             InfoItem infoItems = gson.fromJson(reader,
                                     InfoItem.class);
-                            if (AppUtils.videoDatabase.getTogglesById(
+                            if (AppUtils.adsDb.getTogglesById(
                                     infoItems.getId()).size() > 0) {
-                                AppUtils.videoDatabase.updateToggle(infoItems);
+                                AppUtils.adsDb.updateToggle(infoItems);
                             } else {
-                                AppUtils.videoDatabase.insertToggle(infoItems);
+                                AppUtils.adsDb.insertToggle(infoItems);
                             }
                         }
                         reader.endArray();

@@ -729,7 +729,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public void requestPermissions(){
 
-        AppUtils.appConfig = new PermissionHelper() {
+        AppUtils.permissionHelper = new PermissionHelper() {
             @Override
             public List<String> getRequestedPermissions() {
                 List<String> requestedPermissions = new ArrayList<>();
@@ -742,7 +742,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 return requestedPermissions;
             }
         };
-        AppUtils.appConfig.checkPermissions(WelcomeActivity.this);
+        AppUtils.permissionHelper.checkPermissions(WelcomeActivity.this);
     }
 
     public void requestOverlayPermission()
@@ -910,9 +910,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppUtils.appConfig.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ArrayList<String> grantedPermissions = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
-        ArrayList<String> deniedPermissions = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
+        AppUtils.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ArrayList<String> grantedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).grantedPermissions;
+        ArrayList<String> deniedPermissions = AppUtils.permissionHelper.groupPermissions().get(0).deniedPermissions;
     }
 
 }

@@ -196,7 +196,7 @@ public class ShowAd extends Activity {
 	}
 
 	public void requestPhonePermission() {
-		AppUtils.appConfig = new PermissionHelper() {
+		AppUtils.permissionHelper = new PermissionHelper() {
 			@Override
 			public List<String> getRequestedPermissions() {
 				//This List Of Permations are Take at once
@@ -205,7 +205,7 @@ public class ShowAd extends Activity {
 				return permissions;
 			}
 		};
-		AppUtils.appConfig.checkPermissions(this);
+		AppUtils.permissionHelper.checkPermissions(this);
 	}
 
 	@Override
@@ -811,10 +811,10 @@ public class ShowAd extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		AppUtils.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		ArrayList<String> granted = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
-		ArrayList<String> notgranted = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
+		ArrayList<String> granted = AppUtils.permissionHelper.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> notgranted = AppUtils.permissionHelper.groupPermissions().get(0).deniedPermissions;
 
 	}
 

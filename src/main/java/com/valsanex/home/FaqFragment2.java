@@ -45,8 +45,8 @@ implements FaqAdapter.OnItemClickListener {
 		emptyLayout = (LinearLayout) V.findViewById(R.id.hide);
 		emptyLayout.setVisibility(View.GONE);
 		emptyText = (TextView) V.findViewById(R.id.tv_nothing);
-		AppUtils.videoDatabase  = new AdsDatabaseHelper(getActivity(), null, null, 1);
-		tips = AppUtils.videoDatabase.getAllToggles();
+		AppUtils.adsDb  = new AdsDatabaseHelper(getActivity(), null, null, 1);
+		tips = AppUtils.adsDb.getAllToggles();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		prefsEditor = prefs.edit();
 		try{

@@ -94,10 +94,10 @@ public class HomeFragment extends Fragment
  		context = getActivity().getBaseContext();
  		
  		AppUtils.sponsorViews = new AdTrackingDatabase(context, null, null, 1);
- 		AppUtils.videoDatabase = new AdsDatabaseHelper(getActivity(), null, null, 1);
+ 		AppUtils.adsDb = new AdsDatabaseHelper(getActivity(), null, null, 1);
  		AppUtils.sponsorRepository = new SponsorDatabase(getActivity(), null, null, 1);
  		
- 		ads = (ArrayList<AdDetails>) AppUtils.videoDatabase.getActiveAds();
+ 		ads = (ArrayList<AdDetails>) AppUtils.adsDb.getActiveAds();
  		
  		startButton = (Button) view.findViewById(R.id.startgame);
  		saveButton = (Button) view.findViewById(R.id.saveearning);
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				ads = (ArrayList<AdDetails>) AppUtils.videoDatabase.getActiveAds();
+				ads = (ArrayList<AdDetails>) AppUtils.adsDb.getActiveAds();
 				
 				if(ads == null || ads.size() == 0) {
 	        		SaveEarningDialog dialog = new SaveEarningDialog(getActivity());
@@ -250,7 +250,7 @@ public class HomeFragment extends Fragment
 	
 					requestStoragePermission();
 					if (PermissionHelper.allGranted) {
-						adCount = String.valueOf(AppUtils.videoDatabase
+						adCount = String.valueOf(AppUtils.adsDb
 								.countPendingAds());
 						String totalEarn = String.valueOf(earningSummary
 								.getTotalPoint());
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment
 	
 							if (AppUtils.statsUploading == 0) {
 								AppUtils.statsUploading = 1;
-								List<AdStats> guessTracks = AppUtils.videoDatabase
+								List<AdStats> guessTracks = AppUtils.adsDb
 										.getAllGuessTracks();
 	
 								if (guessTracks.size() > 0) {
@@ -271,18 +271,18 @@ public class HomeFragment extends Fragment
 												.getSuccessViews());
 										AppUtils.failureViews.add(ad
 												.getFailureViews());
-										AppUtils.doneIds.add(ad.getDial());
+										AppUtils.dialHits.add(ad.getDial());
 										AppUtils.orderHits.add(ad.getOrder());
-										AppUtils.playedIds.add(ad.getShare());
-										AppUtils.earnedIds.add(ad.getDetail());
+										AppUtils.shareHits.add(ad.getShare());
+										AppUtils.detailHits.add(ad.getDetail());
 										AppUtils.mapHits.add(ad.getMap());
-										AppUtils.queuedIds.add(ad.getMyLike());
+										AppUtils.myLikes.add(ad.getMyLike());
 										AppUtils.skipViews.add(ad
 												.getSkipViews());
-										AppUtils.clickIds.add(ad.getWatchTime());
+										AppUtils.watchTimes.add(ad.getWatchTime());
 									}
 	
-									adMaxId = String.valueOf(AppUtils.videoDatabase
+									adMaxId = String.valueOf(AppUtils.adsDb
 											.getMaxAdId());
 	
 									new AdsUploadTask().execute();
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment
 						}
 					}
 				} else {
-					adCount = String.valueOf(AppUtils.videoDatabase
+					adCount = String.valueOf(AppUtils.adsDb
 							.countPendingAds());
 					String totalEarn = String.valueOf(earningSummary
 							.getTotalPoint());
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment
 	
 						if (AppUtils.statsUploading == 0) {
 							AppUtils.statsUploading = 1;
-							List<AdStats> guessTracks = AppUtils.videoDatabase
+							List<AdStats> guessTracks = AppUtils.adsDb
 									.getAllGuessTracks();
 	
 							if (guessTracks.size() > 0) {
@@ -342,18 +342,18 @@ public class HomeFragment extends Fragment
 									AppUtils.successViews.add(ad.getSuccessViews());
 									AppUtils.failureViews
 											.add(ad.getFailureViews());
-									AppUtils.doneIds.add(ad.getDial());
+									AppUtils.dialHits.add(ad.getDial());
 									AppUtils.orderHits.add(ad.getOrder());
-									AppUtils.playedIds.add(ad.getShare());
-									AppUtils.earnedIds.add(ad.getDetail());
+									AppUtils.shareHits.add(ad.getShare());
+									AppUtils.detailHits.add(ad.getDetail());
 									AppUtils.mapHits.add(ad.getMap());
-									AppUtils.queuedIds.add(ad.getMyLike());
+									AppUtils.myLikes.add(ad.getMyLike());
 									AppUtils.skipViews
 											.add(ad.getSkipViews());
-									AppUtils.clickIds.add(ad.getWatchTime());
+									AppUtils.watchTimes.add(ad.getWatchTime());
 								}
 	
-								adMaxId = String.valueOf(AppUtils.videoDatabase
+								adMaxId = String.valueOf(AppUtils.adsDb
 										.getMaxAdId());
 	
 								new AdsUploadTask().execute();
@@ -501,29 +501,29 @@ public class HomeFragment extends Fragment
         		for(Integer id : AppUtils.failureViews) {
         			nameValuePairs.add(new BasicNameValuePair("failureViews[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.doneIds) {
+        		for(Integer id : AppUtils.dialHits) {
         			nameValuePairs.add(new BasicNameValuePair("dial[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.orderHits) {
         			nameValuePairs.add(new BasicNameValuePair("order[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.playedIds) {
+        		for(Integer id : AppUtils.shareHits) {
         			nameValuePairs.add(new BasicNameValuePair("share[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.earnedIds) {
+        		for(Integer id : AppUtils.detailHits) {
         			nameValuePairs.add(new BasicNameValuePair("detail[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.mapHits) {
         			nameValuePairs.add(new BasicNameValuePair("map[]", String.valueOf(id)));
         		}
-        		for(Integer id : AppUtils.queuedIds) {
+        		for(Integer id : AppUtils.myLikes) {
         			nameValuePairs.add(new BasicNameValuePair("myLike[]", String.valueOf(id)));
         		}
         		for(Integer id : AppUtils.skipViews) {
         			nameValuePairs.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(id)));
         		}
         		
-        		for(Integer id : AppUtils.clickIds) {
+        		for(Integer id : AppUtils.watchTimes) {
         			nameValuePairs.add(new BasicNameValuePair("watchTime[]", String.valueOf(id)));
         		}
         		
@@ -546,27 +546,27 @@ public class HomeFragment extends Fragment
   								AppUtils.adIds.add(0);
   		  						AppUtils.successViews.add(0);
   		  						AppUtils.failureViews.add(0);
-  		  						AppUtils.doneIds.add(0);
+  		  						AppUtils.dialHits.add(0);
   		  						AppUtils.orderHits.add(0);
-  		  						AppUtils.playedIds.add(0);
-  		  						AppUtils.earnedIds.add(0);
+  		  						AppUtils.shareHits.add(0);
+  		  						AppUtils.detailHits.add(0);
   		  						AppUtils.mapHits.add(0);
-  		  						AppUtils.queuedIds.add(0);
+  		  						AppUtils.myLikes.add(0);
   		  						AppUtils.skipViews.add(0);
-  		  						AppUtils.clickIds.add(0);
+  		  						AppUtils.watchTimes.add(0);
   		  						
   		  						JSONObject j = new JSONObject();
   		  						j.put("ads_id", AppUtils.adIds.get(0));
   		  						j.put("successViews", AppUtils.successViews.get(0));
   		  						j.put("failureViews", AppUtils.failureViews.get(0));
-  		  						j.put("dial", AppUtils.doneIds.get(0));
+  		  						j.put("dial", AppUtils.dialHits.get(0));
   		  						j.put("order", AppUtils.orderHits.get(0));
-  		  						j.put("share", AppUtils.playedIds.get(0));
-  		  						j.put("detail", AppUtils.earnedIds.get(0));
+  		  						j.put("share", AppUtils.shareHits.get(0));
+  		  						j.put("detail", AppUtils.detailHits.get(0));
   		  						j.put("map", AppUtils.mapHits.get(0));
-  		  						j.put("myLike", AppUtils.queuedIds.get(0));
+  		  						j.put("myLike", AppUtils.myLikes.get(0));
   		  						j.put("AdsSkipViews", AppUtils.skipViews.get(0));
-  		  						j.put("watchTime", AppUtils.clickIds.get(0));
+  		  						j.put("watchTime", AppUtils.watchTimes.get(0));
   		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
   		  						j.put("ref_earning", earningSummary.getRefPoint());
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
@@ -579,14 +579,14 @@ public class HomeFragment extends Fragment
   		  						j.put("ads_id", AppUtils.adIds.get(i));
   		  						j.put("successViews", AppUtils.successViews.get(i));
   		  						j.put("failureViews", AppUtils.failureViews.get(i));
-  		  						j.put("dial", AppUtils.doneIds.get(i));
+  		  						j.put("dial", AppUtils.dialHits.get(i));
   		  						j.put("order", AppUtils.orderHits.get(i));
-  		  						j.put("share", AppUtils.playedIds.get(i));
-  		  						j.put("detail", AppUtils.earnedIds.get(i));
+  		  						j.put("share", AppUtils.shareHits.get(i));
+  		  						j.put("detail", AppUtils.detailHits.get(i));
   		  						j.put("map", AppUtils.mapHits.get(i));
-  		  						j.put("myLike", AppUtils.queuedIds.get(i));
+  		  						j.put("myLike", AppUtils.myLikes.get(i));
   		  						j.put("AdsSkipViews", AppUtils.skipViews.get(i));
-  		  						j.put("watchTime", AppUtils.clickIds.get(i));
+  		  						j.put("watchTime", AppUtils.watchTimes.get(i));
   		  						j.put("ads_uid", String.valueOf(prefs.getInt("uid", 0)));
   		  						j.put("ref_earning", earningSummary.getRefPoint());
   		  						j.put("total_earning", String.valueOf(earningSummary.getTotalPoint()));
@@ -633,28 +633,28 @@ public class HomeFragment extends Fragment
         protected void onPostExecute(String result) {	
         	if(adsFirst == 0 && "1".equals(result)) {
         		for(int i = 0; i < AppUtils.guessTrackIds.size(); i++) {
-	          		 AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
+	          		 AppUtils.adsDb.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
 	          	 }
         	}
         	
         	AppUtils.adIds.clear();
 			AppUtils.successViews.clear();
 			AppUtils.failureViews.clear();
-			AppUtils.doneIds.clear();
+			AppUtils.dialHits.clear();
 			AppUtils.orderHits.clear();
-			AppUtils.playedIds.clear();
-			AppUtils.earnedIds.clear();
+			AppUtils.shareHits.clear();
+			AppUtils.detailHits.clear();
 			AppUtils.mapHits.clear();
-			AppUtils.queuedIds.clear();
+			AppUtils.myLikes.clear();
 			AppUtils.skipViews.clear();
 			AppUtils.guessTrackIds.clear();
-			AppUtils.clickIds.clear();
+			AppUtils.watchTimes.clear();
 			
 			
-			List<AdDetails> currAds = AppUtils.videoDatabase.getAllocatedAds();
+			List<AdDetails> currAds = AppUtils.adsDb.getAllocatedAds();
 			if(currAds.size() > 0) {
 				for(AdDetails ad : currAds) {
-					AppUtils.videoDatabase.deleteAd(ad.getAdId());
+					AppUtils.adsDb.deleteAd(ad.getAdId());
 					
 					if(ad.getAdType().equals("1")) {
 						try {
@@ -791,9 +791,9 @@ public class HomeFragment extends Fragment
     
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResult) {
-		AppUtils.appConfig.onRequestPermissionsResult(requestCode, permission, grantResult);
-		ArrayList<String> granted = AppUtils.appConfig.groupPermissions().get(0).grantedPermissions;
-		ArrayList<String> denied = AppUtils.appConfig.groupPermissions().get(0).deniedPermissions;
+		AppUtils.permissionHelper.onRequestPermissionsResult(requestCode, permission, grantResult);
+		ArrayList<String> granted = AppUtils.permissionHelper.groupPermissions().get(0).grantedPermissions;
+		ArrayList<String> denied = AppUtils.permissionHelper.groupPermissions().get(0).deniedPermissions;
 	}
 
 	public void cycleLights() {
@@ -815,7 +815,7 @@ public class HomeFragment extends Fragment
 	}
 	
 	public void requestStoragePermission() {
-		AppUtils.appConfig = new PermissionHelper() {
+		AppUtils.permissionHelper = new PermissionHelper() {
 
 			@Override
 			public List<String> getRequestedPermissions() {
@@ -824,6 +824,6 @@ public class HomeFragment extends Fragment
 				return permissions;
 			}
 		};
-		AppUtils.appConfig.checkPermissions(getActivity());
+		AppUtils.permissionHelper.checkPermissions(getActivity());
 	 }
 }

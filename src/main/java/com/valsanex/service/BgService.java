@@ -79,12 +79,12 @@ public class BgService extends Service {
 		AppUtils.prefsEditor = AppUtils.prefs.edit();
 		AppUtils.sponsorViews = new AdTrackingDatabase(getApplicationContext(), null, null, 1);
 		AppUtils.sponsorRepository = new SponsorDatabase(getApplicationContext(), null, null, 1);
-		AppUtils.videoDatabase = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
+		AppUtils.adsDb = new AdsDatabaseHelper(getApplicationContext(), null, null, 1);
 		earningsDb = new ViewsDatabaseHelper(getApplicationContext(), null, null, 1);
 		AppUtils.surveyDb = new SurveyDatabaseHelper(getApplicationContext(), null, null, 1);
 		earnings = earningsDb.findById(1);
 		adsFirst = AppUtils.prefs.getInt("getAdsFirst", 0);
-		adCount = String.valueOf(AppUtils.videoDatabase.countPendingAds());
+		adCount = String.valueOf(AppUtils.adsDb.countPendingAds());
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 		today = inputFormat.format(cal.getTime());
@@ -129,12 +129,12 @@ public class BgService extends Service {
 				}
 				new RateUploadTask().execute();
 			}
-			final List<AdDetails> adLists = AppUtils.videoDatabase.getInactiveAds();
+			final List<AdDetails> adLists = AppUtils.adsDb.getInactiveAds();
 			if(adLists.size() > 0) AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() { cacheAdFiles(adLists); }
 			});
-			List<ViewLog> vLogs = AppUtils.videoDatabase.getSeenNotiTracks();
+			List<ViewLog> vLogs = AppUtils.adsDb.getSeenNotiTracks();
 			if(vLogs.size() > 0 && notiIds.isEmpty()) queueNotiStats(vLogs);
 			List<SponsorTracking> stLists = AppUtils.sponsorViews.getSponsorViews();
 			if(stLists.size() > 0 && AppUtils.sponsorTrackingIds.isEmpty()) {
@@ -149,12 +149,12 @@ public class BgService extends Service {
 			}
 			if(adsFirst==0 && AppUtils.statsUploading==0 && AppUtils.prefs.getInt("getAdsFirst", 0)==0) {
 				AppUtils.statsUploading=1;
-				maxGuessId = AppUtils.videoDatabase.getMaxGuessId();
+				maxGuessId = AppUtils.adsDb.getMaxGuessId();
 				List<AdStats> guessTracks;
 				try {
-					if (ShowAd.currentAd != null) guessTracks = AppUtils.videoDatabase.getGuessTracksBelow(maxGuessId);
-					else guessTracks = AppUtils.videoDatabase.getAllGuessTracks();
-				} catch (NullPointerException n) { n.printStackTrace(); guessTracks = AppUtils.videoDatabase.getAllGuessTracks(); }
+					if (ShowAd.currentAd != null) guessTracks = AppUtils.adsDb.getGuessTracksBelow(maxGuessId);
+					else guessTracks = AppUtils.adsDb.getAllGuessTracks();
+				} catch (NullPointerException n) { n.printStackTrace(); guessTracks = AppUtils.adsDb.getAllGuessTracks(); }
 				if(Integer.parseInt(adCount)<Integer.parseInt(AppUtils.prefs.getString("alimit", "0"))) {
 					if(guessTracks.size() > 0) {
 						for (AdStats adinfo : guessTracks) {
@@ -162,17 +162,17 @@ public class BgService extends Service {
 							AppUtils.adIds.add(adinfo.getAdId());
 							AppUtils.successViews.add(adinfo.getSuccessViews());
 							AppUtils.failureViews.add(adinfo.getFailureViews());
-							AppUtils.doneIds.add(adinfo.getDial());
+							AppUtils.dialHits.add(adinfo.getDial());
 							AppUtils.orderHits.add(adinfo.getOrder());
-							AppUtils.playedIds.add(adinfo.getShare());
-							AppUtils.earnedIds.add(adinfo.getDetail());
+							AppUtils.shareHits.add(adinfo.getShare());
+							AppUtils.detailHits.add(adinfo.getDetail());
 							AppUtils.mapHits.add(adinfo.getMap());
-							AppUtils.queuedIds.add(adinfo.getMyLike());
+							AppUtils.myLikes.add(adinfo.getMyLike());
 							AppUtils.skipViews.add(adinfo.getSkipViews());
-							AppUtils.clickIds.add(adinfo.getWatchTime());
+							AppUtils.watchTimes.add(adinfo.getWatchTime());
 						}
 					}
-					adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
+					adMaxId = String.valueOf(AppUtils.adsDb.getMaxAdId());
 					AppUtils.pendingCount=1;
 					new AdsStatsUploadTask().execute();
 				}
@@ -183,16 +183,16 @@ public class BgService extends Service {
 							AppUtils.adIds.add(adinfo.getAdId());
 							AppUtils.successViews.add(adinfo.getSuccessViews());
 							AppUtils.failureViews.add(adinfo.getFailureViews());
-							AppUtils.doneIds.add(adinfo.getDial());
+							AppUtils.dialHits.add(adinfo.getDial());
 							AppUtils.orderHits.add(adinfo.getOrder());
-							AppUtils.playedIds.add(adinfo.getShare());
-							AppUtils.earnedIds.add(adinfo.getDetail());
+							AppUtils.shareHits.add(adinfo.getShare());
+							AppUtils.detailHits.add(adinfo.getDetail());
 							AppUtils.mapHits.add(adinfo.getMap());
-							AppUtils.queuedIds.add(adinfo.getMyLike());
+							AppUtils.myLikes.add(adinfo.getMyLike());
 							AppUtils.skipViews.add(adinfo.getSkipViews());
-							AppUtils.clickIds.add(adinfo.getWatchTime());
+							AppUtils.watchTimes.add(adinfo.getWatchTime());
 						}
-						adMaxId = String.valueOf(AppUtils.videoDatabase.getMaxAdId());
+						adMaxId = String.valueOf(AppUtils.adsDb.getMaxAdId());
 						AppUtils.pendingCount=1;
 						new AdsStatsUploadTask().execute();					
 					} else AppUtils.statsUploading=0;
@@ -211,14 +211,14 @@ public class BgService extends Service {
 				for(Integer adId : AppUtils.adIds) adfields.add(new BasicNameValuePair("ads_id[]", String.valueOf(adId)));
 				for(Integer successViews : AppUtils.successViews) adfields.add(new BasicNameValuePair("successViews[]", String.valueOf(successViews)));
 				for(Integer failureViews : AppUtils.failureViews) adfields.add(new BasicNameValuePair("failureViews[]", String.valueOf(failureViews)));
-				for(Integer dial : AppUtils.doneIds) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(dial)));
+				for(Integer dial : AppUtils.dialHits) adfields.add(new BasicNameValuePair("dial[]", String.valueOf(dial)));
 				for(Integer order : AppUtils.orderHits) adfields.add(new BasicNameValuePair("order[]", String.valueOf(order)));
-				for(Integer share : AppUtils.playedIds) adfields.add(new BasicNameValuePair("share[]", String.valueOf(share)));
-				for(Integer detail :AppUtils.earnedIds) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(detail)));
+				for(Integer share : AppUtils.shareHits) adfields.add(new BasicNameValuePair("share[]", String.valueOf(share)));
+				for(Integer detail :AppUtils.detailHits) adfields.add(new BasicNameValuePair("detail[]", String.valueOf(detail)));
 				for(Integer map : AppUtils.mapHits) adfields.add(new BasicNameValuePair("map[]", String.valueOf(map)));
-				for(Integer myLike : AppUtils.queuedIds) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(myLike)));
+				for(Integer myLike : AppUtils.myLikes) adfields.add(new BasicNameValuePair("myLike[]", String.valueOf(myLike)));
 				for(Integer skipViews : AppUtils.skipViews) adfields.add(new BasicNameValuePair("AdsSkipViews[]", String.valueOf(skipViews)));
-				for(Integer adWatchTime : AppUtils.clickIds) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
+				for(Integer adWatchTime : AppUtils.watchTimes) adfields.add(new BasicNameValuePair("watchTime[]", String.valueOf(adWatchTime)));
 			}
 			JSONObject jObj = new JSONObject();
 			try {
@@ -228,26 +228,26 @@ public class BgService extends Service {
 						AppUtils.adIds.add(0);
 						AppUtils.successViews.add(0);
 						AppUtils.failureViews.add(0);
-						AppUtils.doneIds.add(0);
+						AppUtils.dialHits.add(0);
 						AppUtils.orderHits.add(0);
-						AppUtils.playedIds.add(0);
-						AppUtils.earnedIds.add(0);
+						AppUtils.shareHits.add(0);
+						AppUtils.detailHits.add(0);
 						AppUtils.mapHits.add(0);
-						AppUtils.queuedIds.add(0);
+						AppUtils.myLikes.add(0);
 						AppUtils.skipViews.add(0);
-						AppUtils.clickIds.add(0);
+						AppUtils.watchTimes.add(0);
 						JSONObject jAdsDetail2 = new JSONObject();
 						jAdsDetail2.put("ads_id", AppUtils.adIds.get(0));
 						jAdsDetail2.put("successViews", AppUtils.successViews.get(0));
 						jAdsDetail2.put("failureViews", AppUtils.failureViews.get(0));
-						jAdsDetail2.put("dial", AppUtils.doneIds.get(0));
+						jAdsDetail2.put("dial", AppUtils.dialHits.get(0));
 						jAdsDetail2.put("order", AppUtils.orderHits.get(0));
-						jAdsDetail2.put("share", AppUtils.playedIds.get(0));
-						jAdsDetail2.put("detail", AppUtils.earnedIds.get(0));
+						jAdsDetail2.put("share", AppUtils.shareHits.get(0));
+						jAdsDetail2.put("detail", AppUtils.detailHits.get(0));
 						jAdsDetail2.put("map", AppUtils.mapHits.get(0));
-						jAdsDetail2.put("myLike", AppUtils.queuedIds.get(0));
+						jAdsDetail2.put("myLike", AppUtils.myLikes.get(0));
 						jAdsDetail2.put("AdsSkipViews", AppUtils.skipViews.get(0));
-						jAdsDetail2.put("watchTime", AppUtils.clickIds.get(0));
+						jAdsDetail2.put("watchTime", AppUtils.watchTimes.get(0));
 						jAdsDetail2.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 						jAdsDetail2.put("ref_earning", earnings.getRefPoint());
 						jAdsDetail2.put("total_earning", String.valueOf(earnings.getTotalPoint()));
@@ -260,14 +260,14 @@ public class BgService extends Service {
 						jAdsDetail.put("ads_id", AppUtils.adIds.get(i));
 						jAdsDetail.put("successViews", AppUtils.successViews.get(i));
 						jAdsDetail.put("failureViews", AppUtils.failureViews.get(i));
-						jAdsDetail.put("dial", AppUtils.doneIds.get(i));
+						jAdsDetail.put("dial", AppUtils.dialHits.get(i));
 						jAdsDetail.put("order", AppUtils.orderHits.get(i));
-						jAdsDetail.put("share", AppUtils.playedIds.get(i));
-						jAdsDetail.put("detail", AppUtils.earnedIds.get(i));
+						jAdsDetail.put("share", AppUtils.shareHits.get(i));
+						jAdsDetail.put("detail", AppUtils.detailHits.get(i));
 						jAdsDetail.put("map", AppUtils.mapHits.get(i));
-						jAdsDetail.put("myLike", AppUtils.queuedIds.get(i));
+						jAdsDetail.put("myLike", AppUtils.myLikes.get(i));
 						jAdsDetail.put("AdsSkipViews", AppUtils.skipViews.get(i));
-						jAdsDetail.put("watchTime", AppUtils.clickIds.get(i));
+						jAdsDetail.put("watchTime", AppUtils.watchTimes.get(i));
 						jAdsDetail.put("ads_uid", String.valueOf(AppUtils.prefs.getInt("uid", 0)));
 						jAdsDetail.put("ref_earning", earnings.getRefPoint());
 						jAdsDetail.put("total_earning", String.valueOf(earnings.getTotalPoint()));
@@ -288,26 +288,26 @@ public class BgService extends Service {
 			if(adsFirst==0) {
 				if(lastResult==1) {
 					for (int i = 0; i < AppUtils.guessTrackIds.size(); i++) {
-						AppUtils.videoDatabase.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
+						AppUtils.adsDb.deleteGuessTrack(AppUtils.guessTrackIds.get(i));
 					}
 				}
 			}
 			AppUtils.adIds.clear();
 			AppUtils.successViews.clear();
 			AppUtils.failureViews.clear();
-			AppUtils.doneIds.clear();
+			AppUtils.dialHits.clear();
 			AppUtils.orderHits.clear();
-			AppUtils.playedIds.clear();
-			AppUtils.earnedIds.clear();
+			AppUtils.shareHits.clear();
+			AppUtils.detailHits.clear();
 			AppUtils.mapHits.clear();
-			AppUtils.queuedIds.clear();
+			AppUtils.myLikes.clear();
 			AppUtils.skipViews.clear();
 			AppUtils.guessTrackIds.clear();
-			AppUtils.clickIds.clear();
-			List<AdDetails> list_ads = AppUtils.videoDatabase.getAllocatedAds();
+			AppUtils.watchTimes.clear();
+			List<AdDetails> list_ads = AppUtils.adsDb.getAllocatedAds();
 			if(list_ads.size() > 0) {
 				for (AdDetails adC : list_ads) {
-					AppUtils.videoDatabase.deleteAd(adC.getAdId());
+					AppUtils.adsDb.deleteAd(adC.getAdId());
 					if(adC.getAdType().equals("1")) {
 						try { AppUtils.deleteFileInDir("/data/data/com.valsanex/"+"Ads", adC.getAdId()+".mp4"); } 
 						catch (FileNotFoundException e) { e.printStackTrace(); }
@@ -374,7 +374,7 @@ public class BgService extends Service {
 			else {
 				switch(status) {
 				case 1:
-					for(String nId : notiIds) AppUtils.videoDatabase.deleteNotiTrack(nId);
+					for(String nId : notiIds) AppUtils.adsDb.deleteNotiTrack(nId);
 					break;
 				case 2: break;
 				}
@@ -414,7 +414,7 @@ public class BgService extends Service {
 			File adFile = new File(adFilePath);
 			File logoFile = new File(logoFilePath);
 			if(adFile.exists() && logoFile.exists())
-				AppUtils.videoDatabase.markAdActive(adInfo.getAdId());
+				AppUtils.adsDb.markAdActive(adInfo.getAdId());
 		}
 	}
 
@@ -473,13 +473,13 @@ public class BgService extends Service {
 
 
 	public void removeOldAds(Context c) {
-		List<NotificationDetails> notiLists = AppUtils.videoDatabase.getExpiredNotifications(today);
+		List<NotificationDetails> notiLists = AppUtils.adsDb.getExpiredNotifications(today);
 		if(notiLists.size() > 0) {
 			for (NotificationDetails notiDetail : notiLists) {
 				String nid = notiDetail.getNotiId();
 				AppUtils.cancelNotification(c, Integer.parseInt(notiDetail.getNotiRandomId()));
-				AppUtils.videoDatabase.deleteNotiTrack(nid);
-				AppUtils.videoDatabase.deleteNotification(nid);
+				AppUtils.adsDb.deleteNotiTrack(nid);
+				AppUtils.adsDb.deleteNotification(nid);
 				String path = AppUtils.findMedia(AppUtils.mediaDir + nid);
 				if(path.contains(".mp4")) {
 					try {
