@@ -135,7 +135,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             userId = String.valueOf(preferences.getInt("uid", 0));
 
 
-
             if (isOffer.equals("0")) {
                 if (notiType.equals("announcement")) {
                     int maxOfferId = adDb.getMaxAnnouncementId() + 1;
