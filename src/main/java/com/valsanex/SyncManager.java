@@ -132,14 +132,14 @@ public class SyncManager {
             reader.setLenient(true);
             reader.beginObject();
             while (reader.hasNext()) {
-                String name0 = reader.nextName();
+                String name = reader.nextName();
                 // The "success" value gates every later key: once it reads 0, each following key
                 // only sets status to 3 and its value is skipped below. Keys that come before
                 // "success" are handled while status is still 1.
-                if (name0.equals("success")) {
+                if (name.equals("success")) {
                     status = reader.nextInt();
                 } else if (status != 0) {
-                    if (name0.equals("offers")) {
+                    if (name.equals("offers")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             OrderItem newOrder = gson.fromJson(reader,
@@ -173,18 +173,18 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("ads")) {
+                    if (name.equals("ads")) {
                         String ext = "";
                         String imgName = "";
                         File adsDir = new File("/data/data/com.valsanex/"
                                 + "Ads" + "/");
                         File brandDir = new File("/data/data/com.valsanex/"
                                 + "brandLogo" + "/");
-                        AdsDatabaseHelper mydata = null;
+                        AdsDatabaseHelper database = null;
                         if (AppUtils.pendingCount == 1) {
-                            mydata = AppUtils.adsDb;
+                            database = AppUtils.adsDb;
                         } else
-                            mydata = AppUtils.adsDb;
+                            database = AppUtils.adsDb;
                         reader.beginArray();
                         while (reader.hasNext()) {
                             AdDetails adsItem = gson.fromJson(reader,
@@ -197,7 +197,7 @@ public class SyncManager {
                             // Media is downloaded only when no stored row matches both this id and
                             // this path, so a changed path triggers a new download.
                             if (adsItem.getStatus().equals("on")) {
-                                if (mydata.getAdsByIdAndPath(adsItem.getAdId(),
+                                if (database.getAdsByIdAndPath(adsItem.getAdId(),
                                         adsItem.getAdPath()).size() > 0) {
                                 } else {
                                     ext = adsItem.getAdId() + "." + extension;
@@ -215,11 +215,11 @@ public class SyncManager {
                                 String sdpathLogo = brandDir + "/" + imgName;
                                 File sdfile = new File(sdpath);
                                 File sdFileLogo = new File(sdpathLogo);
-                                if (mydata.getAdsById(adsItem.getAdId()).size() > 0) {
+                                if (database.getAdsById(adsItem.getAdId()).size() > 0) {
                                     if (AppUtils.downloadSkipped) {
 
                                     } else {
-                                        mydata.updateAd(adsItem);
+                                        database.updateAd(adsItem);
                                     }
                                 } else {
                                     if (AppUtils.downloadSkipped) {
@@ -230,12 +230,12 @@ public class SyncManager {
                                                 // The stored value is "1" only when both the ad file
                                                 // and its brand logo are present on disk, and "0"
                                                 // otherwise.
-                                                mydata.insertAd(adsItem, "1");
+                                                database.insertAd(adsItem, "1");
                                             } else {
-                                                mydata.insertAd(adsItem, "0");
+                                                database.insertAd(adsItem, "0");
                                             }
                                         } else {
-                                            mydata.insertAd(adsItem, "0");
+                                            database.insertAd(adsItem, "0");
                                         }
                                     }
                                 }
@@ -243,8 +243,8 @@ public class SyncManager {
                                 // Any status other than "on" removes a stored ad and its media. Ad
                                 // type "1" is stored as an .mp4 file, and other types are matched
                                 // by image lookup.
-                                if (mydata.getAdsById(adsItem.getAdId()).size() > 0) {
-                                    mydata.deleteAd(adsItem.getAdId());
+                                if (database.getAdsById(adsItem.getAdId()).size() > 0) {
+                                    database.deleteAd(adsItem.getAdId());
                                     if (adsItem.getAdType().equals("1")) {
                                         AppUtils.deleteFileInDir("/data/data/com.valsanex/"
                                                 + "Ads", adsItem.getAdId() + ".mp4");
@@ -256,7 +256,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("faq")) {
+                    if (name.equals("faq")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             FaqItem faqItems = gson.fromJson(reader,
@@ -270,7 +270,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("sponsor")) {
+                    if (name.equals("sponsor")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             VoucherItem newAd = gson.fromJson(reader,
@@ -302,7 +302,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("follow_us")) {
+                    if (name.equals("follow_us")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             FollowUsItem FollowItems = gson.fromJson(reader,
@@ -318,7 +318,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("tog")) {
+                    if (name.equals("tog")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             InfoItem infoItems = gson.fromJson(reader,
@@ -332,7 +332,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("survey")) {
+                    if (name.equals("survey")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             SurveyItem infoItems = gson.fromJson(reader,
@@ -350,7 +350,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("category")) {
+                    if (name.equals("category")) {
                         String categImg = "";
                         File CategDir = new File("/data/data/com.valsanex/"
                                 + "SurveyCategory" + "/");
@@ -384,7 +384,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("channel")) {
+                    if (name.equals("channel")) {
                         String chanImg = "";
                         File ChannelDir = new File("/data/data/com.valsanex/"
                                 + "SurveyChannel" + "/");
@@ -418,7 +418,7 @@ public class SyncManager {
                         }
                         reader.endArray();
                     }
-                    if (name0.equals("program")) {
+                    if (name.equals("program")) {
                         reader.beginArray();
                         while (reader.hasNext()) {
                             ProgramItem progItems = gson.fromJson(reader,
@@ -492,7 +492,7 @@ public class SyncManager {
                                 .openStream());
                         byte data[] = new byte[1024];
                         long total = 0;
-                        int count1;
+                        int count;
                         OutputStream output = null;
                         String sdpath = folderDir + "/" + fileName;
                         File sdfile = new File(sdpath);
@@ -505,9 +505,9 @@ public class SyncManager {
                             output = new FileOutputStream(sdpath);
                         }
 
-                        while ((count1 = input.read(data)) != -1) {
-                            total += count1;
-                            output.write(data, 0, count1);
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
                         }
                         output.flush();
 
