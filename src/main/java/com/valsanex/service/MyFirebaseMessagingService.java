@@ -417,7 +417,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void showAdNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
         Bitmap bitmap = null;
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -458,18 +458,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "View Ad", buildShowIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "View Ad", buildShowIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildShowIntent(stuff2, notiRandomId))
+                .setContentIntent(buildShowIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildShowIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildShowIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), Show.class);
 
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -485,7 +485,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void showOfferNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
         Bitmap bitmap = null;
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -526,18 +526,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "View Offers", buildShowOfferIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "View Offers", buildShowOfferIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildShowOfferIntent(stuff2, notiRandomId))
+                .setContentIntent(buildShowOfferIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildShowOfferIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildShowOfferIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), ShowOffer.class);
 
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -546,7 +546,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void showOffersNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
         Bitmap bitmap = null;
 
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -588,18 +588,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "View Offer", buildResultIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "View Offer", buildResultIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildResultIntent(stuff2, notiRandomId))
+                .setContentIntent(buildResultIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildResultIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildResultIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), ResultActivity.class);
 
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -607,7 +607,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void showVideoAdNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
         Bitmap bitmap = null;
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -647,18 +647,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "Watch Video Ad", buildShowVideoIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "Watch Video Ad", buildShowVideoIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildShowVideoIntent(stuff2, notiRandomId))
+                .setContentIntent(buildShowVideoIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildShowVideoIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildShowVideoIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), ShowVideo2.class);
 
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("NotiRandomId", notiRandomId);
 
         return PendingIntent.getActivity(getAppContext(), notiRandomId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -668,7 +668,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void showSurveyNotification(final Context applicationContext, String title, String adUrl, String message, String notiDescription) {
         Bitmap bitmap = null;
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -711,19 +711,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "Visit Survey", buildSurveyIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "Visit Survey", buildSurveyIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildSurveyIntent(stuff2, notiRandomId))
+                .setContentIntent(buildSurveyIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildSurveyIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildSurveyIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), SelectParam.class);
         String noOfCategories = String.valueOf(surveyDb.countCategories(surveyId));
         preferences.edit().putString("sid", surveyId).apply();
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("sid", surveyId);
         intent.putExtra("squestion", preferences.getString("squestion", ""));
         intent.putExtra("noOfCategories", noOfCategories);
@@ -732,7 +732,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void showVideoAnnouncementNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -772,17 +772,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "Watch Video Announcement", buildMainDrawerIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "Watch Video Announcement", buildMainDrawerIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildMainDrawerIntent(stuff2, notiRandomId))
+                .setContentIntent(buildMainDrawerIntent(extras, notiRandomId))
                 .setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
 
-    private static PendingIntent buildMainDrawerIntent(Bundle stuff2, int notiRandomId) {
+    private static PendingIntent buildMainDrawerIntent(Bundle extras, int notiRandomId) {
         Intent intent = new Intent(getAppContext(), MainDrawer.class);
-        intent.putExtras(stuff2);
+        intent.putExtras(extras);
         intent.putExtra("myposition", 4);
         intent.putExtra("NotiRandomId", notiRandomId);
 
@@ -790,7 +790,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void showAnnouncementNotification(Context applicationContext, String title, String adUrl, String message, String notiDescription) {
-        Bundle stuff2 = new Bundle();
+        Bundle extras = new Bundle();
 
         setAppContext(applicationContext);
 
@@ -831,9 +831,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
                 .setLargeIcon(myLogo)
                 .setContentTitle(channelName)
-                .addAction(R.drawable.shared, "View Announcement", buildMainDrawerIntent(stuff2, notiRandomId))
+                .addAction(R.drawable.shared, "View Announcement", buildMainDrawerIntent(extras, notiRandomId))
                 .setContentText(title)
-                .setContentIntent(buildMainDrawerIntent(stuff2, notiRandomId)).setStyle(s)
+                .setContentIntent(buildMainDrawerIntent(extras, notiRandomId)).setStyle(s)
                 .build();
         notificationManager.notify(notiRandomId, s.build());
     }
